@@ -1,0 +1,6 @@
+package com.belvenix.network;
+
+public interface HttpCallBack {
+    void onFailure(String error);
+    void onSuccess(String json);
+}

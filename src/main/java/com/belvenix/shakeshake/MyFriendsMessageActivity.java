@@ -1,0 +1,462 @@
+package com.belvenix.shakeshake;
+
+import android.app.Dialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.belvenix.mywidgets.LoadingDialog;
+import com.belvenix.response.AgreeFriendRespon;
+import com.belvenix.response.MyMessageData;
+import com.belvenix.response.MyMessageResponse;
+import com.belvenix.response.RejectFriendRespon;
+import com.belvenix.util.CommonUtil;
+import com.belvenix.util.ProfileUtil;
+import com.belvenix.util.WAPIUtil;
+import com.belvenix.xiangyang.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
+
+public class MyFriendsMessageActivity extends SwipeBackActivity implements OnClickListener {
+	private static final String tag = "MyFriendsMessageActivity";
+
+	Button buttonleft;
+	TextView textViewtitle;
+
+	ListView listView;
+
+	List<MyMessageData> myMessageDatas;
+
+	MyMessageResponse myMessageResponse;
+
+	MyMessageListviewAdapter myMessageListviewAdapter;
+
+	View loadingView;
+
+	int curPage;
+
+	boolean isLoading;
+
+	// Loads the next page once the list is scrolled to the bottom and comes to rest
+	OnScrollListener onScrollListener = new OnScrollListener() {
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+			if (view.getLastVisiblePosition() == view.getCount() - 1) {
+				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && !isLoading) {
+					if (myMessageResponse != null && myMessageResponse.info != null) {
+						if (curPage < myMessageResponse.info.num) {
+							++curPage;
+							isLoading = true;
+							if (listView.getFooterViewsCount() == 0)
+								listView.addFooterView(loadingView, null, false);
+							new GetMyMessageInfoTask().execute();
+						}
+
+					}
+				}
+			}
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+
+		}
+	};
+	OnClickListener onClickAgreeListener = new OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			int position = (Integer) v.getTag();
+			new AgreeTask().execute(position);
+		}
+	};
+
+	OnClickListener onClickRejectListener = new OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			int position = (Integer) v.getTag();
+			new RejectTask().execute(position);
+
+		}
+	};
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_myfriendsmessage);
+		initView();
+		new GetMyMessageInfoTask().execute();
+
+	}
+
+	public void initView() {
+
+		curPage = 1;
+		isLoading = false;
+
+		myMessageDatas = new ArrayList<MyMessageData>();
+		buttonleft = (Button) findViewById(R.id.buttonleft);
+		buttonleft.setVisibility(View.VISIBLE);
+		buttonleft.setOnClickListener(this);
+
+		textViewtitle = (TextView) findViewById(R.id.textviewtitle);
+		textViewtitle.setText(R.string.title_activity_myfriendsmessage);
+
+		loadingView = LayoutInflater.from(this).inflate(R.layout.message_foot_more, null);
+		listView = (ListView) findViewById(R.id.listView);
+
+		myMessageListviewAdapter = new MyMessageListviewAdapter();
+
+		listView.addFooterView(loadingView, null, false);
+		listView.setAdapter(myMessageListviewAdapter);
+		listView.setOnScrollListener(onScrollListener);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.buttonleft) {
+			finish();
+			overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
+		}
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		com.baidu.mobstat.StatService.onResume(this);
+		com.tencent.stat.StatService.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		com.baidu.mobstat.StatService.onPause(this);
+		com.tencent.stat.StatService.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		CommonUtil.freeToast();
+
+	}
+
+	private class GetMyMessageInfoTask extends AsyncTask<Object, Void, Void> {
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+
+			myMessageResponse = new MyMessageResponse();
+		}
+
+		@Override
+		protected Void doInBackground(Object... params) {
+
+			String param = "&source=yaoyiyao&type=friend&cflag=" + ProfileUtil.get_Flag(MyFriendsMessageActivity.this)
+					+ "&page=" + curPage + "&time_str=" + Long.toString(System.currentTimeMillis()) + "&uid="
+					+ Integer.toString(ProfileUtil.get_LoginState(MyFriendsMessageActivity.this));
+
+			String result = WAPIUtil.postParam(
+					"http://shake-host.example/plugin.php?id=cutv_shake:api_get_my_notice_detail_v2", param);
+			WAPIUtil.convertSingleObject(myMessageResponse, result);
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			isLoading = false;
+			if (myMessageResponse != null && "ok".equals(myMessageResponse.status)) {
+
+				if (myMessageResponse.data != null && myMessageResponse.data.length > 0) {
+
+					if (myMessageResponse.info != null) {
+						if (curPage >= myMessageResponse.info.num) {
+							listView.removeFooterView(loadingView);
+						}
+					} else {
+						listView.removeFooterView(loadingView);
+					}
+
+					myMessageDatas.addAll(Arrays.asList(myMessageResponse.data));
+					myMessageListviewAdapter.notifyDataSetChanged();
+
+				} else {
+					listView.removeFooterView(loadingView);
+				}
+			} else if (myMessageResponse != null && "no".equals(myMessageResponse.status)) {
+				CommonUtil.makeToast(MyFriendsMessageActivity.this, myMessageResponse.message);
+			}
+		}
+	}
+
+	public class MyMessageListviewAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return myMessageDatas == null ? 0 : myMessageDatas.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return position;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder = null;
+			if (convertView == null) {
+				holder = new ViewHolder();
+				convertView = LayoutInflater.from(MyFriendsMessageActivity.this).inflate(R.layout.mymessage_list_item,
+						null);
+
+				holder.rl_message = (RelativeLayout) convertView.findViewById(R.id.rl_message);
+
+				holder.rl_accept = (RelativeLayout) convertView.findViewById(R.id.rl_accept);
+				holder.textViewMessage = (TextView) convertView.findViewById(R.id.textViewMessage);
+				holder.textViewTime = (TextView) convertView.findViewById(R.id.textViewTime);
+				holder.textViewName = (TextView) convertView.findViewById(R.id.textViewName);
+				holder.buttonReject = (Button) convertView.findViewById(R.id.buttonReject);
+				holder.buttonAgree = (Button) convertView.findViewById(R.id.buttonAgree);
+
+				holder.textViewStatus = (TextView) convertView.findViewById(R.id.textViewStatus);
+
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+
+			holder.textViewTime.setText(myMessageDatas.get(position).dateline);
+
+			if ("friend_btn_add".equals(myMessageDatas.get(position).content_type)) {
+				holder.rl_message.setVisibility(View.GONE);
+				holder.rl_accept.setVisibility(View.VISIBLE);
+
+				String msg = myMessageDatas.get(position).note;
+				if (myMessageDatas.get(position).nickname != null) {
+					int start = msg.indexOf(myMessageDatas.get(position).nickname);
+					int end = start + myMessageDatas.get(position).nickname.length();
+					if (start != -1) {
+						SpannableString sp = new SpannableString(msg);
+						sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.orangecolor)), start, end,
+								Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+						holder.textViewName.setText(sp);
+
+					} else {
+						holder.textViewName.setText(msg);
+					}
+
+				} else {
+					int start = msg.indexOf(myMessageDatas.get(position).author);
+					int end = start + myMessageDatas.get(position).author.length();
+					if (start != -1) {
+						SpannableString sp = new SpannableString(msg);
+						sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.orangecolor)), start, end,
+								Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+						holder.textViewName.setText(sp);
+
+					} else {
+						holder.textViewName.setText(msg);
+					}
+
+				}
+
+				if ("0".equals(myMessageDatas.get(position).status)) {
+					holder.buttonAgree.setVisibility(View.VISIBLE);
+					holder.buttonReject.setVisibility(View.VISIBLE);
+
+					holder.buttonAgree.setOnClickListener(onClickAgreeListener);
+					holder.buttonAgree.setTag(position);
+					holder.buttonReject.setOnClickListener(onClickRejectListener);
+					holder.buttonReject.setTag(position);
+
+					holder.textViewStatus.setVisibility(View.GONE);
+
+				} else if ("1".equals(myMessageDatas.get(position).status)) {
+					holder.buttonAgree.setVisibility(View.INVISIBLE);
+					holder.buttonReject.setVisibility(View.INVISIBLE);
+
+					holder.buttonAgree.setOnClickListener(null);
+					holder.buttonReject.setOnClickListener(null);
+
+					holder.textViewStatus.setText("已同意");
+					holder.textViewStatus.setVisibility(View.VISIBLE);
+
+				} else if ("2".equals(myMessageDatas.get(position).status)) {
+
+					holder.buttonAgree.setVisibility(View.INVISIBLE);
+					holder.buttonReject.setVisibility(View.INVISIBLE);
+
+					holder.buttonAgree.setOnClickListener(null);
+					holder.buttonReject.setOnClickListener(null);
+
+					holder.textViewStatus.setText("已拒绝");
+					holder.textViewStatus.setVisibility(View.VISIBLE);
+				}
+			} else if ("txt".equals(myMessageDatas.get(position).content_type)) {
+				holder.rl_message.setVisibility(View.VISIBLE);
+				holder.rl_accept.setVisibility(View.GONE);
+
+				// 接收消息
+				String msg = myMessageDatas.get(position).note;
+				if (myMessageDatas.get(position).nickname != null) {
+					int start = msg.indexOf(myMessageDatas.get(position).nickname);
+					int end = start + myMessageDatas.get(position).nickname.length();
+					if (start != -1) {
+						SpannableString sp = new SpannableString(msg);
+						sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.orangecolor)), start, end,
+								Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+						holder.textViewMessage.setText(sp);
+
+					} else {
+						holder.textViewMessage.setText(msg);
+					}
+				} else {
+					int start = msg.indexOf(myMessageDatas.get(position).author);
+					int end = start + myMessageDatas.get(position).author.length();
+					if (start != -1) {
+						SpannableString sp = new SpannableString(msg);
+						sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.orangecolor)), start, end,
+								Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+						holder.textViewMessage.setText(sp);
+
+					} else {
+						holder.textViewMessage.setText(msg);
+					}
+
+				}
+			}
+
+			return convertView;
+		}
+
+		public class ViewHolder {
+			public RelativeLayout rl_message;
+			public RelativeLayout rl_accept;
+			public TextView textViewMessage;
+			public TextView textViewTime;
+			public TextView textViewName;
+			public Button buttonAgree;
+			public Button buttonReject;
+			public TextView textViewStatus;
+		}
+	}
+
+	private class AgreeTask extends AsyncTask<Object, Void, Void> {
+
+		int position = 0;
+
+		AgreeFriendRespon agreeFriendRespon;
+
+		Dialog progressDialog;
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+
+			agreeFriendRespon = new AgreeFriendRespon();
+			progressDialog = LoadingDialog.createLoadingDialog(MyFriendsMessageActivity.this);
+
+			progressDialog.show();
+		}
+
+		@Override
+		protected Void doInBackground(Object... params) {
+			position = (Integer) params[0];
+			String param = "&source=yaoyiyao&cflag=" + ProfileUtil.get_Flag(MyFriendsMessageActivity.this) + "&fuid="
+					+ myMessageDatas.get(position).authorid + "&nid=" + myMessageDatas.get(position).nid + "&uid="
+					+ Integer.toString(ProfileUtil.get_LoginState(MyFriendsMessageActivity.this));
+
+			String result = WAPIUtil.postParam("http://shake-host.example/plugin.php?id=cutv_shake:api_add_friend",
+					param);
+			WAPIUtil.convertSingleObject(agreeFriendRespon, result);
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			progressDialog.dismiss();
+			if (agreeFriendRespon != null && "ok".equals(agreeFriendRespon.status)) {
+				myMessageDatas.get(position).status = "1";
+				myMessageListviewAdapter.notifyDataSetChanged();
+			} else if (agreeFriendRespon != null && "no".equals(agreeFriendRespon.status)) {
+				CommonUtil.makeToast(MyFriendsMessageActivity.this, agreeFriendRespon.message);
+			}
+
+		}
+	}
+
+	private class RejectTask extends AsyncTask<Object, Void, Void> {
+
+		int position = 0;
+
+		RejectFriendRespon rejectFriendRespon;
+
+		Dialog progressDialog;
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+
+			rejectFriendRespon = new RejectFriendRespon();
+			progressDialog = LoadingDialog.createLoadingDialog(MyFriendsMessageActivity.this);
+
+			progressDialog.show();
+		}
+
+		@Override
+		protected Void doInBackground(Object... params) {
+			position = (Integer) params[0];
+
+			String param = "&source=yaoyiyao&cflag=" + ProfileUtil.get_Flag(MyFriendsMessageActivity.this) + "&fuid="
+					+ myMessageDatas.get(position).authorid + "&nid=" + myMessageDatas.get(position).nid + "&uid="
+					+ Integer.toString(ProfileUtil.get_LoginState(MyFriendsMessageActivity.this));
+
+			String result = WAPIUtil.postParam("http://shake-host.example/plugin.php?id=cutv_shake:api_refuse_friend",
+					param);
+			WAPIUtil.convertSingleObject(rejectFriendRespon, result);
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			progressDialog.dismiss();
+
+			if (rejectFriendRespon != null && "ok".equals(rejectFriendRespon.status)) {
+				myMessageDatas.get(position).status = "2";
+				myMessageListviewAdapter.notifyDataSetChanged();
+			} else if (rejectFriendRespon != null && "no".equals(rejectFriendRespon.status)) {
+				CommonUtil.makeToast(MyFriendsMessageActivity.this, rejectFriendRespon.message);
+			}
+
+		}
+	}
+}
