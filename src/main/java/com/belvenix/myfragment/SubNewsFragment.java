@@ -115,6 +115,11 @@ public class SubNewsFragment extends BaseFragment implements View.OnClickListene
 		curFragment=i;
 		tvTitleData=data;
 	}
+	public SubNewsFragment(int i, String url, String catname) {
+		this(i, new TvTitleData());
+		tvTitleData.url = url;
+		tvTitleData.catname = catname;
+	}
 	@Override
 	protected int setLayoutId() {
 		return R.layout.fragment_sub_news;
@@ -493,7 +498,7 @@ public class SubNewsFragment extends BaseFragment implements View.OnClickListene
 
 		@Override
 		protected Void doInBackground(Void... params) {
-            newurl = "http://tvapi.example:8080/v1/getcontentlist.php?id=" + tvTitleData.catid + "&page=" + currPage;
+            newurl = tvTitleData.url + "&page=" + currPage;
 			String json = WAPIUtil.http_get_content1(newurl,activity);
 			WAPIUtil.convertSingleObject(newsData, json);
 			return null;

@@ -425,7 +425,7 @@ public class MicrobarDetailFollowActivity extends SwipeBackActivity implements V
             case R.id.praise:
                 if (ProfileUtil.get_LoginState(this) < 0) {
                     CommonUtil.makeToast(this, "请先登录才能点赞！");
-                    Intent intent = new Intent(this, LoginActivity.class);
+                    intent = new Intent(this, LoginActivity.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                 } else {

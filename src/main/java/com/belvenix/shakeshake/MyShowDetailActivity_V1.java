@@ -33,7 +33,7 @@ import com.belvenix.quick_action_bar.QuickActionBar;
 import com.belvenix.quick_action_bar.QuickActionWidget;
 import com.belvenix.response.AddFriendEachother;
 import com.belvenix.response.LikeResponse;
-import com.belvenix.response.MyShowCommentListData;
+import com.belvenix.response.MCommentData;
 import com.belvenix.response.MyShowCommentListResponse;
 import com.belvenix.response.MyShowLikeListData;
 import com.belvenix.response.MyShowLikeListResponse;
@@ -78,7 +78,7 @@ public class MyShowDetailActivity_V1 extends SwipeBackActivity implements OnClic
 	 */
 	int curPage;
 	
-	List<MyShowCommentListData> myShowCommentListDatas;
+	List<MCommentData> myShowCommentListDatas;
 	MyShowCommentListResponse myShowCommentListResponse;
 	
 	/**
@@ -162,7 +162,7 @@ public class MyShowDetailActivity_V1 extends SwipeBackActivity implements OnClic
 		
 		isLoading = false;
 		
-		myShowCommentListDatas = new ArrayList<MyShowCommentListData>();
+		myShowCommentListDatas = new ArrayList<MCommentData>();
 		myShowLikeListDatas = new ArrayList<MyShowLikeListData>();
 		
 		buttonleft = (Button) findViewById(R.id.buttonleft);
@@ -556,7 +556,7 @@ public class MyShowDetailActivity_V1 extends SwipeBackActivity implements OnClic
 				// A successful reply reloads from page 1 into a new list, so the new comment
 				// appears and earlier pages are not duplicated.
 				curPage = 1;
-				myShowCommentListDatas = new ArrayList<MyShowCommentListData>();
+				myShowCommentListDatas = new ArrayList<MCommentData>();
 				// Removing then re-adding keeps exactly one footer, whether or not paging had
 				// already removed it.
 				listView.removeFooterView(loadingView);

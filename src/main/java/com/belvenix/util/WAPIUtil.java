@@ -450,6 +450,10 @@ public class WAPIUtil {
 		return contentValue;
 	}
 
+	public static String http_get_content1(String url, Context context) {
+		return http_get_content(context, url, false);
+	}
+
 	/**
 	 * 提取用户中心接口 根据action的参数决定操作类型
 	 * 
