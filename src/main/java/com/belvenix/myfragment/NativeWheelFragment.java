@@ -70,7 +70,7 @@ public class NativeWheelFragment extends Fragment
 				ShowMsgPopWindow showMsgPopWindow = new ShowMsgPopWindow(
 						activity, false,
 						tips);
-				showMsgPopWindow.showAtLocation(activity.findViewById(R.id.main), Gravity.CENTER, 0, 0);
+				showMsgPopWindow.showAtLocation((View) activity.findViewById(R.id.main), Gravity.CENTER, 0, 0);
 			} else {
 				CommonUtil.makeToast(activity, "请先登录才能参与大转盘！");
 				Intent intent = new Intent(activity, LoginActivity.class);

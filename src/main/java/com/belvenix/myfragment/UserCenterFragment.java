@@ -369,7 +369,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 				// 弹窗显示信息
 				ShowMsgPopWindow pop = new ShowMsgPopWindow(activity, false,
 						"签到成功！\n获得" + signResponse.data.add_credits + "积分！");
-				pop.showAtLocation(activity.findViewById(R.id.main),
+				pop.showAtLocation((View) activity.findViewById(R.id.main),
 						Gravity.CENTER, 0, 0);
 
 			} else if (signResponse != null

@@ -177,23 +177,23 @@ public class EditMyDataActivity extends SwipeBackActivity implements View.OnClic
 			break;
 		case R.id.textViewSex:
 			WheelSelectPopWindow wheelSelectPopWindow = new WheelSelectPopWindow(this, v, 1);
-			wheelSelectPopWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+			wheelSelectPopWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 			break;
 		case R.id.textViewBlood:
 			wheelSelectPopWindow = new WheelSelectPopWindow(this, v, 2);
-			wheelSelectPopWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+			wheelSelectPopWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 			break;
 		case R.id.textViewPlace:
 			wheelSelectPopWindow = new WheelSelectPopWindow(this, v, 3);
-			wheelSelectPopWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+			wheelSelectPopWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 			break;
 		case R.id.textViewHeight:
 			wheelSelectPopWindow = new WheelSelectPopWindow(this, v, 4);
-			wheelSelectPopWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+			wheelSelectPopWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 			break;
 		case R.id.textViewWeight:
 			wheelSelectPopWindow = new WheelSelectPopWindow(this, v, 5);
-			wheelSelectPopWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+			wheelSelectPopWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 			break;
 		}
 	}

@@ -314,7 +314,7 @@ public class EditMyDataActivity_V1 extends SwipeBackActivity implements View.OnC
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0); // 强制隐藏键盘
         }
         WheelSelectPopWindow wheelSelectPopWindow = new WheelSelectPopWindow(this, v, which);
-        wheelSelectPopWindow.showAtLocation(this.findViewById(R.id.ll_edit_mydata),
+        wheelSelectPopWindow.showAtLocation((View) this.findViewById(R.id.ll_edit_mydata),
                 Gravity.CENTER, 0, 0);
     }
 

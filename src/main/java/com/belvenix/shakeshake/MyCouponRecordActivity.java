@@ -237,7 +237,7 @@ public class MyCouponRecordActivity extends SwipeBackActivity implements
 			String code = (String) v.getTag();
 			BarCodePopWindow barCodePopWindow = new BarCodePopWindow(
 					MyCouponRecordActivity.this, code);
-			barCodePopWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+			barCodePopWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 		}
 	};
 

@@ -71,7 +71,7 @@ public class NativeWheelActivity extends SwipeBackActivity implements View.OnCli
 			if(ProfileUtil.get_LoginState(NativeWheelActivity.this) > 0){
 				String tips = compareAngle(newAngle % 360);
 				ShowMsgPopWindow showMsgPopWindow = new ShowMsgPopWindow(NativeWheelActivity.this,false,tips);
-				showMsgPopWindow.showAtLocation(NativeWheelActivity.this.findViewById(R.id.main),Gravity.CENTER, 0, 0);	
+				showMsgPopWindow.showAtLocation((View) NativeWheelActivity.this.findViewById(R.id.main),Gravity.CENTER, 0, 0);	
 			}else{
 				CommonUtil.makeToast(NativeWheelActivity.this, "请先登录才能参与大转盘！");
 				Intent intent = new Intent(NativeWheelActivity.this, LoginActivity.class);

@@ -280,7 +280,7 @@ public class ScratchActivity extends SwipeBackActivity implements
 					}
 					
 					ShowMsgPopWindow showMsgPopWindow = new ShowMsgPopWindow(ScratchActivity.this, false, strShow);
-					showMsgPopWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+					showMsgPopWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 					
 					handler.sendEmptyMessage(0);
 				}

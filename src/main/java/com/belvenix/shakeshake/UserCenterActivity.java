@@ -281,7 +281,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
 					fileHead.mkdirs();
 				}
 				menuWindow = new SelectPicPopupWindow(activity, itemsOnClick);
-				menuWindow.showAtLocation(activity.findViewById(R.id.main),
+				menuWindow.showAtLocation((View) activity.findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.bt_sign:// 签到

@@ -17,6 +17,7 @@ import android.provider.MediaStore.Video.Thumbnails;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.belvenix.shakeshake.VideoViewPlayingActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -337,5 +338,22 @@ public class CommonUtil {
 				}
 			}
 		}).start();
+	}
+
+	/** 播放视频 */
+	public static void playVideo(Activity activity, String url) {
+		Intent intent = new Intent(activity, VideoViewPlayingActivity.class);
+		intent.setData(Uri.parse(url));
+		activity.startActivity(intent);
+	}
+
+	public static void playVideo(Activity activity, String url, String title, String type, String fid, String id) {
+		Intent intent = new Intent(activity, VideoViewPlayingActivity.class);
+		intent.setData(Uri.parse(url));
+		intent.putExtra("title", title);
+		intent.putExtra("type", type);
+		intent.putExtra("fid", fid);
+		intent.putExtra("tid", id);
+		activity.startActivity(intent);
 	}
 }

@@ -1,0 +1,130 @@
+package com.belvenix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belvenix.util.ProfileUtil;
+
+/** Runs the app's own screens in Robolectric against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	/** The seeded user of stubs/data/user.json. */
+	public static final int UID = 1;
+	public static final String USERNAME = "13800000001";
+	public static final String PASSWORD = "123456";
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend.Backend.start();
+	}
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Lets background work finish and runs what it posts to the main looper, until all is quiet. */
+	public static void settle() {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 15000;
+		int quiet = 0;
+		while (quiet < 6 && System.currentTimeMillis() < end) {
+			quiet = main.isIdle() ? quiet + 1 : 0;
+			main.idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** Moves the main looper's clock on, settling as it goes. */
+	public static void later(long millis) {
+		for (long step = 0; step < millis; step += 500) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(500, millis - step)));
+			settle();
+		}
+	}
+
+	public static <T extends Activity> T open(Class<T> screen) {
+		return open(screen, new Intent(context(), screen));
+	}
+
+	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		intent.setClass(context(), screen);
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** The screen that the given one started last, opened as the host opens it; null if none. */
+	@SuppressWarnings("unchecked")
+	public static Activity follow(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || next.getComponent() == null)
+			return null;
+		try {
+			return open((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		settle();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Every text shown under the view, in order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			out.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** Keeps the seeded user as logged in, as the login screen does after a good answer. */
+	public static void loggedIn() {
+		ProfileUtil.save_LoginState(context(), UID);
+		ProfileUtil.save_uid(context(), String.valueOf(UID));
+		ProfileUtil.save_UserName(context(), USERNAME);
+		ProfileUtil.save_UserMobile(context(), USERNAME);
+	}
+}
