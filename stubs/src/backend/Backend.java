@@ -4,7 +4,9 @@
  * every answer from the request and that state.
  *
  * Ports 80, 8080, 8088 and 7337 all reach the same handler; stubs/hosts maps every host name the
- * app names to 127.0.0.1, so the host name plays no part in routing.
+ * app names to 127.0.0.1, so the host name plays no part in routing. Nothing listens for https: the
+ * app's one https address (the old shop's exchange) can't be served, because under Robolectric the
+ * Apache client's SSLSocketFactory comes from android-all and doesn't fit httpclient 4.5.
  *
  * Routing (Req.route):
  *   /plugin.php?id=a:b                  -> "b"            (id without a colon -> the id itself)

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,14 +18,20 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvenix.util.ProfileUtil;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 /** Runs the app's own screens in Robolectric against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,17 +47,79 @@ public abstract class AppTest {
 		backend.Backend.start();
 	}
 
+	private static final List<Activity> started = new ArrayList<Activity>();
+	private static final List<Activity> resumed = new ArrayList<Activity>();
+	private static final List<Activity> alive = new ArrayList<Activity>();
+
+	/** Keeps count of the screens a test opens, however it opens them. */
+	@Before
+	public void trackScreens() {
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle state) {
+				alive.add(a);
+			}
+
+			public void onActivityStarted(Activity a) {
+				started.add(a);
+			}
+
+			public void onActivityResumed(Activity a) {
+				resumed.add(a);
+			}
+
+			public void onActivityPaused(Activity a) {
+				resumed.remove(a);
+			}
+
+			public void onActivityStopped(Activity a) {
+				started.remove(a);
+			}
+
+			public void onActivitySaveInstanceState(Activity a, Bundle state) {
+			}
+
+			public void onActivityDestroyed(Activity a) {
+				alive.remove(a);
+			}
+		});
+	}
+
+	/**
+	 * Closes the screens the test left open, once the work they started is done: their timers
+	 * would go on ticking, and their late answers arrive, in later tests.
+	 */
+	@After
+	public void closeScreens() {
+		settle();
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		for (Activity a : new ArrayList<Activity>(alive)) {
+			try {
+				if (resumed.contains(a))
+					instrumentation.callActivityOnPause(a);
+				if (started.contains(a))
+					instrumentation.callActivityOnStop(a);
+				instrumentation.callActivityOnDestroy(a);
+			} catch (RuntimeException e) {
+				// a screen that fails to close is left as it is
+			}
+		}
+		alive.clear();
+		started.clear();
+		resumed.clear();
+	}
+
 	public static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Lets background work finish and runs what it posts to the main looper, until all is quiet. */
+	/** Lets background work (AsyncTasks) finish and runs what it posts to the main looper, until all is quiet. */
 	public static void settle() {
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 15000;
 		int quiet = 0;
 		while (quiet < 6 && System.currentTimeMillis() < end) {
-			quiet = main.isIdle() ? quiet + 1 : 0;
+			quiet = main.isIdle() && pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
 			main.idle();
 			try {
 				Thread.sleep(50);

@@ -1,8 +1,11 @@
 // Stand-in for ShareSDK's OnekeyShare: collects what to share; there is no share dialog or service,
-// so show() only keeps this share in OnekeyShare.last for a test to read, and reports to nobody.
+// so show() only keeps this share in OnekeyShare.last for a test to read; the callback set with
+// setCallback hears nothing until a test, playing the share dialog, reports a result to it.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
+
+import cn.sharesdk.framework.PlatformActionListener;
 
 public class OnekeyShare {
 	public static OnekeyShare last;
@@ -18,6 +21,7 @@ public class OnekeyShare {
 	public String site;
 	public String siteUrl;
 	public ShareContentCustomizeCallback customizeCallback;
+	public PlatformActionListener callback;
 
 	public void disableSSOWhenAuthorize() {
 		disableSSO = true;
@@ -61,6 +65,10 @@ public class OnekeyShare {
 
 	public void setShareContentCustomizeCallback(ShareContentCustomizeCallback callback) {
 		this.customizeCallback = callback;
+	}
+
+	public void setCallback(PlatformActionListener callback) {
+		this.callback = callback;
 	}
 
 	public void show(Context context) {

@@ -1,11 +1,15 @@
 // Stand-in for the system camera's VideoCamera activity: there is no camera, so a video capture
 // "records" a copy of stubs/data/sample.mp4 (read relative to the working directory, the project
-// root when tests or the start run) to the file given as MediaStore.EXTRA_OUTPUT, or else into
-// the app's files directory, and finishes with RESULT_OK and the file's Uri as data.
+// root when tests or the start run). Given MediaStore.EXTRA_OUTPUT it writes that file and
+// answers its file Uri; otherwise, as a camera app does, it adds the clip to the media store
+// (Robolectric's media provider gives it a path on external storage, written here) and answers
+// that content Uri, whose _data column the callers look up. It finishes with RESULT_OK.
 package com.android.camera;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -24,32 +28,39 @@ public class VideoCamera extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Uri output = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File file = output != null ? new File(output.getPath())
-				: new File(getFilesDir(), "video_" + System.currentTimeMillis() + ".mp4");
 		try {
-			copy(new File(SAMPLE), file);
-			setResult(RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+			if (output == null) {
+				ContentValues values = new ContentValues();
+				values.put(MediaStore.Video.Media.DISPLAY_NAME, "video_" + System.currentTimeMillis() + ".mp4");
+				values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+				output = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+				Cursor cursor = getContentResolver().query(output, new String[] { MediaStore.Video.Media.DATA }, null, null, null);
+				cursor.moveToFirst();
+				File file = new File(cursor.getString(0));
+				cursor.close();
+				file.getParentFile().mkdirs();
+				copy(new File(SAMPLE), new FileOutputStream(file));
+			} else {
+				copy(new File(SAMPLE), new FileOutputStream(output.getPath()));
+			}
+			setResult(RESULT_OK, new Intent().setData(output));
 		} catch (IOException e) {
 			setResult(RESULT_CANCELED);
 		}
 		finish();
 	}
 
-	private static void copy(File from, File to) throws IOException {
+	private static void copy(File from, OutputStream out) throws IOException {
 		InputStream in = new FileInputStream(from);
 		try {
-			OutputStream out = new FileOutputStream(to);
-			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-			} finally {
-				out.close();
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
 			}
 		} finally {
 			in.close();
+			out.close();
 		}
 	}
 }

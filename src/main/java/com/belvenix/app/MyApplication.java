@@ -72,12 +72,11 @@ public class MyApplication extends Application {
 							xGNotifaction.getCustomContent();
 							Intent intent = getIntent(xGNotifaction);
 							if (intent != null) {
-								// Request code 0 with FLAG_UPDATE_CURRENT makes all these
-								// notifications share one PendingIntent, so each new one replaces
-								// the extras seen by older ones.
+								// The notification id as request code gives each notification its
+								// own PendingIntent, so a newer one leaves an older one's link as is.
 								PendingIntent pendingIntent = PendingIntent
 										.getActivity(getApplicationContext(),
-												0, intent,
+												MyApplication.this.idCcount, intent,
 												PendingIntent.FLAG_UPDATE_CURRENT);
 
 								int icon = R.drawable.ic_launcher;

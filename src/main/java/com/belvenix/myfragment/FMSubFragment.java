@@ -62,7 +62,7 @@ public class FMSubFragment extends BaseFragment
 				R.layout.fragment_audio_sub_head, null);
 		// The header takes position 0 in listView, so item clicks there subtract 1 to index
 		// demandList.
-		listView.addHeaderView(v_head);
+		listView.addHeaderView(v_head, null, false);
 		gridView = (NoScrollGridView) v_head.findViewById(R.id.gridview);
 	}
 

@@ -316,6 +316,7 @@ public class HuDongFragment extends BaseFragment implements View.OnClickListener
 					Intent intent = new Intent(activity, DemandListActivity.class);
 					intent.putExtra("title", homePageInfoResponse.gonggao[curGongGao].title);
 					intent.putExtra("tid", homePageInfoResponse.gonggao[curGongGao].tid);
+					intent.putExtra("url", homePageInfoResponse.gonggao[curGongGao].link_content);
 					startActivity(intent);
 				}
 				activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
-import android.widget.RelativeLayout;
+import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -36,7 +36,7 @@ public class ScratchFragment extends Fragment implements OnClickListener {
 
 	Button buttonleft;
 	TextView textViewtitle;
-	RelativeLayout rl_scratch;
+	LinearLayout rl_scratch;
 	ScratchTextView scratchTextView;
 	Animation mAnim_slide_in;
 	
@@ -69,7 +69,7 @@ public class ScratchFragment extends Fragment implements OnClickListener {
 	public void initView(View rView) {
 		activity = getActivity();
 		
-		rl_scratch = (RelativeLayout) rView.findViewById(R.id.rl_scratch);
+		rl_scratch = (LinearLayout) rView.findViewById(R.id.rl_scratch);
 		rl_scratch.setVisibility(View.INVISIBLE);
 
 		mAnim_slide_in = AnimationUtils.loadAnimation(activity, R.anim.top_slide_in);
@@ -89,6 +89,18 @@ public class ScratchFragment extends Fragment implements OnClickListener {
 		textViewSecondPresent = (TextView) rView.findViewById(R.id.textViewSecondPresent);
 		textViewThirdPresent = (TextView) rView.findViewById(R.id.textViewThirdPresent);
 		textViewCount = (TextView) rView.findViewById(R.id.textViewCount);
+
+		LinearLayout ll_rubbler = (LinearLayout) rView.findViewById(R.id.ll_rubbler);
+		scratchTextView = new ScratchTextView(activity);
+		scratchTextView.setGravity(Gravity.CENTER);
+		scratchTextView.setTextColor(Color.RED);
+		scratchTextView.setTextSize(20);
+		scratchTextView.setParentScrollview(scrollView);
+		scratchTextView.setLayoutParams(new ViewGroup.LayoutParams(ll_rubbler.getLayoutParams().width, ll_rubbler.getLayoutParams().height));
+		scratchTextView.setVisibility(View.INVISIBLE);
+		scratchTextView.initScratchCard(Color.GRAY, 20, 1);
+		scratchTextView.setOnScratchComplete(onScratchComplete);
+		ll_rubbler.addView(scratchTextView);
 	}
 
 	@Override

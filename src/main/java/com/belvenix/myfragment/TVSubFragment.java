@@ -65,7 +65,7 @@ public class TVSubFragment extends BaseFragment {
         View v_head = LayoutInflater.from(activity).inflate(R.layout.fragment_video_sub_head, null);
         // Header holds the live-channel grid. It is added before setAdapter in doBase, which older
         // Android versions require for header views.
-        listView.addHeaderView(v_head);
+        listView.addHeaderView(v_head, null, false);
         gridView = (NoScrollGridView) v_head.findViewById(R.id.gridview);
     }
 
@@ -274,9 +274,9 @@ public class TVSubFragment extends BaseFragment {
         @Override
         public void convert(ViewHolder viewHolder, TVLiveData t) {
             // The picture is chosen by grid position rather than by anything in the live data.
-            viewHolder.setImageUrl(R.id.iv_pic, tvImages[viewHolder.getPosition()]);
+            viewHolder.setImageUrl(R.id.iv_pic, tvImages[viewHolder.getPosition() % tvImages.length]);
             // Only the first four characters of the title are shown, e.g. indexes 0 to 3.
-            viewHolder.setText(R.id.tv_name, t.title.substring(0, 4));
+            viewHolder.setText(R.id.tv_name, t.title.substring(0, Math.min(4, t.title.length())));
         }
 
     }

@@ -27,6 +27,8 @@ public class ScratchTextView extends TextView {
 	private Path path;
 	private Bitmap coatBitmap;
 	private Canvas coatCanvas;
+	// 按 4 像素一格记录已擦除的位置，用来统计擦除比例
+	private boolean[][] cleared;
 	private float lastX;
 	private float lastY;
 
@@ -70,6 +72,7 @@ public class ScratchTextView extends TextView {
 		bComplete = false;
 		if (coatBitmap != null) {
 			coatBitmap.eraseColor(coatColor);
+			cleared = new boolean[cleared.length][cleared[0].length];
 			invalidate();
 		}
 	}
@@ -91,6 +94,7 @@ public class ScratchTextView extends TextView {
 		coatBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		coatCanvas = new Canvas(coatBitmap);
 		coatBitmap.eraseColor(bComplete ? Color.TRANSPARENT : coatColor);
+		cleared = new boolean[(w + 3) / 4][(h + 3) / 4];
 	}
 
 	@Override
@@ -128,6 +132,7 @@ public class ScratchTextView extends TextView {
 			if (Math.abs(x - lastX) >= touchTolerance || Math.abs(y - lastY) >= touchTolerance) {
 				path.quadTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2);
 				coatCanvas.drawPath(path, clearPaint);
+				markCleared(lastX, lastY, x, y);
 				lastX = x;
 				lastY = y;
 				invalidate();
@@ -137,6 +142,7 @@ public class ScratchTextView extends TextView {
 		case MotionEvent.ACTION_CANCEL:
 			path.lineTo(x, y);
 			coatCanvas.drawPath(path, clearPaint);
+			markCleared(lastX, lastY, x, y);
 			path.reset();
 			invalidate();
 			if (parentScrollView != null) {
@@ -155,21 +161,37 @@ public class ScratchTextView extends TextView {
 		return true;
 	}
 
-	// 按 4 像素间隔取样，统计已擦除（透明）的比例
-	private float getScratchedPercent() {
-		int w = coatBitmap.getWidth();
-		int h = coatBitmap.getHeight();
-		int total = 0;
-		int cleared = 0;
-		for (int x = 0; x < w; x += 4) {
-			for (int y = 0; y < h; y += 4) {
-				total++;
-				if (Color.alpha(coatBitmap.getPixel(x, y)) == 0) {
-					cleared++;
+	// 把笔触（线段加上笔宽）盖住的格子记为已擦除
+	private void markCleared(float x0, float y0, float x1, float y1) {
+		float r = clearPaint.getStrokeWidth() / 2;
+		float len = (float) Math.hypot(x1 - x0, y1 - y0);
+		int steps = Math.max(1, (int) (len / 2));
+		for (int i = 0; i <= steps; i++) {
+			float cx = x0 + (x1 - x0) * i / steps;
+			float cy = y0 + (y1 - y0) * i / steps;
+			for (int gx = Math.max(0, (int) ((cx - r) / 4)); gx < cleared.length && gx * 4 <= cx + r; gx++) {
+				for (int gy = Math.max(0, (int) ((cy - r) / 4)); gy < cleared[0].length && gy * 4 <= cy + r; gy++) {
+					if (Math.hypot(gx * 4 - cx, gy * 4 - cy) <= r) {
+						cleared[gx][gy] = true;
+					}
 				}
 			}
 		}
-		return total == 0 ? 0 : (float) cleared / total;
+	}
+
+	// 已擦除格子占全部格子的比例
+	private float getScratchedPercent() {
+		int total = 0;
+		int count = 0;
+		for (boolean[] column : cleared) {
+			for (boolean c : column) {
+				total++;
+				if (c) {
+					count++;
+				}
+			}
+		}
+		return total == 0 ? 0 : (float) count / total;
 	}
 
 	public interface onScratchComplete {

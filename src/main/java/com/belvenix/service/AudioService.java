@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 
@@ -66,7 +67,7 @@ public class AudioService extends Service {
 				SecurityException, IllegalStateException, IOException {
 
 			// A different source releases the old player first; the same source keeps the existing
-			// player.
+			// player, reset so that it can take the source again.
 			if (!AudioService.audioSource.equals(audioSource)) {
 				stopCurrentMusic();
 			}
@@ -75,6 +76,7 @@ public class AudioService extends Service {
 				mediaPlayer = new MediaPlayer();
 			}
 
+			mediaPlayer.reset();
 			mediaPlayer.setDataSource(audioSource);
 			// prepareAsync returns at once; playback and the notification begin only in
 			// onPrepared.
@@ -97,8 +99,7 @@ public class AudioService extends Service {
 							notificationIntent
 									.addCategory(Intent.CATEGORY_LAUNCHER);
 
-							notificationIntent.putExtra("audiosource",
-									audioSource);
+							notificationIntent.setData(Uri.parse(audioSource));
 							if (titleString != null && !"".equals(titleString)) {
 								notificationIntent.putExtra("title",
 										titleString);

@@ -371,7 +371,7 @@ public class CityActivityDetail extends SwipeBackActivity implements
 
 			Intent join_people = new Intent(CityActivityDetail.this,
 					JoinListActivity.class);
-			join_people.putExtra("Eid", joinDetailResponse.data.uid);
+			join_people.putExtra("Eid", Eid);
 			startActivity(join_people);
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);

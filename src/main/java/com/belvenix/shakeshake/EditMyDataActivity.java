@@ -180,19 +180,19 @@ public class EditMyDataActivity extends SwipeBackActivity implements View.OnClic
 			wheelSelectPopWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 			break;
 		case R.id.textViewBlood:
-			wheelSelectPopWindow = new WheelSelectPopWindow(this, v, 2);
+			wheelSelectPopWindow = new WheelSelectPopWindow(this, v, 7);
 			wheelSelectPopWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 			break;
 		case R.id.textViewPlace:
-			wheelSelectPopWindow = new WheelSelectPopWindow(this, v, 3);
-			wheelSelectPopWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
-			break;
-		case R.id.textViewHeight:
 			wheelSelectPopWindow = new WheelSelectPopWindow(this, v, 4);
 			wheelSelectPopWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 			break;
-		case R.id.textViewWeight:
+		case R.id.textViewHeight:
 			wheelSelectPopWindow = new WheelSelectPopWindow(this, v, 5);
+			wheelSelectPopWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
+			break;
+		case R.id.textViewWeight:
+			wheelSelectPopWindow = new WheelSelectPopWindow(this, v, 6);
 			wheelSelectPopWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 			break;
 		}

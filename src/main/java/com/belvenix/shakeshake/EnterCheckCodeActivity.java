@@ -96,6 +96,8 @@ public class EnterCheckCodeActivity extends SwipeBackActivity implements View.On
 		setContentView(R.layout.activity_entercheckcode);
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		IMEI = tm.getDeviceId();
+		if (CommonUtil.isZeroString(IMEI))
+			IMEI = ProfileUtil.get_VisIMEI(this);
 
 		initView();
 		startTimer();

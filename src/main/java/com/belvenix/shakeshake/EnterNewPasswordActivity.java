@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.belvenix.mywidgets.LoadingDialog;
 import com.belvenix.response.FindPwdResponse;
 import com.belvenix.util.CommonUtil;
+import com.belvenix.util.ProfileUtil;
 import com.belvenix.util.WAPIUtil;
 import com.belvenix.xiangyang.R;
 
@@ -45,6 +46,8 @@ public class EnterNewPasswordActivity extends SwipeBackActivity implements View.
 		setContentView(R.layout.activity_enter_new_password);
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		IMEI = tm.getDeviceId();
+		if (CommonUtil.isZeroString(IMEI))
+			IMEI = ProfileUtil.get_VisIMEI(this);
 
 		initView();
 

@@ -72,6 +72,7 @@ public class ExchangeRecordActivity extends SwipeBackActivity implements View.On
 		listViewExchangeRecord = (ListView) findViewById(R.id.listViewExchangeRecord);
 		listViewExchangeRecord.addFooterView(loadingView, null, false);
 		listViewExchangeRecord.setAdapter(exchangeListviewAdapter);
+		listViewExchangeRecord.setOnItemClickListener(onItemClickListener);
 		listViewExchangeRecord.setOnScrollListener(onScrollListener);
 	}
 

@@ -661,6 +661,7 @@ public class GrouponBuyActivity extends SwipeBackActivity implements View.OnClic
 				{
 					//进入我的订单页面
 					Intent intent = new Intent(GrouponBuyActivity.this,GrouponMyActivity.class);
+					intent.putExtra("type", type);
 					startActivity(intent);
 					
 					GrouponBuyActivity.this.finish();

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
+import com.belvenix.app.MyApplication;
 import com.belvenix.myfragment.FrameActivity;
 import com.belvenix.response.AdResponse;
 import com.belvenix.response.TvTitleResponse;
@@ -101,11 +102,12 @@ public class MainActivity extends Activity {
 					    public void run() {  
 					    	Intent intent = new Intent(MainActivity.this,FrameActivity.class);
 					    	intent.putExtra("tvtitleresponse", titleResponse);
+					    	((MyApplication) getApplication()).setTitleResponse(titleResponse);
 							startActivity(intent);
 							finish();
 					    }     
 					};
-					long lDuration = Integer.parseInt(ProfileUtil.get_Duration(activity)+"000") >= 0?Long.parseLong(ProfileUtil.get_Duration(activity)+"000"):3000;
+					long lDuration = ProfileUtil.get_Duration(activity).matches("\\d{1,6}")?Long.parseLong(ProfileUtil.get_Duration(activity)+"000"):nDelayTime;
 					handler.postDelayed(runnable, lDuration); 
 				}
 			}else {

@@ -98,7 +98,7 @@ public class MicrNotifActivity extends SwipeBackActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if(scrollState==SCROLL_STATE_IDLE){
-					im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					im.hideSoftInputFromWindow(et_reply.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					rl_huifu.setVisibility(View.GONE);
 				}
 			}
@@ -126,7 +126,7 @@ public class MicrNotifActivity extends SwipeBackActivity {
 			@Override
 			public void onClick(View v) {
 				et_reply.setText("");
-				im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				im.hideSoftInputFromWindow(et_reply.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 CommonUtil.makeToast(MicrNotifActivity.this, "发送成功");
 			}
 		});

@@ -37,13 +37,14 @@ import java.util.Arrays;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 /**
- * 楼层详情：显示一层楼的内容和它的全部评论，可以回复楼主或回复某条评论。
+ * 楼层详情：显示一层楼（"comment"，帖子为"tid"）的内容和它的全部评论，可以回复楼主或回复某条评论。
  * 回复成功后把该楼最新的评论列表（"list"）和楼层号（"floor"）以结果码100交回给MicrobarDetailFollowActivity。
  */
 public class MicroBarCommentDetailActivity extends SwipeBackActivity implements View.OnClickListener {
 
 	private MBDF_GentiePost comment;
 	private String gid;
+	private String tid;
 	private ArrayList<MBDF_SubComment> subCommentList = new ArrayList<MBDF_SubComment>();
 	// 被回复的评论，为null时回复的是这层楼
 	private MBDF_SubComment replyTarget;
@@ -63,6 +64,7 @@ public class MicroBarCommentDetailActivity extends SwipeBackActivity implements 
 		setContentView(R.layout.activity_microbarcommentdetailactivity);
 		comment = (MBDF_GentiePost) getIntent().getSerializableExtra("comment");
 		gid = getIntent().getStringExtra("gid");
+		tid = getIntent().getStringExtra("tid");
 		if (comment.fpinglun != null) {
 			subCommentList.addAll(Arrays.asList(comment.fpinglun));
 		}
@@ -206,7 +208,7 @@ public class MicroBarCommentDetailActivity extends SwipeBackActivity implements 
 					+ "&username=" + ProfileUtil.get_UserName(context)
 					+ "&nickname=" + ProfileUtil.get_NickName(context)
 					+ "&message=" + params[0] + "&Opid=" + comment.authorid + "&pid=" + comment.floor
-					+ "&tid=&fid=&gid=" + gid + "&image=&ip=192.168.111.149&picid=0";
+					+ "&tid=" + tid + "&fid=&gid=" + gid + "&image=&ip=192.168.111.149&picid=0";
 			String json = WAPIUtil.postParam(WAPIUtil.WAPI_PSOT_SEEDPINGLUN, strTemp);
 			WAPIUtil.convertSingleObject(huifu_SubComment, json);
 			return null;

@@ -273,7 +273,7 @@ public class MicroCommunityActivity_V1 extends SwipeBackActivity implements View
 		protected void onPostExecute(Void result) {	
 			if (myReplyResponse!= null && "ok".equals(myReplyResponse.status)) {
 				if (myReplyResponse.data != null) {
-					"0".equals(myReplyResponse.data.newcomment);
+					buttonright.setBackgroundResource("0".equals(myReplyResponse.data.newcomment) ? R.drawable.myugc_btn : R.drawable.myugc_p_btn);
 				}
 			}else if(myReplyResponse!= null && "no".equals(myReplyResponse.status)){
 				CommonUtil.makeToast(MicroCommunityActivity_V1.this, myReplyResponse.message);

@@ -174,6 +174,7 @@ public class MicrobarDetailFollowActivity extends SwipeBackActivity implements V
                     Intent it = new Intent(MicrobarDetailFollowActivity.this, MicroBarCommentDetailActivity.class);
                     it.putExtra("comment", (Serializable) followList.get(position - 1));
                     it.putExtra("gid", gid);
+                    it.putExtra("tid", tid);
                     startActivityForResult(it, 100);
                 }
             }
@@ -199,7 +200,7 @@ public class MicrobarDetailFollowActivity extends SwipeBackActivity implements V
                 else
                     fl_huifu_image.setVisibility(View.VISIBLE);
                 //隐藏软键盘
-                im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                im.hideSoftInputFromWindow(et_reply.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
             }
         });
@@ -482,7 +483,7 @@ public class MicrobarDetailFollowActivity extends SwipeBackActivity implements V
             }
             if (praiseResponse != null && "ok".equals(praiseResponse.status)) {
                 praise.setImageResource(R.drawable.praise_on);
-            } else if (praiseResponse != null && "on".equals(praiseResponse.status)) {
+            } else if (praiseResponse != null && "no".equals(praiseResponse.status)) {
                 CommonUtil.makeToast(MicrobarDetailFollowActivity.this, praiseResponse.message);
             }
         }
@@ -777,9 +778,10 @@ public class MicrobarDetailFollowActivity extends SwipeBackActivity implements V
                             .commitAllowingStateLoss();
                     fl_huifu_image.setVisibility(View.GONE);
                     imgPathList.clear();
+                    selectImageFragment = null;
 
                     et_reply.setText("");
-                    im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    im.hideSoftInputFromWindow(et_reply.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     CommonUtil.makeToast(MicrobarDetailFollowActivity.this, huifu_GentiePost.message);
 
                     if (currPage == mbdf_Response.info.num) {

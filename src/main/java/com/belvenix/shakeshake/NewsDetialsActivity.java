@@ -157,6 +157,7 @@ public class NewsDetialsActivity extends BaseActivity implements
 		adapter = new CommentListAdapter(list, activity, R.layout.listview_item_comment);
 		lv_comment.setAdapter(adapter);
 
+		fenlei = getIntent().getStringExtra("fenlei");
 		if (fenlei != null && !TextUtils.isEmpty(fenlei)) {
 			textViewtitle.setText(fenlei);
 		} else {
@@ -271,6 +272,8 @@ public class NewsDetialsActivity extends BaseActivity implements
 		public void onSendClick() {
 			if (newsData != null && newsData.gid != null) {
 				commentView.sendComment(activity, newsData.gid);
+				// AsyncTasks run one after another, so the list is read after the comment is sent
+				getCommentData();
 			} else {
 				CommonUtil.makeToast(activity,
 						mRes.getString(R.string.toast_content_not_comment));
@@ -371,6 +374,7 @@ public class NewsDetialsActivity extends BaseActivity implements
 		oks.setSite(getString(R.string.app_name));
 		oks.setSiteUrl(this.url);
 		oks.setShareContentCustomizeCallback(new ShareContentCustomizeDemo());
+		oks.setCallback(this);
 		oks.show(this);
 	}
 

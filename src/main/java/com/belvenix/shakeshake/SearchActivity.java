@@ -84,14 +84,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 			}
 		});
-		// A search from the keyboard uses currPage as it stands. Only a pull-down resets it to
-		// INITPAGE.
+		// A search from the keyboard starts the keyword from INITPAGE, as a pull-down does.
 		et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if(actionId == EditorInfo.IME_ACTION_SEARCH){
 					if(v.getText().toString().trim().length() > 0){
 						mKeyword = v.getText().toString().trim();
+						currPage = INITPAGE;
 						doSearch(mKeyword, currPage);
 						getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 					}else{

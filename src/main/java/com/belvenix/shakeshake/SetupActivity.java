@@ -45,6 +45,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
 
 		tv_versioncode = (TextView) findViewById(R.id.tv_versioncode);
 		tv_versioncode.setOnClickListener(this);
+		findViewById(R.id.tv_checkupdate).setOnClickListener(this);
 		tv_about = (TextView) findViewById(R.id.tv_about);
 		tv_about.setOnClickListener(this);
 		tv_clean = (TextView) findViewById(R.id.tv_clean);

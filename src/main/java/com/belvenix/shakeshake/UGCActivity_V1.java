@@ -94,7 +94,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_ugc);
+		setContentView(R.layout.activity_ugc_send);
 		cflag = ProfileUtil.get_Flag(this);
 		baseChannelPath = CommonUtil.basepath + "/ugc/" + cflag + "/";//暂存的路径
 		CommonUtil.createSDCardDir(CommonUtil.basepath + CommonUtil.ugcDir + "/" + cflag);
@@ -231,6 +231,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 			if(ProfileUtil.get_LoginState(activity) < 0){
 				CommonUtil.makeToast(activity, "请先登录才能报料~");
 				IntentUtil.setIntent(activity, LoginActivity.class);
+				return;
 			}else{
 				phone = ProfileUtil.get_UserMobile(this);
 			}

@@ -138,6 +138,8 @@ public class UGCListActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onFailure(String data) {
 					CommonUtil.makeToast(activity, "获取报料出错了~" );
+					pullToRefresh.onRefreshComplete();
+					afterLoading();
 				}
 			}, page);
 	}

@@ -570,7 +570,8 @@ public class UploadMyShowActivity extends SwipeBackActivity implements
 
 		@Override
 		protected void onPostExecute(String result) {
-
+			buttonright.setText("提交");
+			buttonright.setOnClickListener(UploadMyShowActivity.this);
 			if (commentResponse != null && "ok".equals(commentResponse.status)) {
 				new SendMSGTask().execute();
 				

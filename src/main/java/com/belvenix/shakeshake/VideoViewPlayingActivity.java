@@ -231,6 +231,7 @@ BVideoView.OnPlayingBufferCacheListener{
 		buttonleft = (Button)findViewById(R.id.buttonleft);
 		buttonleft.setOnClickListener(onClickBackListener);
 		textViewtitle = (TextView)findViewById(R.id.textviewtitle);
+		textViewtitle.setText(getIntent().getStringExtra("title"));
 		textViewCashing = (TextView)findViewById(R.id.textViewCashing);
 		
 		// For audio the video surface is hidden, so tapping the holder is the only way to bring

@@ -50,7 +50,7 @@ public class WebViewNoShareActivity extends BaseActivity implements View.OnClick
 		ws.setDomStorageEnabled(true);
 		ws.setJavaScriptEnabled(true);
 		webview.setWebViewClient(new MyClient());
-		// IntentUtil 的"游戏"入口不带参数启动，此时只显示空白页
+		// 调用方不带url时只显示空白页
 		if (url != null) {
 			webview.loadUrl(url);
 		}

@@ -13,6 +13,9 @@ import java.util.Random;
 public class CheckCodeUtil {
 
 	public static Bitmap createBitmap(int width, int height, String code, int textSize) {
+		// 布局之前取到的宽高为0，按字号定大小
+		width = width > 0 ? width : textSize * (code.length() + 1);
+		height = height > 0 ? height : textSize * 2;
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.rgb(238, 238, 238));

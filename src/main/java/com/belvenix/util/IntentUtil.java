@@ -504,7 +504,7 @@ public class IntentUtil {
 			bundle.putString("url",
 					"http://games.tv.example:7337/entertainment/entertainment.html");
 			bundle.putString("title", "游戏");
-			IntentUtil.setIntent(activity, WebViewNoShareActivity.class);
+			IntentUtil.setIntent(activity, WebViewNoShareActivity.class, bundle);
 
 			break;
 		case -1:

@@ -1,0 +1,111 @@
+package com.belvenix.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.belvenix.service.AudioService;
+import com.belvenix.shakeshake.AudioPlayingActivity;
+import com.belvenix.shakeshake.LoginActivity;
+import com.belvenix.shakeshake.VideoViewPlayingActivity;
+import com.belvenix.xiangyang.R;
+
+/** Commenting on what plays, and background audio. */
+public class PlayerTest extends TvBase {
+
+	static Intent play(Class<? extends Activity> screen, String source, String tid) {
+		return new Intent(context(), screen).setData(Uri.parse(source)).putExtra("title", "新闻广播").putExtra("type", "radio").putExtra("fid", "0")
+				.putExtra("tid", tid);
+	}
+
+	static void send(Activity player, String text) {
+		((EditText) player.findViewById(R.id.et_content)).setText(text);
+		click(player, R.id.btn_send);
+	}
+
+	@Test
+	public void commentShowsInThePlayersList() {
+		loggedIn();
+		Intent intent = play(VideoViewPlayingActivity.class, "http://media.example/live/fm906.m3u8", "radio-" + System.nanoTime());
+		Activity player = open(VideoViewPlayingActivity.class, intent);
+		String said = "这期节目真好听";
+		send(player, said);
+		assertToast("评论成功");
+		assertEquals("", ((EditText) player.findViewById(R.id.et_content)).getText().toString());
+
+		Activity again = open(VideoViewPlayingActivity.class, intent);
+		assertTrue(until(() -> texts(again.findViewById(R.id.listView)).containsAll(Arrays.asList(said, USERNAME))));
+	}
+
+	@Test
+	public void commentNeedsTidTextAndLogin() {
+		Activity player = open(VideoViewPlayingActivity.class, play(VideoViewPlayingActivity.class, "http://media.example/live/fm906.m3u8", "7"));
+		send(player, "你好");
+		assertToast(context().getString(R.string.toast_comment_not_login));
+		assertEquals(LoginActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+
+		loggedIn();
+		send(player, "  ");
+		assertToast(context().getString(R.string.toast_comment_not_input));
+		Activity noTid = open(VideoViewPlayingActivity.class, play(VideoViewPlayingActivity.class, "http://media.example/live/fm906.m3u8", null));
+		send(noTid, "你好");
+		assertToast("该内容无法评论！");
+	}
+
+	@Test
+	public void audioPlaysInServiceWithNotificationAndReplays() throws Exception {
+		String source = "http://media.example/live/fm906.m3u8";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(60000, 100));
+		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		Intent bind = new Intent(context(), AudioService.class);
+		// Robolectric binds a service only to a binder it is given
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(context(), AudioService.class), service.onBind(bind));
+
+		ActivityController<AudioPlayingActivity> screen = Robolectric.buildActivity(AudioPlayingActivity.class,
+				play(AudioPlayingActivity.class, source, "11")).setup();
+		later(500);
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player(service)).getState());
+		Notification shown = shadowOf(service).getLastForegroundNotification();
+		assertNotNull(shown.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("新闻广播", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		Intent back = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals("the notification leads to the player of that source", source, stream(open(VideoViewPlayingActivity.class, back)));
+
+		// the same source again: the service takes it without failing (a device's player refuses a
+		// source in a state that can't take one) and plays it
+		shadowOf(player(service)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		service.binder.playMusic(context(), source, "11", "0", false, "新闻广播", "radio");
+		later(500);
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player(service)).getState());
+
+		screen.pause().stop().destroy();
+		assertNull("leaving the screen stops the audio", player(service));
+		assertTrue(shadowOf(service).isForegroundStopped());
+	}
+
+	static MediaPlayer player(AudioService service) throws Exception {
+		Field f = AudioService.class.getDeclaredField("mediaPlayer");
+		f.setAccessible(true);
+		return (MediaPlayer) f.get(service);
+	}
+}
