@@ -3,10 +3,9 @@
  * replacement that runs in-process on 127.0.0.1, keeps what the app sends in memory and computes
  * every answer from the request and that state.
  *
- * Ports 80, 8080, 8088 and 7337 all reach the same handler; stubs/hosts maps every host name the
- * app names to 127.0.0.1, so the host name plays no part in routing. Nothing listens for https: the
- * app's one https address (the old shop's exchange) can't be served, because under Robolectric the
- * Apache client's SSLSocketFactory comes from android-all and doesn't fit httpclient 4.5.
+ * Ports 80, 8080, 8088 and 7337, and 443 (https, for the app's one https address), all reach the
+ * same handler; stubs/hosts maps every host name the app names to 127.0.0.1, so the host name plays
+ * no part in routing. The https certificate is stubs/data/backend.p12, the tests' trust store.
  *
  * Routing (Req.route):
  *   /plugin.php?id=a:b                  -> "b"            (id without a colon -> the id itself)
@@ -44,18 +43,27 @@
 package backend;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class Backend implements HttpHandler {
 
@@ -91,12 +99,35 @@ public class Backend implements HttpHandler {
 				System.err.println("backend: port " + port + " already bound, taken as started");
 			}
 		}
+		// the one https address (https://yao.belvenix.com/...): its certificate is in stubs/data/backend.p12,
+		// which the test JVM also takes as its trust store (the pom's surefire argLine)
+		try {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(new File(Store.dir(), "backend.p12"))) {
+				keys.load(in, "standin".toCharArray());
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, "standin".toCharArray());
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), null, null);
+			// the JDK's TLS sets up its curves once: now, before Robolectric puts Conscrypt first among the providers
+			tls.createSSLEngine();
+			HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			server.setHttpsConfigurator(new HttpsConfigurator(tls));
+			server.createContext("/", new Backend());
+			server.setExecutor(pool);
+			server.start();
+		} catch (BindException e) {
+			System.err.println("backend: port 443 already bound, taken as started");
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 		System.setProperty("backend.started", "true");
 	}
 
 	public static void main(String[] args) throws Exception {
 		start();
-		System.err.println("backend: listening on 127.0.0.1 ports 80, 8080, 8088, 7337");
+		System.err.println("backend: listening on 127.0.0.1 ports 80, 8080, 8088, 7337 and 443");
 		Thread.currentThread().join();
 	}
 

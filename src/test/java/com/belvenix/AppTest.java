@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +33,7 @@ import com.belvenix.util.ProfileUtil;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 /** Runs the app's own screens in Robolectric against the stand-in backend. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public abstract class AppTest {
 
 	/** The seeded user of stubs/data/user.json. */

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.belvenix.des.DES;
@@ -19,7 +18,7 @@ import com.belvenix.response.TvTitleResponse;
 import com.belvenix.util.WAPIUtil;
 
 /** The rules every job rests on: the q encoding, the JSON mapping, the POST to the backend and the cache. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class CoreTest {
 
 	public static class Item {

@@ -82,6 +82,14 @@ public class HostStartedTest extends ServiceBase {
 		click(detail, R.id.buttonDes);
 		click(detail, R.id.buttonDes);
 		assertEquals("1", ((TextView) detail.findViewById(R.id.textViewSum)).getText().toString());
+		// the exchange goes to the app's one https address
+		address(newUser(1000));
+		int stock = Integer.parseInt(String.valueOf(Store.find("gifts", "tid", "2").get("stock")));
+		click(detail, R.id.buttonExchange);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(String.valueOf(stock - 1), String.valueOf(Store.find("gifts", "tid", "2").get("stock")));
+		assertTrue(texts(detail).contains("物品数量：共" + (stock - 1) + "件"));
 		click(detail, R.id.imageViewPic);
 		ShopDetailPicActivity picture = (ShopDetailPicActivity) follow(detail);
 		click(picture, R.id.imageViewShow);

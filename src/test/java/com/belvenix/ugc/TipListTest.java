@@ -35,7 +35,7 @@ public class TipListTest extends UgcBase {
 	static void pullUp(UGCListActivity list) throws Exception {
 		PullToRefreshBase.OnRefreshListener2<ListView> refresh = field(list, "onRefreshListener2");
 		refresh.onPullUpToRefresh((PullToRefreshListView) list.findViewById(R.id.pulltorefresh_listview));
-		later(600);
+		later(1000); // the answer, then the list's 300 ms end-of-data message
 	}
 
 	@Test
