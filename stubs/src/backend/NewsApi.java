@@ -101,12 +101,9 @@ public class NewsApi {
 			Store.insert(threads, Api.map("id", String.valueOf(Store.nextId(threads)), "fid", req.get("fid"), "authorid", uid,
 					"title", subject, "content", message, "imgs", imgs, "dateline", time));
 		} else {
-			int tid = 0;
-			for (Map<String, Object> t : rows(threads))
-				tid = Math.max(tid, Integer.parseInt(String.valueOf(t.get("tid"))));
 			Object nickname = user.get("nickname");
 			Object avatar = user.get("avatar");
-			Store.insert(threads, Api.map("tid", String.valueOf(tid + 1), "fid", req.get("fid"), "title", subject, "message", message,
+			Store.insert(threads, Api.map("tid", String.valueOf(Store.nextId(threads, "tid")), "fid", req.get("fid"), "title", subject, "message", message,
 					"authorid", uid, "username", user.get("username"), "nickname", nickname == null ? "" : nickname,
 					"avatar", avatar == null ? "" : avatar, "dateline", time, "imgs", imgs));
 		}

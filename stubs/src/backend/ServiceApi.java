@@ -6,6 +6,10 @@
  */
 package backend;
 
+import static backend.Api.lng;
+import static backend.Api.num;
+import static backend.Api.user;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,22 +58,6 @@ public class ServiceApi {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	static Map<String, Object> user(Req r) {
-		return Store.find("users", "uid", r.get("uid"));
-	}
-
-	static long lng(Object v) {
-		try {
-			return (long) Double.parseDouble(String.valueOf(v).trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	static int num(Object v) {
-		return (int) lng(v);
-	}
 
 	static long now() {
 		return System.currentTimeMillis() / 1000;
@@ -164,16 +152,33 @@ public class ServiceApi {
 		return Api.ok("data", data);
 	}
 
-	/** What an exchange needs: the gift open, the user's points and mailing address. */
-	static synchronized Object giftOrderCar(Req r) {
-		Map<String, Object> u = user(r);
+	/** Why the user can't exchange the gift now (logged out, no such gift, not open); null when they can. */
+	static Map<String, Object> refusal(Map<String, Object> u, Map<String, Object> g) {
 		if (u == null)
 			return Api.no("请先登录！");
-		Map<String, Object> g = Store.find("gifts", "tid", r.get("tid"));
 		if (g == null)
 			return Api.no("礼品不存在！");
 		if (!"1".equals(isok(g)))
 			return Api.no("2".equals(isok(g)) ? "兑换尚未开始！" : "礼品已兑完！");
+		return null;
+	}
+
+	/** Takes count pieces of the gift from its stock and their points from the user, and records the order. */
+	static void exchange(Map<String, Object> u, Map<String, Object> g, int count, String record) {
+		int price = count * num(g.get("ext_price"));
+		g.put("stock", String.valueOf(num(g.get("stock")) - count));
+		score(u, -price, "兑换礼品", record);
+		Store.insert("gift_orders", Api.map("id", Store.nextId("gift_orders"), "uid", String.valueOf(u.get("uid")), "tid", g.get("tid"), "name", g.get("name"),
+				"image", g.get("att"), "cur_price", String.valueOf(price), "poststatus", "待发货", "dateline", date("yyyy-MM-dd HH:mm")));
+	}
+
+	/** What an exchange needs: the gift open, the user's points and mailing address. */
+	static synchronized Object giftOrderCar(Req r) {
+		Map<String, Object> u = user(r);
+		Map<String, Object> g = Store.find("gifts", "tid", r.get("tid"));
+		Map<String, Object> refused = refusal(u, g);
+		if (refused != null)
+			return refused;
 		Map<String, Object> a = Store.find("addresses", "uid", u.get("uid"));
 		if (a == null)
 			return no("请先绑定收货地址！", "code", "no_bind_addr");
@@ -183,22 +188,15 @@ public class ServiceApi {
 
 	static synchronized Object giftBuy(Req r) {
 		Map<String, Object> u = user(r);
-		if (u == null)
-			return Api.no("请先登录！");
 		Map<String, Object> g = Store.find("gifts", "tid", r.get("tid"));
-		if (g == null)
-			return Api.no("礼品不存在！");
-		if (!"1".equals(isok(g)))
-			return Api.no("2".equals(isok(g)) ? "兑换尚未开始！" : "礼品已兑完！");
+		Map<String, Object> refused = refusal(u, g);
+		if (refused != null)
+			return refused;
 		if (Store.find("addresses", "uid", u.get("uid")) == null)
 			return Api.no("请先绑定收货地址！");
-		int price = num(g.get("ext_price"));
-		if (num(u.get("score")) < price)
+		if (num(u.get("score")) < num(g.get("ext_price")))
 			return Api.no("您的积分不足，兑换失败！");
-		g.put("stock", String.valueOf(num(g.get("stock")) - 1));
-		score(u, -price, "兑换礼品", "兑换礼品：" + g.get("name"));
-		Store.insert("gift_orders", Api.map("id", Store.nextId("gift_orders"), "uid", String.valueOf(u.get("uid")), "tid", g.get("tid"), "name", g.get("name"),
-				"image", g.get("att"), "cur_price", String.valueOf(price), "poststatus", "待发货", "dateline", date("yyyy-MM-dd HH:mm")));
+		exchange(u, g, 1, "兑换礼品：" + g.get("name"));
 		return Api.ok("message", "兑换成功！");
 	}
 
@@ -219,11 +217,7 @@ public class ServiceApi {
 			return no("积分不够！", "code", -6);
 		if (Store.find("addresses", "uid", u.get("uid")) == null)
 			return no("请绑定收货地址！", "code", -8);
-		g.put("stock", String.valueOf(num(g.get("stock")) - count));
-		score(u, -count * num(g.get("ext_price")), "兑换礼品", "兑换礼品：" + g.get("name") + " ×" + count);
-		Store.insert("gift_orders", Api.map("id", Store.nextId("gift_orders"), "uid", String.valueOf(u.get("uid")), "tid", g.get("tid"), "name", g.get("name"),
-				"image", g.get("att"), "cur_price", String.valueOf(count * num(g.get("ext_price"))), "poststatus", "待发货", "dateline",
-				date("yyyy-MM-dd HH:mm")));
+		exchange(u, g, count, "兑换礼品：" + g.get("name") + " ×" + count);
 		return Api.ok("code", 1, "rest_num", g.get("stock"), "op_token", Long.toHexString(new Random().nextLong()));
 	}
 

@@ -10,6 +10,9 @@
  */
 package backend;
 
+import static backend.Api.num;
+import static backend.Api.user;
+
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -150,14 +153,6 @@ public class ShakeApi {
 					: "<p>" + user.get("nickname") + "，" + lotteryInfo(req, user, Store.table("wheel").get(0), "wheel_prizes", "wheel_draws", "抽奖").get("content") + "</p>";
 			return new Reply(200, "text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"><title>幸运大转盘</title></head><body><h1>幸运大转盘</h1>" + body + "</body></html>");
 		});
-	}
-
-	static Map<String, Object> user(Req req) {
-		return Store.find("users", "uid", req.get("uid"));
-	}
-
-	static int num(Object o) {
-		return o == null ? 0 : (int) Double.parseDouble(String.valueOf(o));
 	}
 
 	static void addScore(Map<String, Object> user, int add) {

@@ -126,13 +126,18 @@ public class Store {
 
 	/** One more than the largest numeric "id" in the table or given out before. */
 	public static int nextId(String table) {
+		return nextId(table, "id");
+	}
+
+	/** One more than the largest number under key in the table or given out before. */
+	public static int nextId(String table, String key) {
 		List<Map<String, Object>> rows = table(table);
 		Map<String, Object> ids = state().get("ids");
 		synchronized (rows) {
 			int max = ids.containsKey(table) ? (Integer) ids.get(table) : 0;
 			for (Map<String, Object> row : rows) {
 				try {
-					max = Math.max(max, Integer.parseInt(String.valueOf(row.get("id"))));
+					max = Math.max(max, Integer.parseInt(String.valueOf(row.get(key))));
 				} catch (NumberFormatException e) {
 					// not a numeric id
 				}

@@ -53,7 +53,7 @@ public class UgcApi {
 		}
 		List<Map<String, Object>> tips = Store.table("baoliao");
 		synchronized (tips) {
-			Store.insert("baoliao", Api.map("tid", next(tips, "tid"), "fid", "1",
+			Store.insert("baoliao", Api.map("tid", Store.nextId("baoliao", "tid"), "fid", "1",
 					"uid", user == null ? 0 : user.get("uid"), "username", username,
 					"nickname", user == null ? "热心市民" : user.get("nickname"),
 					"title", content.isEmpty() ? "图片语音报料" : content.substring(0, Math.min(20, content.length())),
@@ -165,7 +165,7 @@ public class UgcApi {
 			}
 			List<Map<String, Object>> shows = Store.table("shows");
 			synchronized (shows) {
-				Store.insert("shows", Api.map("tid", next(shows, "tid"), "fid", r.get("fid"), "uid", user.get("uid"),
+				Store.insert("shows", Api.map("tid", Store.nextId("shows", "tid"), "fid", r.get("fid"), "uid", user.get("uid"),
 						"username", user.get("username"), "nickname", user.get("nickname"), "headerimg", user.get("avatar"),
 						"subject", r.get("subject"), "message", r.get("message", ""), "image", r.get("image", ""),
 						"video", r.get("video"), "dateline", now()));
@@ -231,15 +231,6 @@ public class UgcApi {
 
 	static int pages(int count) {
 		return (count + PAGE_SIZE - 1) / PAGE_SIZE;
-	}
-
-	/** One more than the largest number under key; call holding the table's lock. */
-	static int next(List<Map<String, Object>> rows, String key) {
-		int max = 0;
-		for (Map<String, Object> row : rows) {
-			max = Math.max(max, Integer.parseInt(String.valueOf(row.get(key))));
-		}
-		return max + 1;
 	}
 
 	static String str(Object v) {

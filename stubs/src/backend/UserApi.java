@@ -13,6 +13,9 @@
  */
 package backend;
 
+import static backend.Api.num;
+import static backend.Api.user;
+
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -328,7 +331,7 @@ public class UserApi {
 					return Api.no("你们已经是好友了");
 				if (request(user.get("uid"), other.get("uid")) != null)
 					return Api.no("您已发送过好友请求，请等待对方确认");
-				Store.insert("user_messages", Api.map("nid", next("user_messages", "nid"), "uid", other.get("uid"), "type", "friend", "content_type",
+				Store.insert("user_messages", Api.map("nid", Store.nextId("user_messages", "nid"), "uid", other.get("uid"), "type", "friend", "content_type",
 						"friend_btn_add", "note", name(user) + "请求加您为好友", "from_link", "", "authorid", user.get("uid"), "author",
 						user.get("username"), "nickname", nick(user), "status", "0", "dateline", now()));
 				return Api.ok("message", "好友请求已发送");
@@ -435,7 +438,7 @@ public class UserApi {
 	/** A new user with the given name, mobile and password, no points yet. */
 	public static Map<String, Object> newUser(String username, String mobile, String password) {
 		synchronized (lock) {
-			int uid = next("users", "uid");
+			int uid = Store.nextId("users", "uid");
 			Map<String, Object> user = Store.insert("users", Api.map("uid", uid, "username", username, "password", password, "nickname", "", "mobile",
 					mobile, "score", 0, "avatar", "", "sex", 0, "invitation_code", String.format("XY%04d", uid), "regdate", now()));
 			for (String k : PROFILE)
@@ -466,7 +469,7 @@ public class UserApi {
 				Store.insert("friends", Api.map("uid", asker.get("uid"), "fuid", user.get("uid"), "dateline", now()));
 			}
 			n.put("status", "1");
-			Store.insert("user_messages", Api.map("nid", next("user_messages", "nid"), "uid", asker.get("uid"), "type", "friend", "content_type", "txt", "note",
+			Store.insert("user_messages", Api.map("nid", Store.nextId("user_messages", "nid"), "uid", asker.get("uid"), "type", "friend", "content_type", "txt", "note",
 					name(user) + "同意了您的好友请求", "from_link", "", "authorid", user.get("uid"), "author", user.get("username"), "nickname", nick(user),
 					"status", "1", "dateline", now()));
 			return Api.ok("message", "已同意");
@@ -492,10 +495,6 @@ public class UserApi {
 					String.valueOf(c.get("fromuid")), "message", c.get("message")));
 		}
 		return Api.ok("info", pages(all.size()), "data", data);
-	}
-
-	static Map<String, Object> user(Req req) {
-		return Store.find("users", "uid", req.get("uid"));
 	}
 
 	/** The user whose user name or mobile this is. */
@@ -565,23 +564,8 @@ public class UserApi {
 		return nick(user).isEmpty() ? String.valueOf(user.get("username")) : nick(user);
 	}
 
-	static int next(String table, String key) {
-		int max = 0;
-		for (Map<String, Object> row : new ArrayList<Map<String, Object>>(Store.table(table)))
-			max = Math.max(max, num(row.get(key)));
-		return max + 1;
-	}
-
 	static Map<String, Object> pages(int count) {
 		return Api.map("num", (count + PAGE_SIZE - 1) / PAGE_SIZE);
-	}
-
-	static int num(Object v) {
-		try {
-			return (int) Double.parseDouble(String.valueOf(v).trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	static boolean empty(String s) {

@@ -157,12 +157,12 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 		case MotionEvent.ACTION_POINTER_DOWN:
 		case MotionEvent.ACTION_POINTER_UP:
 			// 手指数变化时重新取参考点，避免跳动
-			mLastTouchX = getActiveX(ev);
-			mLastTouchY = getActiveY(ev);
+			mLastTouchX = getActive(ev, true);
+			mLastTouchY = getActive(ev, false);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float x = getActiveX(ev);
-			float y = getActiveY(ev);
+			float x = getActive(ev, true);
+			float y = getActive(ev, false);
 			float dx = x - mLastTouchX;
 			float dy = y - mLastTouchY;
 			if (!mIsDragging) {
@@ -196,32 +196,22 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 		return true;
 	}
 
-	private float getActiveX(MotionEvent ev) {
+	/** The mean x (or y) of the pointers still down. */
+	private float getActive(MotionEvent ev, boolean x) {
 		float sum = 0;
 		int count = ev.getPointerCount();
 		int skip = ev.getActionMasked() == MotionEvent.ACTION_POINTER_UP ? ev.getActionIndex() : -1;
 		int n = 0;
 		for (int i = 0; i < count; i++) {
 			if (i != skip) {
-				sum += ev.getX(i);
+				sum += x ? ev.getX(i) : ev.getY(i);
 				n++;
 			}
 		}
-		return n == 0 ? ev.getX() : sum / n;
-	}
-
-	private float getActiveY(MotionEvent ev) {
-		float sum = 0;
-		int count = ev.getPointerCount();
-		int skip = ev.getActionMasked() == MotionEvent.ACTION_POINTER_UP ? ev.getActionIndex() : -1;
-		int n = 0;
-		for (int i = 0; i < count; i++) {
-			if (i != skip) {
-				sum += ev.getY(i);
-				n++;
-			}
+		if (n == 0) {
+			return x ? ev.getX() : ev.getY();
 		}
-		return n == 0 ? ev.getY() : sum / n;
+		return sum / n;
 	}
 
 	private void zoomTo(float scale, float focalX, float focalY) {

@@ -59,13 +59,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 		buttonleft = (Button) findViewById(R.id.buttonleft);
 		buttonleft.setOnClickListener(this);
-		buttonright = (ImageButton) findViewById(R.id.imagebuttonright);
-		buttonright.setImageResource(R.drawable.icon_share);
-		buttonright.setOnClickListener(this);
-		// 推送时传 isshare=true，其余调用方不传，默认可分享
-		if (!getIntent().getBooleanExtra("isshare", true)) {
-			buttonright.setVisibility(View.GONE);
-		}
+		initShareButton();
 
 		textViewtitle = (TextView) findViewById(R.id.textviewtitle);
 		if (!TextUtils.isEmpty(fenlei)) {
@@ -88,6 +82,19 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		// 推送内容没有 redirect_url 时不带任何参数，只显示空白页
 		if (url != null) {
 			webview.loadUrl(url);
+		}
+	}
+
+	/**
+	 * 右上角分享按钮
+	 */
+	protected void initShareButton() {
+		buttonright = (ImageButton) findViewById(R.id.imagebuttonright);
+		buttonright.setImageResource(R.drawable.icon_share);
+		buttonright.setOnClickListener(this);
+		// 推送时传 isshare=true，其余调用方不传，默认可分享
+		if (!getIntent().getBooleanExtra("isshare", true)) {
+			buttonright.setVisibility(View.GONE);
 		}
 	}
 
