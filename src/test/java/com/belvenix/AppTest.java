@@ -2,9 +2,14 @@ package com.belvenix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
@@ -13,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,15 +26,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvenix.util.ProfileUtil;
+import com.belvenix.xiangyang.R;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -188,6 +199,96 @@ public abstract class AppTest {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The text of the screen's title bar. */
+	public static String title(Activity activity) {
+		return ((TextView) activity.findViewById(R.id.textviewtitle)).getText().toString();
+	}
+
+	/** The list's own rows, without its headers and footers. */
+	public static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Lets a frame pass, so that lists lay out their rows. */
+	public static void layout() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		settle();
+	}
+
+	/** Waits (up to 10 s) for work that takes real time in the background; whether it came. */
+	public static boolean waitFor(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end;) {
+			Thread.sleep(100);
+			settle();
+		}
+		return done.call();
+	}
+
+	/** Presses the positive button of the dialog shown last. */
+	public static void yes() {
+		press(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** Presses the button of the dialog shown last. */
+	public static void press(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		settle();
+	}
+
+	/** Picks an item of the list dialog shown last. */
+	public static void choose(int item) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		settle();
+	}
+
+	/** Opens the screen that `from` started for a result. */
+	public static <T extends Activity> T forResult(Activity from, Class<T> screen) {
+		return open(screen, new Intent(shadowOf(from).peekNextStartedActivityForResult().intent));
+	}
+
+	/** Hands the result of the screen opened by forResult back to the one that asked. */
+	public static void back(Activity from, Activity started) {
+		answer(from, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+	}
+
+	/** Hands the screen's last request for a result the answer another app gives. */
+	public static void answer(Activity screen, int resultCode, Intent data) {
+		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(request, resultCode, data);
+		settle();
+	}
+
+	/** A picture file at the path, a copy of the stand-in's placeholder image. */
+	public static File picture(String path) throws Exception {
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		Files.copy(new File(backend.Store.dir(), "placeholder.png").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return file;
+	}
+
+	/** Tells the list's scroll listener that the list came to rest where it now stands. */
+	public static void cameToRest(AbsListView list) throws Exception {
+		AbsListView.OnScrollListener listener = field(list, AbsListView.class, "mOnScrollListener");
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+	}
+
+	/** The value of the object's field, however private. */
+	public static <T> T field(Object o, String name) throws Exception {
+		return field(o, o.getClass(), name);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object o, Class<?> owner, String name) throws Exception {
+		Field f = owner.getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(o);
 	}
 
 	/** Keeps the seeded user as logged in, as the login screen does after a good answer. */

@@ -81,7 +81,7 @@ public class BarTest extends CommunityBase {
 		assertEquals("12", kept.get("fid"));
 		assertEquals(1, ((List<?>) kept.get("imgurl")).size());
 
-		result(bar, post);
+		back(bar, post);
 		assertTrue(shown(bar).containsAll(asList("求租两室一厅", "汉江边")));
 	}
 
@@ -159,7 +159,7 @@ public class BarTest extends CommunityBase {
 		assertEquals("回复成功", toast());
 		assertTrue(shown(floor).toString().contains("门票多少钱？"));
 		assertEquals(2, Store.where("bar_comments", "floor", "2").size());
-		result(thread, floor);
+		back(thread, floor);
 		assertTrue(shown(thread).toString().contains("门票多少钱？"));
 
 		click(thread, R.id.iv_post_head);

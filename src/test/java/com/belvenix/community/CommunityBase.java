@@ -2,9 +2,6 @@ package com.belvenix.community;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
-
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -12,12 +9,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -54,12 +49,6 @@ public abstract class CommunityBase extends AppTest {
 		return follow(frame);
 	}
 
-	/** Lays the screen's views out, as a frame does. */
-	static void layout() {
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		settle();
-	}
-
 	/** The texts on the screen once it is laid out. */
 	static java.util.List<String> shown(Activity activity) {
 		layout();
@@ -78,22 +67,7 @@ public abstract class CommunityBase extends AppTest {
 	static void scrollToEnd(ListView list) throws Exception {
 		list.setSelection(list.getCount() - 2);
 		layout();
-		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	/** Waits (up to 10 s) for work that takes real time in the background. */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end;) {
-			Thread.sleep(100);
-			settle();
-		}
+		cameToRest(list);
 	}
 
 	/** A fragment shown in a plain host activity. */
@@ -102,12 +76,6 @@ public abstract class CommunityBase extends AppTest {
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 		settle();
 		return fragment;
-	}
-
-	/** Hands the screen the result the started one left, as the system does when it closes. */
-	static void result(Activity from, Activity started) {
-		shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
-		settle();
 	}
 
 	/** The screen the given one started, opened with a controller (to pause and resume it later). */

@@ -53,7 +53,7 @@ public class ForumTest extends CommunityBase {
 		type(post, R.id.editTextContent, "周末晚上可以安排纪录片。");
 		click(post, R.id.buttonSend);
 		assertTrue(post.isFinishing());
-		result(list, post);
+		back(list, post);
 		assertTrue(shown(list).contains("希望多播纪录片"));
 	}
 

@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import com.belvenix.myfragment.FrameActivity;
 import com.belvenix.myfragment.HeadPictureFragment;
-import com.belvenix.myfragment.SubNewsFragment;
 import com.belvenix.response.NewsResponse;
 import com.belvenix.shakeshake.MainActivity;
 import com.belvenix.shakeshake.SpecialSubjectActivity;
@@ -48,10 +47,6 @@ public class BrowseTest extends NewsBase {
 		FrameActivity frame = (FrameActivity) next(splash);
 		ViewPager tabs = (ViewPager) frame.findViewById(R.id.vp_tv);
 		return ((FragmentPagerAdapter) tabs.getAdapter()).getItem(0).getView();
-	}
-
-	static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	static String text(View v, int id) {

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -27,10 +26,6 @@ import com.belvenix.xiangyang.R;
 
 /** Job 6: the link pages: a page with share, one without, a host's pages swiped. */
 public class LinkPagesTest extends NewsBase {
-
-	static String title(Activity a) {
-		return ((TextView) a.findViewById(R.id.textviewtitle)).getText().toString();
-	}
 
 	@Test
 	public void pageWithShareTakesTheCallersOrThePushsKeys() {

@@ -2,7 +2,6 @@ package com.belvenix.news;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import android.app.Activity;
@@ -50,9 +49,7 @@ public abstract class NewsBase extends AppTest {
 	static void pull(PullToRefreshBase ptr, boolean up) throws Exception {
 		if (up ? !ptr.getMode().showFooterLoadingLayout() : !ptr.getMode().showHeaderLoadingLayout())
 			return;
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) f.get(ptr);
+		PullToRefreshBase.OnRefreshListener2 listener = field(ptr, PullToRefreshBase.class, "mOnRefreshListener2");
 		if (up)
 			listener.onPullUpToRefresh(ptr);
 		else

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Map;
 
@@ -29,14 +26,6 @@ import com.belvenix.xiangyang.R;
 
 /** Job 5: a forum thread with pictures, posted from a forum's thread list, then shown in that list. */
 public class PostThreadTest extends NewsBase {
-
-	/** A picture file on the device, made from the stand-in's placeholder. */
-	static File picture(String path) throws Exception {
-		File f = new File(path);
-		f.getParentFile().mkdirs();
-		Files.copy(new File(backend.Store.dir(), "placeholder.png").toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		return f;
-	}
 
 	/** Taps the add button, picks "手机拍照" (0) or "手机相册" (1) and comes back with a picture. */
 	static void addPicture(CommentActivity c, int source) throws Exception {

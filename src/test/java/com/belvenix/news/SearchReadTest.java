@@ -67,10 +67,6 @@ public class SearchReadTest extends NewsBase {
 		return out;
 	}
 
-	static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	@Test
 	public void searchPagesAndANewKeywordStartsFromItsFirstPage() throws Exception {
 		FrameActivity frame = open(FrameActivity.class);

@@ -86,8 +86,7 @@ public class HostStartedTest extends ServiceBase {
 		address(newUser(1000));
 		int stock = Integer.parseInt(String.valueOf(Store.find("gifts", "tid", "2").get("stock")));
 		click(detail, R.id.buttonExchange);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		yes();
 		assertEquals(String.valueOf(stock - 1), String.valueOf(Store.find("gifts", "tid", "2").get("stock")));
 		assertTrue(texts(detail).contains("物品数量：共" + (stock - 1) + "件"));
 		click(detail, R.id.imageViewPic);
@@ -187,13 +186,6 @@ public class HostStartedTest extends ServiceBase {
 		return f;
 	}
 
-	/** Hands the screen's last request for a result the answer the other app gives. */
-	static void answer(Activity screen, Intent data) {
-		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, data);
-		settle();
-	}
-
 	@Test
 	public void fraudReportWithTextPictureVoiceAndVideoThenInMyReports() throws Exception {
 		Map<String, Object> u = newUser(0);
@@ -201,15 +193,15 @@ public class HostStartedTest extends ServiceBase {
 		assertTrue(texts(form).containsAll(Arrays.asList("警惕冒充客服退款诈骗", "中奖短信索要手续费，千万别信")));
 		type(form, R.id.editTextContent, "有人冒充快递客服让我扫码退款");
 		click(form, R.id.buttonAddPic);
-		chooseItem(0);
+		choose(0);
 		file(CommonUtil.takephotoagainstpath, "stubs/data/placeholder.png");
-		answer(form, null);
+		answer(form, Activity.RESULT_OK, null);
 		click(form, R.id.buttonAddRecord);
-		answer(form, new Intent().putExtra("audioname", file(context().getFilesDir() + "/rec/1.amr", "stubs/data/sample.mp4").getPath()));
+		answer(form, Activity.RESULT_OK, new Intent().putExtra("audioname", file(context().getFilesDir() + "/rec/1.amr", "stubs/data/sample.mp4").getPath()));
 		click(form, R.id.buttonAddVideo);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		settle();
-		chooseItem(0);
+		choose(0);
 		back(form, forResult(form, VideoCamera.class));
 		click(form, R.id.buttonSend);
 		assertTrue(form.isFinishing());

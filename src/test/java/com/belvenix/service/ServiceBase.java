@@ -5,23 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
 
 import com.belvenix.AppTest;
 import com.belvenix.util.ProfileUtil;
@@ -99,41 +91,14 @@ abstract class ServiceBase extends AppTest {
 		throw new AssertionError("no row " + text);
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	static String dialogMessage() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	/** Presses the positive button of the dialog shown last. */
-	static void yes() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
-	}
-
-	static void chooseItem(int item) {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		settle();
 	}
 
 	/** The class of the screen the activity started last, and forgets it. */
 	static Class<?> started(Activity a) throws Exception {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		return next == null ? null : Class.forName(next.getComponent().getClassName());
-	}
-
-	/** Opens the screen that `from` started for a result. */
-	static <T extends Activity> T forResult(Activity from, Class<T> screen) {
-		return open(screen, new Intent(shadowOf(from).peekNextStartedActivityForResult().intent));
-	}
-
-	/** Hands the result of the screen opened by forResult back to the one that asked. */
-	static void back(Activity from, Activity started) {
-		Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
-		shadowOf(from).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
-		settle();
 	}
 
 	/** What the stand-in serves at the URL (a page the app opens in a web view). */

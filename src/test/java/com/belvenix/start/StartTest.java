@@ -9,12 +9,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -52,7 +48,7 @@ public class StartTest extends AppTest {
 		Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
 		MainActivity splash = open(MainActivity.class, launcher);
 		// the splash holds its categories until 2 s have passed, then posts the next screen after the ad's duration
-		await(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
+		waitFor(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
 		// the stand-in's picture (stubs/data/placeholder.png, 64 px), not the loading image
 		assertEquals(64, ((BitmapDrawable) ((ImageView) splash.findViewById(R.id.imageViewAd)).getDrawable()).getBitmap().getWidth());
 		assertNull("waits the ad's duration (1 s)", follow(splash));
@@ -134,7 +130,7 @@ public class StartTest extends AppTest {
 		System.setProperty("backend.down", "true");
 		try {
 			MainActivity splash = open(MainActivity.class);
-			await(() -> splash.findViewById(R.id.textView1).getVisibility() == View.VISIBLE);
+			waitFor(() -> splash.findViewById(R.id.textView1).getVisibility() == View.VISIBLE);
 			later(5000);
 			String notice = context().getString(R.string.no_titleinfo);
 			assertEquals(notice, toast());
@@ -166,14 +162,6 @@ public class StartTest extends AppTest {
 			assertEquals(WebViewActivity.class.getName(), tapped.getComponent().getClassName());
 			assertNull(tapped.getExtras());
 			assertNull(shadowOf(webView(open(WebViewActivity.class, tapped))).getLastLoadedUrl());
-		}
-	}
-
-	/** Settles until done: for background work that outlasts settle(), such as the splash's 2 s. */
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			settle();
 		}
 	}
 

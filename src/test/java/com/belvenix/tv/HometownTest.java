@@ -42,7 +42,7 @@ public class HometownTest extends TvBase {
 	}
 
 	@Test
-	public void stripMovesToCityAndTileGetsItsLiveAddress() {
+	public void stripMovesToCityAndTileGetsItsLiveAddress() throws Exception {
 		HometownChannelActivity home = hometown();
 		ViewGroup strip = (ViewGroup) home.findViewById(R.id.ll_sortindex);
 		assertEquals(26, strip.getChildCount());

@@ -17,7 +17,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,10 +36,6 @@ public class HostTest extends TvBase {
 
 	static Intent forum() {
 		return new Intent().putExtra("fid", "41").putExtra("title", "主持人聊聊");
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	static String started(Activity a) {
@@ -72,7 +67,7 @@ public class HostTest extends TvBase {
 	}
 
 	@Test
-	public void noHostsShowsItsToast() {
+	public void noHostsShowsItsToast() throws Exception {
 		List<Map<String, Object>> rows = backend.Store.table("hosts");
 		List<Map<String, Object>> kept = new ArrayList<Map<String, Object>>(rows);
 		rows.clear();
@@ -85,7 +80,7 @@ public class HostTest extends TvBase {
 	}
 
 	@Test
-	public void newThreadAndReplyShow() {
+	public void newThreadAndReplyShow() throws Exception {
 		loggedIn();
 		CompereTieListActivity list = open(CompereTieListActivity.class, forum());
 		ListView threads = (ListView) list.findViewById(R.id.listView);
@@ -99,34 +94,34 @@ public class HostTest extends TvBase {
 		type(post, R.id.editTextTitle, title);
 		type(post, R.id.editTextContent, "期待主持人的新节目");
 		click(post, R.id.buttonSend);
-		assertTrue(until(post::isFinishing));
+		assertTrue(waitFor(post::isFinishing));
 		shadowOf(list).receiveResult(compose.intent, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
 		settle();
 		assertEquals("newest first", 0, find(threads, title));
 
 		tap(threads, 0);
 		CompereTieDetailActivity_V1 detail = (CompereTieDetailActivity_V1) follow(list);
-		assertTrue(until(() -> texts(detail).containsAll(Arrays.asList(title, "期待主持人的新节目", "汉江边"))));
+		assertTrue(waitFor(() -> texts(detail).containsAll(Arrays.asList(title, "期待主持人的新节目", "汉江边"))));
 		type(detail, R.id.editTextComment, "下周一开播");
 		click(detail, R.id.buttonCommit);
-		assertTrue(until(() -> texts(detail.findViewById(R.id.listView)).contains("下周一开播")));
+		assertTrue(waitFor(() -> texts(detail.findViewById(R.id.listView)).contains("下周一开播")));
 
 		// the older detail screen, started by the host, keeps its replies the same way
 		Activity older = open(CompereTieDetailActivity.class, new Intent().putExtra("tid", "502").putExtra("fid", "41"));
 		type(older, R.id.editTextComment, "同意楼主");
 		click(older, R.id.buttonCommit);
-		assertTrue(until(() -> texts(older.findViewById(R.id.listView)).containsAll(Arrays.asList("希望王志刚多做几期街坊节目", "同意楼主"))));
+		assertTrue(waitFor(() -> texts(older.findViewById(R.id.listView)).containsAll(Arrays.asList("希望王志刚多做几期街坊节目", "同意楼主"))));
 	}
 
 	@Test
-	public void addTheAuthorAsFriend() {
+	public void addTheAuthorAsFriend() throws Exception {
 		// a user of its own, so that no earlier request stands
 		int uid = 9000 + (int) (System.nanoTime() % 1000);
 		backend.Store.insert("users", backend.Api.map("uid", uid, "username", "tv" + uid, "nickname", "看电视", "avatar", "", "score", 0));
 		ProfileUtil.save_LoginState(context(), uid);
 		ProfileUtil.save_UserName(context(), "tv" + uid);
 		CompereTieDetailActivity_V1 detail = open(CompereTieDetailActivity_V1.class, new Intent().putExtra("tid", "501").putExtra("fid", "41"));
-		assertTrue(until(() -> texts(detail).contains("老王")));
+		assertTrue(waitFor(() -> texts(detail).contains("老王")));
 		ListView list = (ListView) detail.findViewById(R.id.listView);
 		for (String answer : new String[] { "好友请求已发送", "您已发送过好友请求，请等待对方确认" }) {
 			list.getAdapter().getView(0, null, list).performClick(); // the post's header: its author
@@ -138,7 +133,7 @@ public class HostTest extends TvBase {
 	}
 
 	@Test
-	public void replyAndPostRules() {
+	public void replyAndPostRules() throws Exception {
 		CompereTieListActivity list = open(CompereTieListActivity.class, forum());
 		click(list, R.id.buttonright);
 		assertToast("请先登录才能发帖！");

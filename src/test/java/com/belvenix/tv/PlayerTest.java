@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -44,7 +43,7 @@ public class PlayerTest extends TvBase {
 	}
 
 	@Test
-	public void commentShowsInThePlayersList() {
+	public void commentShowsInThePlayersList() throws Exception {
 		loggedIn();
 		Intent intent = play(VideoViewPlayingActivity.class, "http://media.example/live/fm906.m3u8", "radio-" + System.nanoTime());
 		Activity player = open(VideoViewPlayingActivity.class, intent);
@@ -54,11 +53,11 @@ public class PlayerTest extends TvBase {
 		assertEquals("", ((EditText) player.findViewById(R.id.et_content)).getText().toString());
 
 		Activity again = open(VideoViewPlayingActivity.class, intent);
-		assertTrue(until(() -> texts(again.findViewById(R.id.listView)).containsAll(Arrays.asList(said, USERNAME))));
+		assertTrue(waitFor(() -> texts(again.findViewById(R.id.listView)).containsAll(Arrays.asList(said, USERNAME))));
 	}
 
 	@Test
-	public void commentNeedsTidTextAndLogin() {
+	public void commentNeedsTidTextAndLogin() throws Exception {
 		Activity player = open(VideoViewPlayingActivity.class, play(VideoViewPlayingActivity.class, "http://media.example/live/fm906.m3u8", "7"));
 		send(player, "你好");
 		assertToast(context().getString(R.string.toast_comment_not_login));
@@ -104,8 +103,6 @@ public class PlayerTest extends TvBase {
 	}
 
 	static MediaPlayer player(AudioService service) throws Exception {
-		Field f = AudioService.class.getDeclaredField("mediaPlayer");
-		f.setAccessible(true);
-		return (MediaPlayer) f.get(service);
+		return field(service, AudioService.class, "mediaPlayer");
 	}
 }

@@ -67,7 +67,7 @@ public class ProgrammeTest extends TvBase {
 	}
 
 	@Test
-	public void goldenTheatreAndJuShuoOpenTheirIntroductions() {
+	public void goldenTheatreAndJuShuoOpenTheirIntroductions() throws Exception {
 		Activity golden = open(GoldenProgramActivity.class);
 		ListView list = (ListView) golden.findViewById(R.id.listViewGoldenProgram);
 		assertEquals(-1, position(list, "鞠说好看：本周新剧"));
@@ -78,7 +78,7 @@ public class ProgrammeTest extends TvBase {
 	}
 
 	@Test
-	public void reviewsAreTheProgrammeForumsThreads() {
+	public void reviewsAreTheProgrammeForumsThreads() throws Exception {
 		Activity reviews = open(ProgramSuggestionListActivity.class);
 		ListView list = (ListView) reviews.findViewById(R.id.listView);
 		find(list, "小区门口的路灯坏了一个月");
@@ -102,7 +102,7 @@ public class ProgrammeTest extends TvBase {
 	}
 
 	@Test
-	public void placeholderOnDemandShowsNoticeTabsAndPlaysItsStream() {
+	public void placeholderOnDemandShowsNoticeTabsAndPlaysItsStream() throws Exception {
 		DemandActivity demand = open(DemandActivity.class);
 		later(1000);
 		assertToast("功能完善中,敬请期待！");

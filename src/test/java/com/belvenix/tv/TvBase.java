@@ -2,9 +2,6 @@ package com.belvenix.tv;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -48,16 +45,9 @@ public abstract class TvBase extends AppTest {
 		return -1;
 	}
 
-	/** Settles until the condition holds (a cold JVM answers its first requests slowly); false if it never does. */
-	static boolean until(BooleanSupplier condition) {
-		for (int tries = 0; tries < 50 && !condition.getAsBoolean(); tries++)
-			settle();
-		return condition.getAsBoolean();
-	}
-
 	/** The latest toast shows the text (waiting for a slow first answer). */
-	static void assertToast(String text) {
-		until(() -> text.equals(toast()));
+	static void assertToast(String text) throws Exception {
+		waitFor(() -> text.equals(toast()));
 		assertEquals(text, toast());
 	}
 
@@ -66,10 +56,7 @@ public abstract class TvBase extends AppTest {
 		list.setSelection(list.getCount() - 1);
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
-		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
+		cameToRest(list);
 	}
 
 	/** The tab's child fragment of the given class (MediaFragment's pages). */

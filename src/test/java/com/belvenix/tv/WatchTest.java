@@ -21,9 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belvenix.myfragment.FMSubFragment;
 import com.belvenix.myfragment.FrameActivity;
@@ -48,14 +46,6 @@ public class WatchTest extends TvBase {
 
 	static AdapterView<?> view(android.support.v4.app.Fragment f, int id) {
 		return (AdapterView<?>) f.getView().findViewById(id);
-	}
-
-	static String title(Activity a) {
-		return ((TextView) a.findViewById(R.id.textviewtitle)).getText().toString();
-	}
-
-	static int rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	@Test
@@ -88,7 +78,7 @@ public class WatchTest extends TvBase {
 		assertEquals("http://media.example/live/tv2.m3u8", stream(player));
 		assertEquals("公共生活频道", title(player));
 		ListView comments = (ListView) player.findViewById(R.id.listView);
-		assertTrue(until(() -> texts(comments).contains(said)));
+		assertTrue(waitFor(() -> texts(comments).contains(said)));
 		View ad = comments.getAdapter().getView(0, null, comments);
 		assertEquals(View.VISIBLE, ad.getVisibility());
 		ad.performClick();
@@ -127,7 +117,7 @@ public class WatchTest extends TvBase {
 	}
 
 	@Test
-	public void failedLoadsShowTheirToasts() {
+	public void failedLoadsShowTheirToasts() throws Exception {
 		// the stand-in has no video categories: it answers "no"
 		List<Map<String, Object>> categories = backend.Store.table("categories");
 		List<Map<String, Object>> video = new ArrayList<Map<String, Object>>(backend.Store.where("categories", "type", "video"));

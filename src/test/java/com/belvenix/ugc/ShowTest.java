@@ -83,11 +83,11 @@ public class ShowTest extends UgcBase {
 		loggedIn();
 		MyShowListActivity list = list("2", "萌宝秀");
 		click(list, R.id.buttonright);
-		UploadMyShowActivity up = started(list, UploadMyShowActivity.class);
+		UploadMyShowActivity up = forResult(list, UploadMyShowActivity.class);
 		click(up, R.id.imageViewAddPic);
 		press(AlertDialog.BUTTON_NEGATIVE);
 		choose(0);
-		back(up, started(up, VideoCamera.class));
+		back(up, forResult(up, VideoCamera.class));
 		type(up, R.id.editTextTitle, "宝宝学说话");
 		type(up, R.id.editTextContent, "两岁的宝宝第一次叫爷爷");
 
@@ -135,7 +135,7 @@ public class ShowTest extends UgcBase {
 		click(up, R.id.imageViewAddPic);
 		press(AlertDialog.BUTTON_NEGATIVE);
 		choose(0);
-		back(up, started(up, VideoCamera.class));
+		back(up, forResult(up, VideoCamera.class));
 		click(up, R.id.buttonright);
 		assertEquals(up.getString(R.string.entercontent), toast());
 	}

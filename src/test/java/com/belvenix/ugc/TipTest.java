@@ -47,7 +47,7 @@ public class TipTest extends UgcBase {
 	/** Records a three-second clip with the screen that the form's record button starts, and hands it back. */
 	static RecordActivity record(Activity form, int addId) {
 		click(form, addId);
-		RecordActivity rec = started(form, RecordActivity.class);
+		RecordActivity rec = forResult(form, RecordActivity.class);
 		click(rec, R.id.btn_start);
 		later(3000);
 		assertEquals("03", texts(rec.findViewById(R.id.sec)).get(0));
@@ -72,7 +72,7 @@ public class TipTest extends UgcBase {
 		click(form, R.id.buttonAddVideo);
 		press(AlertDialog.BUTTON_NEGATIVE);
 		choose(0);
-		back(form, started(form, VideoCamera.class));
+		back(form, forResult(form, VideoCamera.class));
 		assertEquals(2, ((LinearLayout) form.findViewById(R.id.ll_picture)).getChildCount());
 		assertEquals(1, ((LinearLayout) form.findViewById(R.id.ll_record)).getChildCount());
 		assertEquals(1, ((LinearLayout) form.findViewById(R.id.ll_video)).getChildCount());
@@ -109,7 +109,7 @@ public class TipTest extends UgcBase {
 		click(mine, R.id.buttonAddVideo);
 		press(AlertDialog.BUTTON_NEGATIVE);
 		choose(0);
-		back(mine, started(mine, VideoCamera.class));
+		back(mine, forResult(mine, VideoCamera.class));
 		click(mine, R.id.buttonAddVideo);
 		assertEquals("报料视频最多上传1段！", toast());
 

@@ -57,7 +57,7 @@ public class AccountTest extends UserBase {
 		assertEquals(context().getString(R.string.login_suc), toast());
 		assertTrue(login.isFinishing());
 		assertEquals(UID, ProfileUtil.get_LoginState(context()));
-		back(login, centre);
+		back(centre, login);
 		assertTrue(texts(centre).toString(), texts(centre).containsAll(java.util.Arrays.asList("汉江边", "积分：100")));
 	}
 
@@ -90,7 +90,7 @@ public class AccountTest extends UserBase {
 		type(register, R.id.editTextCode, sms("13911112222"));
 		click(register, R.id.buttonStage1);
 		assertTrue(register.isFinishing());
-		back(register, login);
+		back(login, register);
 		Map<String, Object> user = Store.find("users", "mobile", "13911112222");
 		assertEquals(String.valueOf(user.get("uid")), String.valueOf(ProfileUtil.get_LoginState(context())));
 		assertEquals("13911112222", ProfileUtil.get_UserName(context()));

@@ -132,7 +132,7 @@ public class CentreTest extends UserBase {
 		click(edit, R.id.buttonright);
 		assertEquals("资料保存成功", toast());
 		assertTrue(edit.isFinishing());
-		back(edit, centre);
+		back(centre, edit);
 		assertTrue(texts(centre).contains("汉水人家"));
 		assertTrue(texts(open(EditMyDataActivity_V1.class)).containsAll(Arrays.asList("汉水人家", "女", "钓鱼", "天秤座(9/23～10/23)")));
 		assertEquals(2, user(UID).get("sex"));
@@ -162,7 +162,7 @@ public class CentreTest extends UserBase {
 		SystemSetupActivity setup = (SystemSetupActivity) follow(centre);
 		assertTrue(texts(setup).contains("版本号：V1.0"));
 		click(setup, R.id.tv_checkupdate);
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本 1.1", shadowOf(update).getTitle().toString());
 		click(update.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -182,7 +182,7 @@ public class CentreTest extends UserBase {
 		Store.find("versions", "client", "android").put("version", 1);
 		SetupActivity older = open(SetupActivity.class);
 		click(older, R.id.tv_checkupdate);
-		until(() -> "已是最新版本".equals(toast()));
+		waitFor(() -> "已是最新版本".equals(toast()));
 		assertEquals("已是最新版本", toast());
 		click(older, R.id.tv_about);
 		assertEquals(AboutActivity.class.getName(), shadowOf(older).getNextStartedActivity().getComponent().getClassName());

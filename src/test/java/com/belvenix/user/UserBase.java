@@ -1,12 +1,7 @@
 package com.belvenix.user;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -14,11 +9,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belvenix.AppTest;
@@ -45,10 +36,6 @@ public abstract class UserBase extends AppTest {
 		Store.reset();
 	}
 
-	public static void click(Activity activity, int id) {
-		click(activity.findViewById(id));
-	}
-
 	static void click(View view) {
 		view.performClick();
 		settle();
@@ -65,22 +52,6 @@ public abstract class UserBase extends AppTest {
 		return Store.find("users", "uid", uid);
 	}
 
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	/** The screen closes and its result reaches the one that started it for a result. */
-	static void back(Activity from, Activity to) {
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		settle();
-	}
-
-	/** Lets a frame pass, so that lists lay out their rows. */
-	static void layout() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		settle();
-	}
-
 	/** Taps row position of the list. */
 	static void tap(ListView list, int position) {
 		layout();
@@ -92,13 +63,5 @@ public abstract class UserBase extends AppTest {
 	static View popup(Activity activity) {
 		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
 		return views.get(views.size() - 1);
-	}
-
-	/** Waits (up to 10 s) for work that runs on a plain thread. */
-	static void until(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end;) {
-			Thread.sleep(100);
-			settle();
-		}
 	}
 }
