@@ -27,7 +27,8 @@
  * decrypted with the project's com.belvenix.des.DES, trying "DES_KEY_PLACEHOLDER" then
  * "YOUR_DES_KEY". In a URL "q" has "+" written as "_cutv_". The plaintext is split on "&" and the
  * first "="; a value is URL-decoded only when it holds %XX sequences ("+" kept as is). Req.get(k)
- * looks in q, then the plain multipart/form parts, then the URL query.
+ * looks in q, then the plain multipart/form parts, then the URL query. Where the app URL-encodes a
+ * value, the endpoint reads it with Req.decoded(k, def), which decodes it as sent ("+" a space).
  *
  * Data (Store): in-memory tables seeded from stubs/data/<area>.json (start, user, news, tv, shake,
  * community, ugc, service), each an object of table name -> array of rows. Store.reset() reloads

@@ -215,7 +215,7 @@ public class CommunityApi {
 				return Api.no("标题不能超过二十字");
 			if (req.get("message", "").length() >= 800)
 				return Api.no("内容不能超过八百字");
-			Store.insert("bar_posts", Api.map("tid", String.valueOf(Store.nextId("bar_posts")), "fid", req.get("fid"),
+			Store.insert("bar_posts", Api.map("tid", String.valueOf(Store.nextId("bar_posts", "tid")), "fid", req.get("fid"),
 					"authorid", str(u.get("uid")), "author", str(u.get("username")), "nickname", str(u.get("nickname")),
 					"avatar", str(u.get("avatar")), "subject", subject, "message", req.get("message", ""), "imgurl", keepPics(req),
 					"top", "0", "dateline", now()));

@@ -30,6 +30,8 @@ public class Req {
 	public final Map<String, String> query = new LinkedHashMap<String, String>();
 	public final Map<String, String> parts = new LinkedHashMap<String, String>();
 	public final Map<String, String> q = new LinkedHashMap<String, String>();
+	/** The values of q as sent, before any decoding. */
+	final Map<String, String> sent = new LinkedHashMap<String, String>();
 	final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 	final Map<String, String> fileNames = new LinkedHashMap<String, String>();
 	String keyUsed;
@@ -96,6 +98,7 @@ public class Req {
 					continue;
 				}
 				String v = eq < 0 ? "" : pair.substring(eq + 1);
+				sent.put(eq < 0 ? pair : pair.substring(0, eq), v);
 				if (Pattern.compile("%[0-9A-Fa-f]{2}").matcher(v).find()) {
 					try {
 						v = URLDecoder.decode(v.replace("+", "%2B"), "UTF-8");
@@ -208,6 +211,15 @@ public class Req {
 			return q.get(k);
 		}
 		return parts.containsKey(k) ? parts.get(k) : query.get(k);
+	}
+
+	/** A q value that the app URL-encoded, decoded as it was encoded ("+" is a space); else as get(k, def). */
+	public String decoded(String k, String def) {
+		try {
+			return sent.containsKey(k) ? URLDecoder.decode(sent.get(k), "UTF-8") : get(k, def);
+		} catch (IllegalArgumentException | UnsupportedEncodingException e) {
+			return get(k, def);
+		}
 	}
 
 	public String get(String k, String def) {

@@ -140,7 +140,7 @@ public class ShakeApi {
 		// plugin.php?id=cutv_shake:api_get_giftshow, q: source, cflag, page, time_str — the gift hall
 		r.on("api_get_giftshow", req -> {
 			List<Map<String, Object>> gifts = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> g : Store.table("gifts"))
+			for (Map<String, Object> g : Store.table("giftshow"))
 				gifts.add(pick(g, "img", "title", "link_content"));
 			return Api.ok("info", Api.map("num", pages(gifts.size())),
 					"data", Api.page(gifts, req.getInt("page", 1), PAGE_SIZE));

@@ -112,12 +112,12 @@ public class TvApi {
 			return Api.ok("info", Api.map("num", pages(comments.size(), REPLY_PAGE)), "post", post, "comment", Api.page(comments, page, REPLY_PAGE));
 		});
 		r.on("api_host_reply", req -> {
-			Map<String, Object> u = Store.find("users", "username", req.get("username"));
+			Map<String, Object> u = Store.find("users", "username", req.decoded("username", null));
 			if (u == null)
 				return Api.no("请先登录才能参与回复！");
 			if (Store.find("host_threads", "id", req.get("tid")) == null)
 				return Api.no("帖子不存在或已删除");
-			String message = req.get("message", "").trim();
+			String message = req.decoded("message", "").trim();
 			if (message.isEmpty())
 				return Api.no("回复内容不能为空");
 			Store.insert("host_replies", Api.map("id", Store.nextId("host_replies"), "tid", req.get("tid"), "authorid", u.get("uid"), "content",

@@ -80,8 +80,8 @@ public class UgcApi {
 		Collections.reverse(mine);
 		List<Object> data = new ArrayList<Object>();
 		for (Map<String, Object> t : Api.page(mine, r.getInt("page", 1), PAGE_SIZE)) {
-			data.add(Api.map("tid", str(t.get("tid")), "fid", t.get("fid"), "title", t.get("title"),
-					"username", t.get("username"), "nickname", t.get("nickname"), "dateline", t.get("dateline")));
+			data.add(named(Api.map("tid", str(t.get("tid")), "fid", t.get("fid"), "title", t.get("title"),
+					"username", t.get("username"), "nickname", t.get("nickname"), "dateline", t.get("dateline"))));
 		}
 		return Api.ok("message", "", "info", Api.map("num", pages(mine.size())), "data", data);
 	}
@@ -94,10 +94,10 @@ public class UgcApi {
 		if (!Store.same(t.get("username"), r.get("username"))) {
 			return Api.no("只能查看自己的报料");
 		}
-		return Api.ok("message", "", "data", Api.map("tid", str(t.get("tid")), "fid", t.get("fid"), "title", t.get("title"),
+		return Api.ok("message", "", "data", named(Api.map("tid", str(t.get("tid")), "fid", t.get("fid"), "title", t.get("title"),
 				"message", t.get("message"), "nickname", t.get("nickname"), "username", t.get("username"),
 				"dateline", t.get("dateline"), "pics", t.get("pics"), "records", t.get("records"),
-				"videoaddr", t.get("videoaddr"), "videothumb", t.get("videothumb"), "reply", t.get("reply")));
+				"videoaddr", t.get("videoaddr"), "videothumb", t.get("videothumb"), "reply", t.get("reply"))));
 	}
 
 	static Object uploadVideo(Req r) {
@@ -144,8 +144,8 @@ public class UgcApi {
 			int page = r.getInt("page", 1);
 			List<Object> data = new ArrayList<Object>();
 			for (Map<String, Object> c : Api.page(comments, page, PAGE_SIZE)) {
-				data.add(Api.map("uid", str(c.get("uid")), "username", c.get("username"), "nickname", c.get("nickname"),
-						"headerimg", c.get("headerimg"), "dateline", c.get("dateline"), "message", c.get("message")));
+				data.add(named(Api.map("uid", str(c.get("uid")), "username", c.get("username"), "nickname", c.get("nickname"),
+						"headerimg", c.get("headerimg"), "dateline", c.get("dateline"), "message", c.get("message"))));
 			}
 			return Api.ok("message", "", "info", pageInfo(page, comments.size()), "data", data);
 		}
@@ -216,13 +216,21 @@ public class UgcApi {
 	static List<Object> showRows(List<Map<String, Object>> shows) {
 		List<Object> rows = new ArrayList<Object>();
 		for (Map<String, Object> s : shows) {
-			rows.add(Api.map("tid", str(s.get("tid")), "fid", str(s.get("fid")), "uid", str(s.get("uid")),
+			rows.add(named(Api.map("tid", str(s.get("tid")), "fid", str(s.get("fid")), "uid", str(s.get("uid")),
 					"username", s.get("username"), "nickname", s.get("nickname"), "headerimg", s.get("headerimg"),
 					"subject", s.get("subject"), "message", s.get("message"), "image", s.get("image"), "video", s.get("video"),
 					"dateline", s.get("dateline"), "likecount", String.valueOf(Store.where("show_likes", "tid", s.get("tid")).size()),
-					"commentcount", String.valueOf(Store.where("show_comments", "tid", s.get("tid")).size())));
+					"commentcount", String.valueOf(Store.where("show_comments", "tid", s.get("tid")).size()))));
 		}
 		return rows;
+	}
+
+	/** The row without an empty nickname: the app shows the username where it finds none. */
+	static Map<String, Object> named(Map<String, Object> row) {
+		if ("".equals(row.get("nickname"))) {
+			row.remove("nickname");
+		}
+		return row;
 	}
 
 	static Map<String, Object> pageInfo(int page, int count) {

@@ -409,7 +409,7 @@ public class UserApi {
 				if (empty(req.get("message")))
 					return Api.no("请输入内容");
 				Store.insert("chats", Api.map("id", Store.nextId("chats"), "fromuid", user.get("uid"), "touid", num(req.get("fid")), "message",
-						req.get("message"), "dateline", now(), "isread", 0));
+						req.decoded("message", ""), "dateline", now(), "isread", 0));
 				Map<String, Object> page = chatPage(user, req.get("fid"), 1);
 				page.put("message", "发送成功");
 				return page;

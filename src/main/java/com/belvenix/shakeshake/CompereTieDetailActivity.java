@@ -194,7 +194,7 @@ public class CompereTieDetailActivity extends SwipeBackActivity implements
 		asyImg = new AsyncImageLoader();
 	}
 
-	private static String encodeParam(String value) {
+	static String encodeParam(String value) {
 		if (null == value) {
 			return null;
 		}

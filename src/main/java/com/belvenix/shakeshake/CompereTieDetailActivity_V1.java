@@ -525,9 +525,9 @@ public class CompereTieDetailActivity_V1 extends SwipeBackActivity implements
 					+ ProfileUtil.get_Flag(CompereTieDetailActivity_V1.this)
 					+ "&time_str=" + Long.toString(System.currentTimeMillis())
 					+ "&username="
-					+ ProfileUtil.get_UserName(CompereTieDetailActivity_V1.this)
+					+ CompereTieDetailActivity.encodeParam(ProfileUtil.get_UserName(CompereTieDetailActivity_V1.this))
 					+ "&tid=" + tid + "&fid=" + fid + "&message="
-					+ replyContent;
+					+ CompereTieDetailActivity.encodeParam(replyContent);
 			String rsp = WAPIUtil.postParam(urlString, paramString);
 
 			WAPIUtil.convertSingleObject(replyResponse, rsp);

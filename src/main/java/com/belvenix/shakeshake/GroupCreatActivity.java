@@ -13,7 +13,7 @@ import com.belvenix.util.ProfileUtil;
 import com.belvenix.xiangyang.R;
 
 /**
- * 创建群组：填写群名称和群介绍。群组列表本身只是示例数据，没有后台接口，提交后只提示并返回
+ * 创建群组：填写群名称和群介绍。群组列表本身只是示例数据，没有后台接口：只检查输入，不提交
  */
 public class GroupCreatActivity extends BaseActivity implements View.OnClickListener {
 
@@ -56,10 +56,6 @@ public class GroupCreatActivity extends BaseActivity implements View.OnClickList
 				CommonUtil.makeToast(this, "群名称不能为空");
 			} else if (TextUtils.isEmpty(et_groupintroduct.getText().toString().trim())) {
 				CommonUtil.makeToast(this, "群介绍不能为空");
-			} else {
-				CommonUtil.makeToast(this, "群组创建申请已提交");
-				finish();
-				overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 			}
 			break;
 		}

@@ -29,6 +29,7 @@ import com.belvenix.response.MicrNotifData;
 import com.belvenix.response.MicrNotifResponse;
 import com.belvenix.util.BitmapHelp;
 import com.belvenix.util.CommonUtil;
+import com.belvenix.util.ProfileUtil;
 import com.belvenix.xiangyang.R;
 import com.lidroid.xutils.BitmapUtils;
 
@@ -63,7 +64,7 @@ public class MicrNotifActivity extends SwipeBackActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_microbar_detail);
 		initview();	
-		input = "action=Weiba_notice&Uid=1&page="+currPage;
+		input = "action=Weiba_notice&Uid=" + ProfileUtil.get_LoginState(this) + "&page="+currPage;
 		new GetnotifInfoTask1(this, micrNotifResponse).execute(input,"http://weiba.example/index.php?m=Api&c=Weiba&a=Weiba_notice");
 	}
 	

@@ -284,6 +284,7 @@ public class MicrobarDetailFollowActivity extends SwipeBackActivity implements V
 
         Dialog progressDialog = null;
         private boolean isShowDialog;
+        private MBDF_Response response = new MBDF_Response();
 
         public LoadDataAsync(boolean isShowDialog) {
             this.isShowDialog = isShowDialog;
@@ -292,7 +293,6 @@ public class MicrobarDetailFollowActivity extends SwipeBackActivity implements V
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            mbdf_Response = new MBDF_Response();
             isLoading = true;
             if (progressDialog == null && isShowDialog) {
                 progressDialog = LoadingDialog.createLoadingDialog(activity);
@@ -311,13 +311,14 @@ public class MicrobarDetailFollowActivity extends SwipeBackActivity implements V
             } else {
                 json = WAPIUtil.postParam("http://api.tv.example/index.php?m=Api&c=weiba&a=getPostItemDetail", input);
             }
-            WAPIUtil.convertSingleObject(mbdf_Response, json);
+            WAPIUtil.convertSingleObject(response, json);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            mbdf_Response = response;
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }

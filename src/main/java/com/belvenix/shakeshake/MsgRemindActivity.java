@@ -15,6 +15,7 @@ import com.belvenix.base.MySuperBaseAdapter;
 import com.belvenix.base.ViewHolder;
 import com.belvenix.response.MsgRemindData;
 import com.belvenix.response.MsgRemindResponse;
+import com.belvenix.util.ProfileUtil;
 import com.belvenix.xiangyang.R;
 import com.networkbench.agent.impl.instrumentation.NBSAsyncTaskInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -56,7 +57,7 @@ public class MsgRemindActivity extends BaseActivity{
 		textViewtitle = (TextView) findViewById(R.id.textviewtitle);
 		textViewtitle.setText("消息通知");
 		listView = (ListView) findViewById(R.id.lv_microbar_search);
-		String reqData = "&action=xiaoxintx&Uid=1";
+		String reqData = "&action=xiaoxintx&Uid=" + ProfileUtil.get_LoginState(this);
 		String url="http://api.newsportal.example/index.php?m=Api&c=Weiba&a=xiaoxintx";
 		GetInfoTask task = new GetInfoTask(this, msgRemindResponse);
 		// reqData and url go to the task as its parameters, in that order.

@@ -425,7 +425,7 @@ public class MyShowDetailActivity_V1 extends SwipeBackActivity implements OnClic
 					microCommunityDetailAdapter.notifyDataSetChanged();
 					
 					//评论个数
-					tv_comment_count.setText("评论 " + myShowCommentListResponse.data.length);
+					tv_comment_count.setText("评论 " + myShowCommentListDatas.size());
 				} else {
 					// An ok status with no data also ends paging by removing the footer.
 					listView.removeFooterView(loadingView);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -15,6 +16,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -28,6 +32,7 @@ import com.belvenix.shakeshake.PostTZActivity;
 import com.belvenix.shakeshake.UserSpaceActivity2;
 import com.belvenix.xiangyang.R;
 
+import backend.Api;
 import backend.Store;
 
 /** Job 3: bars by category, a bar's posts, a new post with pictures, floors, likes, replies and a floor's comments. */
@@ -42,7 +47,10 @@ public class BarTest extends CommunityBase {
 	}
 
 	@Test
-	public void categoriesBarsAndABarsPosts() {
+	public void categoriesBarsAndABarsPosts() throws Exception {
+		for (int i = 1; i <= 10; i++)
+			Store.insert("bar_floors", Api.map("id", String.valueOf(10 + i), "tid", "2", "floor", String.valueOf(2 + i), "authorid", "3", "author",
+					"13800000003", "nickname", "老王", "avatar", "", "message", "楼层" + i, "imgurl", new ArrayList<Object>(), "dateline", "2015-06-06 09:00"));
 		MoreMicrobarActivity more = open(MoreMicrobarActivity.class, new Intent().putExtra("title", "更多吧"));
 		assertTrue(shown(more).containsAll(asList("城市生活", "兴趣爱好", "襄阳吧", "租房吧")));
 		ListView categories = (ListView) more.findViewById(R.id.lv_more1ji);
@@ -59,6 +67,18 @@ public class BarTest extends CommunityBase {
 		Activity thread = follow(bar);
 		assertTrue(thread instanceof MicrobarDetailFollowActivity);
 		assertTrue(shown(thread).containsAll(asList("周末去哪儿玩", "推荐去古隆中。", "2楼")));
+
+		// the floors' second page, while the list redraws during the load
+		ListView floors = (ListView) thread.findViewById(R.id.lv_follow);
+		floors.setSelection(floors.getCount() - 1);
+		layout();
+		AbsListView.OnScrollListener scroll = field(floors, AbsListView.class, "mOnScrollListener");
+		scroll.onScrollStateChanged(floors, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Adapter floorRows = ((HeaderViewListAdapter) floors.getAdapter()).getWrappedAdapter();
+		floorRows.getView(0, null, floors);
+		settle();
+		assertEquals(11, floorRows.getCount());
+		assertTrue(texts(floorRows.getView(10, null, floors)).contains("楼层10"));
 	}
 
 	@Test
@@ -83,6 +103,12 @@ public class BarTest extends CommunityBase {
 
 		back(bar, post);
 		assertTrue(shown(bar).containsAll(asList("求租两室一厅", "汉江边")));
+		ListView posts = (ListView) bar.findViewById(R.id.lv_microbar_detail);
+		int row = 0;
+		while (!texts(posts.getChildAt(row)).contains("求租两室一厅"))
+			row++;
+		tap(posts, posts.getFirstVisiblePosition() + row);
+		assertTrue(shown(follow(bar)).containsAll(asList("求租两室一厅", "樊城区，预算两千。")));
 	}
 
 	@Test

@@ -2,9 +2,12 @@ package com.belvenix.community;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +35,7 @@ import com.belvenix.shakeshake.MicroCommunityListActivity;
 import com.belvenix.shakeshake.MsgRemindActivity;
 import com.belvenix.shakeshake.MyContentActivity;
 import com.belvenix.shakeshake.WebViewActivity;
+import com.belvenix.util.ProfileUtil;
 import com.belvenix.xiangyang.R;
 
 import backend.Api;
@@ -42,6 +46,7 @@ public class NoticeGroupTest extends CommunityBase {
 
 	@Test
 	public void noticesAndReplyNotifications() {
+		loggedIn();
 		Store.insert("bar_floors", Api.map("id", "50", "tid", "2", "floor", "3", "authorid", "3", "author", "13800000003", "nickname", "老王",
 				"avatar", "", "message", "我也去过", "imgurl", new java.util.ArrayList<Object>(), "dateline", "2015-06-07 09:00"));
 		MsgRemindActivity notices = open(MsgRemindActivity.class);
@@ -55,6 +60,13 @@ public class NoticeGroupTest extends CommunityBase {
 		assertEquals(" 回复   老王 : ", ((EditText) replies.findViewById(R.id.et_huifu)).getText().toString());
 		click(replies, R.id.iv_huifu);
 		assertEquals("发送成功", toast());
+
+		// another user sees their own notices
+		ProfileUtil.save_LoginState(context(), 2);
+		List<String> theirs = shown(open(MsgRemindActivity.class));
+		assertTrue(theirs.contains("欢迎加入摄影吧！"));
+		assertFalse(theirs.contains("欢迎加入襄阳吧！"));
+		assertFalse(shown(open(MicrNotifActivity.class, new Intent().putExtra("title", "回复我的"))).contains("我也去过"));
 	}
 
 	@Test
@@ -86,8 +98,8 @@ public class NoticeGroupTest extends CommunityBase {
 		assertEquals("群介绍不能为空", toast());
 		type(create, R.id.et_groupintroduct, "每周三晚上沿江夜跑");
 		click(create, R.id.bt_creatgroup);
-		assertEquals("群组创建申请已提交", toast());
-		assertTrue(create.isFinishing());
+		assertEquals("no backend for groups: nothing is sent, nothing claimed", "群介绍不能为空", toast());
+		assertFalse(create.isFinishing());
 	}
 
 	@Test

@@ -136,6 +136,9 @@ public class ShopTest extends ServiceBase {
 		// logged out: the list's button sends to the login screen; sold out and not yet open can't be pressed
 		loggedOut();
 		ShopActivity_V1 shop = open(ShopActivity_V1.class);
+		ListView gifts = (ListView) shop.findViewById(R.id.listView);
+		for (int i = 0; i < rows(gifts); i++)
+			assertFalse("the shop's own gifts only", ((TextView) gifts.getAdapter().getView(i, null, gifts).findViewById(R.id.textViewName)).getText().toString().isEmpty());
 		row(shop, R.id.listView, "台标保温杯").findViewById(R.id.buttonExchange).performClick();
 		assertEquals("请先登录才能兑换商品！", toast());
 		assertEquals(LoginActivity.class, started(shop));

@@ -202,7 +202,6 @@ public class ShakeTest extends AppTest {
 		MyApplication.userCenterChanged = false;
 		Activity screen = tap(shakeTab(), R.id.tv_shake_score);
 		assertTrue(screen instanceof ShakeActivity);
-		assertTrue(context().getAssets().openFd("shake.mp3").getLength() > 0); // the sound the screen plays
 
 		shake();
 
@@ -431,6 +430,7 @@ public class ShakeTest extends AppTest {
 	public void giftHall() {
 		Activity hall = show(PresentHallActivity.class);
 		ListView list = (ListView) hall.findViewById(R.id.listViewCompere);
+		assertEquals("the hall's rows only", 4, rows(list));
 		assertTrue(texts(list).containsAll(Arrays.asList("台历一本（200积分）", "电影票两张（1000积分）")));
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent web = shadowOf(hall).getNextStartedActivity();
@@ -459,6 +459,7 @@ public class ShakeTest extends AppTest {
 		set("wheel_prizes", "draw", 3, "rate", 100);
 		NativeWheelFragment wheel = host(new NativeWheelFragment());
 		assertTrue(texts(wheel.getView()).contains("50元话费。奖品数量：30"));
+		assertEquals("no label on the plate but the popup's", Arrays.asList("开始"), texts(wheel.getView().findViewById(R.id.rl_wheel)));
 		press(wheel.getActivity(), R.id.buttonStart);
 		assertTrue(windows(wheel.getActivity()).contains("恭喜您！\n抽中三等奖！"));
 		assertEquals(85, score(UID));

@@ -102,9 +102,9 @@ public class HostTest extends TvBase {
 		tap(threads, 0);
 		CompereTieDetailActivity_V1 detail = (CompereTieDetailActivity_V1) follow(list);
 		assertTrue(waitFor(() -> texts(detail).containsAll(Arrays.asList(title, "期待主持人的新节目", "汉江边"))));
-		type(detail, R.id.editTextComment, "下周一开播");
+		type(detail, R.id.editTextComment, "下周一 开播&不见不散");
 		click(detail, R.id.buttonCommit);
-		assertTrue(waitFor(() -> texts(detail.findViewById(R.id.listView)).contains("下周一开播")));
+		assertTrue(waitFor(() -> texts(detail.findViewById(R.id.listView)).contains("下周一 开播&不见不散")));
 
 		// the older detail screen, started by the host, keeps its replies the same way
 		Activity older = open(CompereTieDetailActivity.class, new Intent().putExtra("tid", "502").putExtra("fid", "41"));

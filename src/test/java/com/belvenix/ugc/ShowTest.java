@@ -80,7 +80,7 @@ public class ShowTest extends UgcBase {
 
 	@Test
 	public void uploadShowAfterAFailedTry() throws Exception {
-		loggedIn();
+		String name = newUser();
 		MyShowListActivity list = list("2", "萌宝秀");
 		click(list, R.id.buttonright);
 		UploadMyShowActivity up = forResult(list, UploadMyShowActivity.class);
@@ -108,11 +108,11 @@ public class ShowTest extends UgcBase {
 		assertEquals("视频发布成功，感谢您的参与！", toast());
 		assertTrue(up.isFinishing());
 		Map<String, Object> show = Store.find("shows", "subject", "宝宝学说话");
-		assertEquals(String.valueOf(UID), String.valueOf(show.get("uid")));
+		assertEquals(name, show.get("username"));
 		assertTrue(String.valueOf(show.get("video")).startsWith("http://media.example/upload/"));
 
 		back(list, up);
-		assertTrue(texts(list).contains("宝宝学说话"));
+		assertTrue(texts(list).containsAll(java.util.Arrays.asList("宝宝学说话", name)));
 	}
 
 	@Test
@@ -156,6 +156,7 @@ public class ShowTest extends UgcBase {
 		ListView comments = (ListView) detail.findViewById(R.id.listView);
 		scrollToEnd(comments);
 		assertEquals(11, ((List<?>) field(detail, "myShowCommentListDatas")).size());
+		assertEquals("评论 11", ((TextView) detail.findViewById(R.id.tv_comment_count)).getText().toString());
 
 		type(detail, R.id.editTextComment, "太阳落在汉江上真美");
 		click(detail, R.id.buttonCommit);

@@ -58,7 +58,7 @@ public class TipTest extends UgcBase {
 
 	@Test
 	public void sendTipWithPhotosVoiceAndVideo() throws Exception {
-		loggedIn();
+		String name = newUser();
 		UGCActivity_V1 form = form();
 		type(form, R.id.editTextContent, "襄城区檀溪路的井盖丢了，请尽快处理");
 		click(form, R.id.buttonAddPic);
@@ -81,7 +81,7 @@ public class TipTest extends UgcBase {
 		assertEquals("报料成功，感谢您的参与！", toast());
 		assertTrue(form.isFinishing());
 		Map<String, Object> tip = Store.find("baoliao", "message", "襄城区檀溪路的井盖丢了，请尽快处理");
-		assertEquals(USERNAME, tip.get("username"));
+		assertEquals(name, tip.get("username"));
 		assertEquals(2, ((List<?>) tip.get("pics")).size());
 		assertEquals(1, ((List<?>) tip.get("records")).size());
 		assertTrue(String.valueOf(tip.get("videoaddr")).startsWith("http://media.example/upload/"));
@@ -89,7 +89,7 @@ public class TipTest extends UgcBase {
 		// the tip then shows in "my tips"
 		UGCActivity_V1 again = form();
 		click(again, R.id.buttonright);
-		assertTrue(texts(follow(again)).contains("襄城区檀溪路的井盖丢了，请尽快处理"));
+		assertTrue(texts(follow(again)).containsAll(java.util.Arrays.asList("襄城区檀溪路的井盖丢了，请尽快处理", name)));
 	}
 
 	@Test

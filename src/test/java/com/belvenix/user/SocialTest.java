@@ -209,12 +209,12 @@ public class SocialTest extends UserBase {
 
 		click(chat, R.id.buttonCommit);
 		assertEquals(context().getString(R.string.entercontent), toast());
-		type(chat, R.id.editTextComment, "好啊，晚上见！");
+		type(chat, R.id.editTextComment, "好啊 晚上 7 点见");
 		click(chat, R.id.buttonCommit);
-		assertEquals("好啊，晚上见！", messages(chat).get(messages(chat).size() - 1));
+		assertEquals("好啊 晚上 7 点见", messages(chat).get(messages(chat).size() - 1));
 		assertEquals("", ((android.widget.EditText) chat.findViewById(R.id.editTextComment)).getText().toString());
 		Map<String, Object> sent = Store.table("chats").get(Store.table("chats").size() - 1);
-		assertEquals(Arrays.asList("1", "4", "好啊，晚上见！"), Arrays.asList(String.valueOf(sent.get("fromuid")), String.valueOf(sent.get("touid")), sent.get("message")));
+		assertEquals(Arrays.asList("1", "4", "好啊 晚上 7 点见"), Arrays.asList(String.valueOf(sent.get("fromuid")), String.valueOf(sent.get("touid")), sent.get("message")));
 		// read now: no unread count left on the friends list
 		MyFriendsActivity read = open(MyFriendsActivity.class);
 		layout();
