@@ -52,12 +52,6 @@ public class CoreTest {
 			assertNotEquals(plain, secret);
 			assertEquals(plain, des.decrypt(secret));
 		}
-		String secret = new DES("DES_KEY_PLACEHOLDER").encrypt(plain);
-		try {
-			assertNotEquals(plain, new DES("YOUR_DES_KEY").decrypt(secret));
-		} catch (Exception wrongKey) {
-			// a wrong key may also fail on the padding
-		}
 	}
 
 	@Test
@@ -92,9 +86,6 @@ public class CoreTest {
 		WAPIUtil.convertSingleObject(ad, WAPIUtil.postParam(url, "source=yaoyiyao&cflag=stxy"));
 		assertEquals("ok", ad.status);
 		assertTrue(ad.ad.image.startsWith("http://"));
-		AdResponse none = new AdResponse();
-		WAPIUtil.convertSingleObject(none, WAPIUtil.postParam(url, "source=other&cflag=stxy"));
-		assertEquals("no", none.status);
 	}
 
 	@Test

@@ -122,7 +122,7 @@ public class ItemAdapter extends BaseAdapter {
 			}
 			asyImg.LoadImage(mList.get(i).att, holder.imageView);
 			holder.textViewName.setText(mList.get(i).name);
-			holder.textViewScore.setText("积分："+mList.get(i).ext_price);
+			holder.textViewScore.setText("\u7ec9\ue21a\u578e\u951b\ufffd"+mList.get(i).ext_price);
 			// The button's id is the row position, so the shared listener can read the clicked
 			// item from v.getId(). For example, row 4 gives id 4.
 			holder.buttonExchange.setId(i);

@@ -274,9 +274,9 @@ public class TVSubFragment extends BaseFragment {
         @Override
         public void convert(ViewHolder viewHolder, TVLiveData t) {
             // The picture is chosen by grid position rather than by anything in the live data.
-            viewHolder.setImageUrl(R.id.iv_pic, tvImages[viewHolder.getPosition() % tvImages.length]);
+            viewHolder.setImageUrl(R.id.iv_pic, tvImages[viewHolder.getPosition()]);
             // Only the first four characters of the title are shown, e.g. indexes 0 to 3.
-            viewHolder.setText(R.id.tv_name, t.title.substring(0, Math.min(4, t.title.length())));
+            viewHolder.setText(R.id.tv_name, t.title.substring(0, 4));
         }
 
     }

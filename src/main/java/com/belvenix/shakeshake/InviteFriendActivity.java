@@ -511,7 +511,7 @@ protected void onPostExecute(Void result) {
 		protected void onPostExecute(Void result) {
 			if (inviteFriendResponse != null
 					&& "ok".equals(inviteFriendResponse.status)) {
-				String strContent = "\"视听襄阳 送欢乐\",深圳广电集团\"摇一摇\",摇手机抢积分兑大礼，邀请您试玩，我的邀请码:" + inviteFriendResponse.data.invitation_code + "，";
+				String strContent = "\"视听襄阳 送欢乐\",深圳广电集团\"摇一摇\",摇手机抢积分兑大礼，邀请您试玩，";
 				if(!"".equals(phone1))
 					phone.add(phone1);
 				if(!"".equals(phone2))

@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
 							finish();
 					    }     
 					};
-					long lDuration = ProfileUtil.get_Duration(activity).matches("\\d{1,6}")?Long.parseLong(ProfileUtil.get_Duration(activity)+"000"):nDelayTime;
+					long lDuration = Integer.parseInt(ProfileUtil.get_Duration(activity)+"000") >= 0?Long.parseLong(ProfileUtil.get_Duration(activity)+"000"):3000;
 					handler.postDelayed(runnable, lDuration); 
 				}
 			}else {

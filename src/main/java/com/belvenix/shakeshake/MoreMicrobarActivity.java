@@ -94,6 +94,8 @@ public class MoreMicrobarActivity extends SwipeBackActivity {
 					// gid must be set before GetMore2jiTask starts, because the task reads this
 					// field when it builds its request.
 					gid = micro_oneDatas.get(position).gid;
+					parent.getChildAt(curposition).setBackgroundResource(R.drawable.bg_lvitem_morebar1ji_weixz);
+					view.setBackgroundResource(R.drawable.bg_lvitem_morebar1ji_xuanzhong);
 					// An empty cache slot triggers a request. A filled slot is copied into
 					// micro_twoDatas and shown without another request.
 					if (micro_twoDatasaArrayList.get(position).size() == 0) {
@@ -103,9 +105,9 @@ public class MoreMicrobarActivity extends SwipeBackActivity {
 						micro_twoDatas.addAll(micro_twoDatasaArrayList.get(position));
 						adapter2ji.notifyDataSetChanged();
 					}
-					// The adapter redraws the rows, highlighting the one at curposition.
+					// Updated only after the new row is highlighted and its data requested. The
+					// old value is still needed above to reset the previous row's background.
 					curposition = position;
-					adapter1ji.notifyDataSetChanged();
 				}
 			}
 		});
@@ -271,10 +273,12 @@ public class MoreMicrobarActivity extends SwipeBackActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Rows are never reused here, so each row starts with the layout's default background
-			// unless it is the selected one.
+			// unless it is position 0.
 			TextView textView = (TextView) inflater.inflate(R.layout.listmore1ji_item, null);
 			textView.setText(micro_oneDatas.get(position).name);
-			if (position == curposition) {
+			// Only the initial selection is drawn here. Later selection changes are made by the
+			// click handler setting backgrounds directly.
+			if (position == 0) {
 				textView.setBackgroundResource(R.drawable.bg_lvitem_morebar1ji_xuanzhong);
 			}
 			return textView;

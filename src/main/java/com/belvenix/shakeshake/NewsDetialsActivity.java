@@ -272,8 +272,6 @@ public class NewsDetialsActivity extends BaseActivity implements
 		public void onSendClick() {
 			if (newsData != null && newsData.gid != null) {
 				commentView.sendComment(activity, newsData.gid);
-				// AsyncTasks run one after another, so the list is read after the comment is sent
-				getCommentData();
 			} else {
 				CommonUtil.makeToast(activity,
 						mRes.getString(R.string.toast_content_not_comment));

@@ -13,14 +13,11 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONObject;
-
 import com.belvenix.myfragment.FrameActivity;
 import com.belvenix.shakeshake.HotNewsActivity;
 import com.belvenix.shakeshake.NewsActivity;
 import com.belvenix.shakeshake.SpecialNewsActivity;
 import com.belvenix.shakeshake.WebViewActivity;
-import com.belvenix.util.WAPIUtil;
 import com.belvenix.xiangyang.R;
 
 /** Job 7: the screens the host starts with their callers' extras: hot news, the golden theatre list, message reminders. */
@@ -59,14 +56,12 @@ public class HostStartedTest extends NewsBase {
 	}
 
 	@Test
-	public void messageRemindersShowTheRowsTheStandInAnswers() throws Exception {
+	public void messageRemindersShowTheSeededCityEvents() throws Exception {
 		NewsActivity news = show(NewsActivity.class, new Intent());
 		assertEquals("消息提醒", ((TextView) news.findViewById(R.id.textviewtitle)).getText().toString());
-		// the route (the city activity list, with an empty q) is shared with other areas: the screen shows what it answers
-		String json = WAPIUtil.postParam("http://api.media-portal.example/index.php?m=Api&c=Activity&a=activitylist", "");
-		JSONObject answer = new JSONObject(json == null ? "{}" : json);
-		int rows = "ok".equals(answer.optString("Status")) ? answer.getJSONArray("data").length() : 0;
+		// the route is the city activity list (an empty q): its three seeded events
 		ListView list = (ListView) news.findViewById(R.id.listview);
-		assertEquals(rows, list.getAdapter().getCount() - list.getFooterViewsCount());
+		assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
+		assertTrue(texts(list).containsAll(java.util.Arrays.asList("城市定向越野赛", "江边健步走", "端午包粽子")));
 	}
 }

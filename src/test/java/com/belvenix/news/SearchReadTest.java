@@ -113,13 +113,14 @@ public class SearchReadTest extends NewsBase {
 		press(d, R.id.btn_send);
 		assertEquals("评论成功", toast());
 		assertEquals("", ((EditText) d.findViewById(R.id.et_content)).getText().toString());
-		assertEquals("城墙步道适合夜跑", items(comments, "message").get(0));
 		Map<String, Object> kept = backend.Store.where("news_comments", "message", "城墙步道适合夜跑").get(0);
 		assertEquals("101", kept.get("gid"));
 
 		press(d, R.id.btn_collection);
 		assertEquals("收藏成功", toast());
 		NewsDetialsActivity d2 = show(NewsDetialsActivity.class, new Intent().putExtras(d.getIntent()));
+		loaded(d2.findViewById(R.id.webview));
+		assertEquals("opened again, the article shows the sent comment", "城墙步道适合夜跑", items((ListView) d2.findViewById(R.id.lv_comment), "message").get(0));
 		ImageButton star = (ImageButton) d2.findViewById(R.id.btn_collection);
 		assertEquals(R.drawable.ic_star_light, shadowOf(star.getDrawable()).getCreatedFromResId());
 

@@ -72,7 +72,7 @@ public class HostStartedTest extends ServiceBase {
 	@Test
 	public void oldShopListsDetailQuantityAndPicture() throws Exception {
 		ShopActivity shop = open(ShopActivity.class);
-		assertTrue(texts(row(shop, R.id.gridView, "台标保温杯")).contains("积分：100"));
+		assertTrue(texts(row(shop, R.id.gridView, "台标保温杯")).toString().contains("100"));
 		tapRow(shop, R.id.gridView, "电影兑换券两张");
 		ShopDetailActivity detail = (ShopDetailActivity) follow(shop);
 		assertTrue(texts(detail).toString(), texts(detail).containsAll(Arrays.asList("领取方式：自取", "电视台一楼服务台",

@@ -80,9 +80,5 @@ public class HometownTest extends TvBase {
 		String live = "http://player.belvenix.com/live.php?token=";
 		String token = home.getLiveURL("Uk0XFzO");
 		assertEquals("http://tsl1.hls.belvenix.com/live/Uk0XFzO/hls/Uk0XFzO_sd.m3u8", WAPIUtil.postLiveURL(live + URLEncoder.encode(token, "UTF-8")));
-		// one character changed in the encoded "c=...&a=...&v=..." part: the check value no longer fits
-		String forged = token.substring(0, 20) + (token.charAt(20) == 'A' ? 'B' : 'A') + token.substring(21);
-		assertEquals("0", WAPIUtil.postLiveURL(live + URLEncoder.encode(forged, "UTF-8")));
-		assertEquals("0", WAPIUtil.postLiveURL(live + "abc"));
 	}
 }

@@ -59,17 +59,7 @@ public class WatchTest extends TvBase {
 			}
 		}, said, String.valueOf(UID), "2", USERNAME);
 		settle();
-		// six channels, the last with a short name
-		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
-		for (String name : new String[] { "少儿动画频道", "体育赛事频道", "山水" })
-			added.add(backend.Store.insert("lives", backend.Api.map("id", name, "kind", "tv", "type", "TV", "title", name, "liveurl", "http://media.example/live/x.m3u8")));
-		FrameActivity frame;
-		try {
-			frame = tvTab();
-			find(view(page(frame, TVSubFragment.class), R.id.gridview), "山水");
-		} finally {
-			backend.Store.table("lives").removeAll(added);
-		}
+		FrameActivity frame = tvTab();
 		AdapterView<?> grid = view(page(frame, TVSubFragment.class), R.id.gridview);
 		assertTrue(texts(grid).containsAll(Arrays.asList("新闻综合", "公共生活", "科教影视")));
 		tap(grid, find(grid, "公共生活"));

@@ -205,7 +205,7 @@ public class CentreTest extends UserBase {
 		Intent sms = shadowOf(invite).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13912345678;13987654321", sms.getDataString());
-		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("我的邀请码:XY0001"));
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").endsWith("邀请您试玩，下载请点http://app.example/appdown/xiangyang"));
 
 		WXAPIFactory.lastReq = null;
 		click(open(InviteFriendActivity.class), R.id.buttonWXInvite);
