@@ -55,6 +55,9 @@ public class ItemAdapter extends BaseAdapter {
 	
 	public void setOnFooterViewClickListener(View.OnClickListener l) {
 		ml = l;
+		if (footerView != null) {
+			footerView.setOnClickListener(ml);
+		}
 	}
 	
 	@Override
@@ -95,6 +98,7 @@ public class ItemAdapter extends BaseAdapter {
 				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(getDisplayWidth((Activity)mContext),
 						 AbsListView.LayoutParams.WRAP_CONTENT);
 				footerView.setLayoutParams(lp);
+				footerView.setOnClickListener(ml);
 			}
 			
 			// Every bind resets the footer to MORE, whatever status was set before.
