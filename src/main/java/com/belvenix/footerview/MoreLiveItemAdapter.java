@@ -50,6 +50,9 @@ public class MoreLiveItemAdapter extends BaseAdapter {
 	
 	public void setOnFooterViewClickListener(View.OnClickListener l) {
 		ml = l;
+		if (footerView != null) {
+			footerView.setOnClickListener(ml);
+		}
 	}
 	
 	@Override
@@ -89,6 +92,7 @@ public class MoreLiveItemAdapter extends BaseAdapter {
 				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(getDisplayWidth((Activity)mContext),
 						 AbsListView.LayoutParams.WRAP_CONTENT);
 				footerView.setLayoutParams(lp);
+				footerView.setOnClickListener(ml);
 			}
 			
 			// The status is reset to MORE on every bind.
