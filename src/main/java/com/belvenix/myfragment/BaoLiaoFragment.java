@@ -171,20 +171,20 @@ public class BaoLiaoFragment extends Fragment implements View.OnClickListener {
 	public class GetRollInfoAsyncTask extends AsyncTask<Object, Void, Void> {
 		@Override
 		protected void onPreExecute() {
-			// The background step fills articleList directly and never fills this response.
+			// onPostExecute fills articleList directly; nothing fills this response.
 			userArticleResponse = new UserArticleResponse();
 			isLoading = true;
 			super.onPreExecute();
 		}
 		@Override
 		protected Void doInBackground(Object... arg0) {
-			initlist();
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			afterLoading();
+			initlist();
 			// Needed because initlist() changed articleList without notifying the adapter.
 			articleAdapter.notifyDataSetChanged();
 			if (userArticleResponse == null)
@@ -217,7 +217,7 @@ public class BaoLiaoFragment extends Fragment implements View.OnClickListener {
 		}
 		@Override
 		protected Void doInBackground(Object... arg0) {
-			String input = "&action=activitylist&page=1&cflag==dspd";
+			String input = "&action=activitylist&page=" + currPage + "&cflag==dspd";
 			String result = WAPIUtil.postParam("http://api.tvstation.example/index.php?m=Api&c=Activity&a=activitylist", input);
 			WAPIUtil.convertSingleObject(userArticleResponse, result);
 			return null;
