@@ -177,14 +177,14 @@ public class BreakFragment extends Fragment {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			initData();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Runs on the UI thread after the rows were appended.
+			// Runs on the UI thread and appends the rows.
+			initData();
 			currPage = currPage + 1;
 			afterLoading();
 		}
@@ -198,10 +198,11 @@ public class BreakFragment extends Fragment {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
-			// The page is reset and the rows cleared before the background step appends ten fresh
-			// rows.
+			// The page is reset and the rows cleared before ten fresh rows are appended after the
+			// delay.
 			currPage = 1;
 			list.clear();
+			newsAdapter.notifyDataSetChanged();
 		}
 
 		@Override
@@ -211,13 +212,13 @@ public class BreakFragment extends Fragment {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			initData();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			initData();
 			afterLoading();
 		}
 	}
