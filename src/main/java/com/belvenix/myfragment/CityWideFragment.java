@@ -93,7 +93,7 @@ public class CityWideFragment extends BaseFragment {
 		fragmentList.add(SC_ActivityFragment);
 		fragmentList.add(serviceFragment);
 		// The adapter keeps this list by reference and serves pages in its order.
-		vp_sc.setAdapter(new MyFragmentPagerAdapter(getActivity().getSupportFragmentManager(), fragmentList));
+		vp_sc.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), fragmentList));
 		vp_sc.setCurrentItem(0);
 		vp_sc.setOnPageChangeListener(new MyOnPageChangeListener());
 	}
