@@ -215,11 +215,14 @@ public class CompereFragment extends Fragment implements View.OnClickListener
 
 	private class GetCompereInfoTask extends AsyncTask<Object, Void, Void>
 	{
+		CompereInfoResponse previousResponse;
+
 		@Override
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
 			// Each request gets a fresh response object, which doInBackground fills in.
+			previousResponse = compereInfoResponse;
 			compereInfoResponse = new CompereInfoResponse();
 		}
 
@@ -265,6 +268,11 @@ public class CompereFragment extends Fragment implements View.OnClickListener
 			else if (compereInfoResponse != null && "no".equals(compereInfoResponse.status))
 			{
 				CommonUtil.makeToast(activity, compereInfoResponse.message);
+			}
+			if (previousResponse != null && !"ok".equals(compereInfoResponse.status))
+			{
+				compereInfoResponse = previousResponse;
+				curPage--;
 			}
 		}
 	}
