@@ -19,8 +19,11 @@ public class DateSelectFragment extends DialogFragment
   int _day;
   private OnDialogCloseListener listener;
   
+  public DateSelectFragment() {
+  }
+
   /**
-   * The listener must be non-null, because onDateSet calls it without a check.
+   * The listener gets the callback. A fragment recreated by the framework has none, so onDateSet skips it.
    */
   public DateSelectFragment(OnDialogCloseListener listener){
 	  this.listener = listener;
@@ -49,7 +52,9 @@ public class DateSelectFragment extends DialogFragment
     Log.i(tag, "year=" + _year + ",monthOfYear=" + _month + ",dayOfMonth="
         + _day);
     
-    this.listener.callBack(year, monthOfYear + 1, dayOfMonth);
+    if (this.listener != null) {
+      this.listener.callBack(year, monthOfYear + 1, dayOfMonth);
+    }
   }
   
 	/**
