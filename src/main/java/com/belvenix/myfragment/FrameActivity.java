@@ -43,7 +43,7 @@ public class FrameActivity extends FragmentActivity implements View.OnClickListe
         	getSupportFragmentManager().beginTransaction().add(R.id.container, newsFragment).commit();
 		}else {
 			if(newsFragment!=null&&!newsFragment.isAdded())	{
-				getSupportFragmentManager().beginTransaction().add(R.id.container, newsFragment).commit();
+				getSupportFragmentManager().beginTransaction().replace(R.id.container, newsFragment).commit();
 			}
 		}
         
