@@ -59,6 +59,10 @@ public class HeadPictureFragment extends BaseFragment {
 	private Activity activity;
 	private boolean bTimerOrder;
 
+	public HeadPictureFragment() {
+		this.dataList = new ArrayList<NewsResponse>();
+	}
+
 	public HeadPictureFragment(List<NewsResponse> dataList) {
 		this.dataList = dataList;
 	}
@@ -77,6 +81,12 @@ public class HeadPictureFragment extends BaseFragment {
 		textViewRecommend.setVisibility(View.GONE);
 		adapter = new PicturePagerAdapter();
 		viewPager.setAdapter(adapter);
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				radioGroup.check(position);
+			}
+		});
 		// 设置轮播图的高度
 		WindowManager wm = activity.getWindowManager();
 		int screenWidth = wm.getDefaultDisplay().getWidth();
@@ -255,10 +265,35 @@ public class HeadPictureFragment extends BaseFragment {
 
 	// 刷新轮播图view
 	public void refreshHead(List<NewsResponse> lunboList) {
+		// Detaches the current pages while they still match the current data.
+		viewPager.setAdapter(null);
 		// Clears and refills the same list object given to the constructor, so the caller's list
 		// changes too.
 		dataList.clear();
 		dataList.addAll(lunboList);
+		imageViewList.clear();
+		for (int i = 0; i < dataList.size(); i++) {
+			ImageView imageView = new ImageView(activity);
+			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			imageView.setId(i);
+			imageView.setOnClickListener(onViewPagerClickListener);
+			BitmapHelp.getBitmapUtils(activity.getApplicationContext()).display(imageView,
+					dataList.get(i).photo);
+			imageViewList.add(imageView);
+		}
+		radioGroup.removeAllViews();
+		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
+				CommonUtil.dip2px(activity, 13), CommonUtil.dip2px(activity, 8));
+		for (int i = 0; i < dataList.size(); i++) {
+			RadioButton radio = (RadioButton) LayoutInflater.from(activity).inflate(
+					R.layout.radiobutton, null);
+			radio.setLayoutParams(lp);
+			radio.setId(i);
+			radioGroup.addView(radio);
+		}
+		radioGroup.clearCheck();
+		radioGroup.check(0);
+		viewPager.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 
 	}
@@ -267,6 +302,12 @@ public class HeadPictureFragment extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		stopTimer();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		startTimer();
 	}
 
 	@Override
