@@ -491,6 +491,7 @@ public class HuDongFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	public void startTimer() {
+		stopTimer();
 		if (timer == null) {
 			timer = new Timer();
 		}
@@ -585,6 +586,9 @@ public class HuDongFragment extends BaseFragment implements View.OnClickListener
 
 		@Override
 		protected void onPostExecute(Void object) {
+			if (getActivity() == null) {
+				return;
+			}
 
 			refreshViePage(bCheckUpdate);
 			ll_loading.setVisibility(View.GONE);
