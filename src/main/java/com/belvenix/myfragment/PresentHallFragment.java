@@ -155,6 +155,7 @@ public class PresentHallFragment extends Fragment implements View.OnClickListene
 		
 	};
 	private class GetPresentInfoTask extends AsyncTask<Object, Void, Void> {
+		private PresentHallResponse previousResponse;
 
 		// onPreExecute用于异步处理前的操作
 		@Override
@@ -162,6 +163,7 @@ public class PresentHallFragment extends Fragment implements View.OnClickListene
 			super.onPreExecute();
 			// A new response object for each request keeps fields from the previous page out of
 			// this result. The scroll check sees info as null until this request has parsed.
+			previousResponse = presentHallResponse;
 			presentHallResponse = new PresentHallResponse();
 		}
 
@@ -202,6 +204,11 @@ public class PresentHallFragment extends Fragment implements View.OnClickListene
 			else if(presentHallResponse != null  && "no".equals(presentHallResponse.status)){
 				// With any status other than "ok" or "no", nothing is shown and the footer stays.
 				CommonUtil.makeToast(activity, presentHallResponse.message);
+			}
+			if (previousResponse != null && !"ok".equals(presentHallResponse.status)) {
+				// An unsuccessful later page keeps the earlier page data, so a later scroll asks again.
+				presentHallResponse = previousResponse;
+				curPage--;
 			}
 		}
 
