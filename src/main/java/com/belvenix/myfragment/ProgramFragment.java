@@ -159,8 +159,12 @@ public class ProgramFragment extends Fragment implements View.OnClickListener {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Each request fills a fresh object, so data from an earlier page cannot leak into
-			// this one.
+			// this one. Only the page count is kept, so a failed request can be retried.
+			ProgramInfoResponse previous = programInfoResponse;
 			programInfoResponse = new ProgramInfoResponse();
+			if (previous != null) {
+				programInfoResponse.info = previous.info;
+			}
 		}
 
 		// doInBackground用于执行异步操作，可以接收输入参数执行异步任务，将执行结果返回到onPostExecute方法
@@ -181,6 +185,10 @@ public class ProgramFragment extends Fragment implements View.OnClickListener {
 
 			// Reset on every outcome so the next idle scroll can fire again.
 			isLoading = false;
+			if (programInfoResponse != null && !"ok".equals(programInfoResponse.status) && curPage > 1) {
+				// A failed page is requested again on the next idle scroll.
+				curPage--;
+			}
 			if (programInfoResponse != null
 					&& "ok".equals(programInfoResponse.status)) {
 				if (programInfoResponse.data != null && programInfoResponse.data.length > 0) {
