@@ -150,7 +150,12 @@ public class ProgramSuggestionListFragment extends Fragment implements View.OnCl
 			super.onPreExecute();
 			// The response object is replaced on the UI thread before the fetch fills it in the
 			// background.
+			ProgramSuggestionListResponse previousResponse = programSuggestionListResponse;
 			programSuggestionListResponse = new ProgramSuggestionListResponse();
+			// Paging info carries over so a failed page can still be requested again.
+			if (previousResponse != null) {
+				programSuggestionListResponse.info = previousResponse.info;
+			}
 		}
 
 		@Override
@@ -173,6 +178,10 @@ public class ProgramSuggestionListFragment extends Fragment implements View.OnCl
 		protected void onPostExecute(Void result) {
 			// Cleared on every outcome so a later idle scroll can start another request.
 			isLoading = false;
+			// A later page that did not load is requested again on the next idle scroll.
+			if (curPage > 1 && !"ok".equals(programSuggestionListResponse.status)) {
+				curPage--;
+			}
 			if (programSuggestionListResponse != null
 					&& "ok".equals(programSuggestionListResponse.status)) {
 				if (programSuggestionListResponse.data != null
