@@ -70,6 +70,7 @@ public class SC_ActivityFragment extends Fragment{
 		
 		// initView must run first, because the reply handler uses listView, the adapter and
 		// joinDatasList, and curPage must already be 1.
+		isLoading = true;
 		new GetJoinInfoTask().execute();
 		return rView;
 		
