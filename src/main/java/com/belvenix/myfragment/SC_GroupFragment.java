@@ -113,7 +113,7 @@ public class SC_GroupFragment extends Fragment implements View.OnClickListener{
 	/** 填充示例群数据 */
 	public void initList() {
 		
-		// Each call appends 20 items without clearing, so a refresh also grows the list by 20.
+		// Each call appends 20 items without clearing; a full load clears the list first.
 		for(int i =0;i<20;i++){
 			GroupItemResponse groupItemResponse = new GroupItemResponse();
 			// imgUrl holds a drawable resource id, which getView passes to setImageResource.
@@ -142,6 +142,8 @@ public class SC_GroupFragment extends Fragment implements View.OnClickListener{
 						new LoadGroupDataAsync().execute();
 					}
 				}, 300);
+			} else {
+				swipe_refresh.setRefreshing(false);
 			}
 		}
 		
@@ -275,7 +277,6 @@ public class SC_GroupFragment extends Fragment implements View.OnClickListener{
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			initList();
 			return null;
 		}
 		
@@ -290,6 +291,9 @@ public class SC_GroupFragment extends Fragment implements View.OnClickListener{
 			// This only detaches ll_loading if the scroll listener added it as a footer.
 			if (lv_group.getFooterViewsCount() != 0)
 				lv_group.removeFooterView(ll_loading);
+			groupItemDataList.clear();
+			currPage = 1;
+			initList();
 			groupAdapter.notifyDataSetChanged();
 			
 		};
@@ -312,7 +316,6 @@ public class SC_GroupFragment extends Fragment implements View.OnClickListener{
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			initList();
 			return null;
 		}
 		
@@ -325,8 +328,10 @@ public class SC_GroupFragment extends Fragment implements View.OnClickListener{
 			rl_search.setVisibility(View.VISIBLE);
 			lv_group.setVisibility(View.VISIBLE);
 			ll_loading.setVisibility(View.GONE);
+			message_foot_more.setVisibility(View.INVISIBLE);
 			if (lv_group.getFooterViewsCount() != 0)
 				lv_group.removeFooterView(ll_loading);
+			initList();
 			groupAdapter.notifyDataSetChanged();
 			
 		};
