@@ -107,6 +107,9 @@ public class Sc_MicrobarFragment1 extends Fragment implements View.OnClickListen
 
 	private class LoadMoreDemandTask extends AsyncTask<Object, Void, Void> {
 		Dialog progressDialog = null;
+		MicroCommunityResponse_V1 moreDemandResponse;
+		List<MicroCommunityData_V1> moreDemandItemInfos = Sc_MicrobarFragment1.this.moreDemandItemInfos;
+		LinearLayout ll_moredemand = Sc_MicrobarFragment1.this.ll_moredemand;
 
 		@Override
 		protected void onPreExecute() {
