@@ -45,9 +45,15 @@ public class SelectImageFragment extends Fragment {
 
 	LayoutTransition transition;
 
+	MycompresspicturesTask compressTask;
+
 	//return compressed images
 	public ArrayList<String> getArrayListcompress() {
 		return arrayListcompress;
+	}
+
+	public SelectImageFragment() {
+		this(new ArrayList<String>());
 	}
 
 	public SelectImageFragment(ArrayList<String> arrayListimage) {
@@ -103,7 +109,8 @@ public class SelectImageFragment extends Fragment {
 		layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.gravity=Gravity.CENTER_VERTICAL;
-		new MycompresspicturesTask().execute();
+		compressTask = new MycompresspicturesTask();
+		compressTask.execute();
 		return view;
 	}
 	//add image to llayout
@@ -131,16 +138,18 @@ public class SelectImageFragment extends Fragment {
 
 	// async task,compress image
 	class MycompresspicturesTask extends AsyncTask<Void, Void, Void> {
+		ArrayList<String> paths;
+		ArrayList<String> compressed = new ArrayList<String>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			paths = new ArrayList<String>(imgpathArrayList);
 			pb_compress.setVisibility(View.VISIBLE);
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			arrayListcompress.clear();
 			File file = new File(baseChannelPath);
 			// create the folder
 			if (!file.exists()) {
@@ -150,14 +159,14 @@ public class SelectImageFragment extends Fragment {
 			
 			File[] filesCompressed = file.listFiles();
 			ArrayList<String> arrayListfilenames = new ArrayList<String>();
-			for (int i = 0; i < filesCompressed.length; i++) {
+			for (int i = 0; filesCompressed != null && i < filesCompressed.length; i++) {
 				arrayListfilenames.add(filesCompressed[i].getName());
 			}
 			//compress the selected pictures 
-			for (int i = 0, count = imgpathArrayList.size(); i < count; i++) {
-				String filepath = imgpathArrayList.get(i);
+			for (int i = 0, count = paths.size(); i < count; i++) {
+				String filepath = paths.get(i);
 				String imgpath = compressPic(filepath, arrayListfilenames);
-				arrayListcompress.add(imgpath);
+				compressed.add(imgpath);
 			}
 			
 			return null;
@@ -167,6 +176,8 @@ public class SelectImageFragment extends Fragment {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			pb_compress.setVisibility(View.GONE);
+			arrayListcompress.clear();
+			arrayListcompress.addAll(compressed);
 			setImageviews();
 		}
 
@@ -197,11 +208,15 @@ public class SelectImageFragment extends Fragment {
 	}
 	//reset imgages list
 	public void setImagelist(ArrayList<String> arrayList) {
-		if (!(imgpathArrayList.size() == arrayList.size())) {
+		if (!(imgpathArrayList.equals(arrayList))) {
 			imgpathArrayList.clear();
 			imgpathArrayList.addAll(arrayList);
 			ll_iamgeselect.removeAllViews();
-			new MycompresspicturesTask().execute();
+			if (compressTask != null) {
+				compressTask.cancel(false);
+			}
+			compressTask = new MycompresspicturesTask();
+			compressTask.execute();
 		} else {
 			Log.v("devlog", "xiangdeng");
 		}
