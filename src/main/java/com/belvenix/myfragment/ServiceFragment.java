@@ -2,6 +2,7 @@ package com.belvenix.myfragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -91,7 +92,7 @@ public class ServiceFragment extends Fragment {
 							} else {
 								intent.putExtra("url", serviceResponse.data[position].link+"&id="+
 										Integer.toString(ProfileUtil.get_LoginState(activity))+"&n="+
-									            ProfileUtil.get_UserName(activity)+"&m="+ProfileUtil.get_UserMobile(activity));
+									            Uri.encode(ProfileUtil.get_UserName(activity))+"&m="+Uri.encode(ProfileUtil.get_UserMobile(activity)));
 							}		
 							intent.putExtra("title", serviceResponse.data[position].name);
 							startActivity(intent);
