@@ -195,6 +195,8 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 				WAPIUtil.g_shopListResponse = shopListResponse;
 				WAPIUtil.g_shopListItemInfos = shopListItemInfos;
 				WAPIUtil.g_ShopCurPage = curPage;
+			} else if (curPage > 1) {
+				curPage--;
 			}
 			if (progressDialog != null) {
 				progressDialog.dismiss();
@@ -210,7 +212,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onRefresh() {
-			if (!bRefreshing) {
+			if (!bRefreshing && !bLoading) {
 				bRefreshing = true;
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -218,6 +220,8 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 						new RefreshShopListTask().execute();
 					}
 				}, 300);
+			} else if (!bRefreshing) {
+				swipeLayout.setRefreshing(false);
 			}
 		}
 	};
@@ -298,6 +302,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 					// 状态2表示底部正在加载
 					if (!bLoadFinished
 							&& !bLoading
+							&& !bRefreshing
 							&& gridViewAdapter.getFooterView().getStatus() != 2) {
 						bLoading = true;
 						gridViewAdapter
