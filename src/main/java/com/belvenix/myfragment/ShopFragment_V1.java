@@ -47,6 +47,7 @@ public class ShopFragment_V1 extends Fragment implements View.OnClickListener{
 	SwipeRefreshLayout swipeLayout;
 	int curPage;
 	boolean isLoading;
+	RefreshShopListInfoTask refreshTask;
 	
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -125,7 +126,8 @@ public class ShopFragment_V1 extends Fragment implements View.OnClickListener{
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						new RefreshShopListInfoTask().execute();
+						refreshTask = new RefreshShopListInfoTask();
+						refreshTask.execute();
 					}
 				}, 300);
 			}
@@ -193,14 +195,14 @@ public class ShopFragment_V1 extends Fragment implements View.OnClickListener{
 			swipeLayout.setRefreshing(false);
 			isLoading = false;
 			progressDialog.dismiss();
-			shopListData_V1s = new ArrayList<ShopListData_V1>();
-			shopListviewAdapter = new ShopListviewAdapter();
-			listViewProgram.removeFooterView(loadingView);
-			listViewProgram.addFooterView(loadingView, null, false);
-			listViewProgram.setAdapter(shopListviewAdapter);
-			asyImg = new AsyncImageLoader();
 			if (shopListResponse_V1 != null
 					&& "ok".equals(shopListResponse_V1.status)) {
+				shopListData_V1s = new ArrayList<ShopListData_V1>();
+				shopListviewAdapter = new ShopListviewAdapter();
+				listViewProgram.removeFooterView(loadingView);
+				listViewProgram.addFooterView(loadingView, null, false);
+				listViewProgram.setAdapter(shopListviewAdapter);
+				asyImg = new AsyncImageLoader();
 				if (shopListResponse_V1.data != null
 						&& shopListResponse_V1.data.length > 0) {
 					if (curPage >= shopListResponse_V1.info.num) {
@@ -223,9 +225,11 @@ public class ShopFragment_V1 extends Fragment implements View.OnClickListener{
 	}
 
     private class GetShopListInfoTask extends AsyncTask<Object, Void, Void> {
+    	ShopListResponse_V1 previousResponse;
     	@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previousResponse = shopListResponse_V1;
 			shopListResponse_V1 = new ShopListResponse_V1();
 		}
 
@@ -264,6 +268,11 @@ public class ShopFragment_V1 extends Fragment implements View.OnClickListener{
 			} else if (shopListResponse_V1 != null
 					&& "no".equals(shopListResponse_V1.status)) {
 				CommonUtil.makeToast(activity, shopListResponse_V1.message);
+			}
+			if (!"ok".equals(shopListResponse_V1.status)
+					&& previousResponse != null && previousResponse.info != null) {
+				curPage--;
+				shopListResponse_V1 = previousResponse;
 			}
 		}
 	}
@@ -350,6 +359,12 @@ public class ShopFragment_V1 extends Fragment implements View.OnClickListener{
 	@Override
     public void onDestroy() {
         super.onDestroy();
+        if (refreshTask != null) {
+            refreshTask.cancel(true);
+            if (refreshTask.progressDialog != null && refreshTask.progressDialog.isShowing()) {
+                refreshTask.progressDialog.dismiss();
+            }
+        }
         CommonUtil.freeToast();
     } 
 }
