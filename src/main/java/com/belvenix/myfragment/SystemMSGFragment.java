@@ -120,9 +120,12 @@ public class SystemMSGFragment extends Fragment implements View.OnClickListener{
 	};
     
     private class GetProgramInfoTask extends AsyncTask<Object, Void, Void> {
+    	private ProgramInfoResponse previousResponse;
+
     	@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previousResponse = programInfoResponse;
 			programInfoResponse = new ProgramInfoResponse();
 		}
 
@@ -157,6 +160,11 @@ public class SystemMSGFragment extends Fragment implements View.OnClickListener{
 			} else if (programInfoResponse != null
 					&& "no".equals(programInfoResponse.status)) {
 				CommonUtil.makeToast(activity, programInfoResponse.message);
+			}
+			if ((programInfoResponse == null || !"ok".equals(programInfoResponse.status))
+					&& previousResponse != null) {
+				curPage--;
+				programInfoResponse = previousResponse;
 			}
 		}
 	}
