@@ -262,9 +262,12 @@ public class UGCFragment extends Fragment implements OnClickListener
 		String[] proj = new String[]
 		{ MediaStore.Images.Media.DATA };
 		Cursor cursor = activity.managedQuery(uri, proj, null, null, null);
+		if (cursor == null)
+			return null;
 		int column_index = cursor
-		        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		        .getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0 || !cursor.moveToFirst())
+			return null;
 		String path = cursor.getString(column_index);
 		return path;
 	}
@@ -559,6 +562,7 @@ public class UGCFragment extends Fragment implements OnClickListener
 	{
 		private ProgressDialog pd;
 		private long totalSize;
+		private HttpPost httpPost;
 
 		protected void onPreExecute()
 		{
@@ -570,6 +574,9 @@ public class UGCFragment extends Fragment implements OnClickListener
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
+					SendTask.this.cancel(true);
+					if (httpPost != null)
+						httpPost.abort();
 					pd.dismiss();
 				}
 			});
@@ -584,7 +591,7 @@ public class UGCFragment extends Fragment implements OnClickListener
 			HttpParams parms = httpClient.getParams();
 			parms.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 180000);
 			parms.setParameter(CoreConnectionPNames.SO_TIMEOUT, 180000);
-			HttpPost httpPost = new HttpPost(
+			httpPost = new HttpPost(
 			        "http://upload.example/plugin.php?id=cutv_shake:api_get_baoliao_post");
 
 			String json = null;
@@ -696,8 +703,11 @@ public class UGCFragment extends Fragment implements OnClickListener
 			}
 			else
 			{
-				if (uploadUGCResponse != null)
+				if (uploadUGCResponse != null
+				        && uploadUGCResponse.message != null)
 					CommonUtil.makeToast(activity, uploadUGCResponse.message);
+				else
+					CommonUtil.makeToast(activity, "报料上传失败，请稍后重试！");
 			}
 		}
 	}
