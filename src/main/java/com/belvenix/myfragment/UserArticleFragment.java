@@ -198,7 +198,6 @@ public class UserArticleFragment extends Fragment implements View.OnClickListene
 
 		@Override
 		protected Void doInBackground(Object... arg0) {
-			initlist();
 			return null;
 		}
 
@@ -207,6 +206,7 @@ public class UserArticleFragment extends Fragment implements View.OnClickListene
 			super.onPostExecute(result);
 			
 			afterLoading();
+			initlist();
 			articleAdapter.notifyDataSetChanged();
 			if (userArticleResponse != null
 					&& "ok".equals(userArticleResponse.status)) {
@@ -237,7 +237,7 @@ public class UserArticleFragment extends Fragment implements View.OnClickListene
 
 		@Override
 		protected Void doInBackground(Object... arg0) {
-			String param = "&action=activitylist&page=1&cflag==dspd";
+			String param = "&action=activitylist&page=" + currPage + "&cflag==dspd";
 			String result = WAPIUtil
 					.postParam("http://api.tv.example/index.php?m=Api&c=Activity&a=activitylist",
 							param);
