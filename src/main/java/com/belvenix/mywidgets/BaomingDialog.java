@@ -130,19 +130,19 @@ public class BaomingDialog extends Dialog implements DateSelectFragment.OnDialog
 	
 	public void saveDraft(Context context){
 		nameString = name.getText().toString().trim();
-		if(nameString != null && (!TextUtils.isEmpty(nameString))){
+		if(nameString != null){
 			ProfileUtil.saveDraft("nameString",nameString,context);
 		}
 		telphoneString = telphone.getText().toString().trim();
-		if(telphoneString != null && (!TextUtils.isEmpty(telphoneString))){
+		if(telphoneString != null){
 			ProfileUtil.saveDraft("telphoneString",telphoneString,context);
 		}
 		birthString = birth.getText().toString().trim();
-		if(birthString != null && (!TextUtils.isEmpty(birthString))){
+		if(birthString != null){
 			ProfileUtil.saveDraft("birthString",birthString,context);
 		}
 		descriptionString = description.getText().toString().trim();
-		if(descriptionString != null && (!TextUtils.isEmpty(descriptionString))){
+		if(descriptionString != null){
 			ProfileUtil.saveDraft("descriptionString",descriptionString,context);
 		}
 	}
@@ -161,12 +161,12 @@ public class BaomingDialog extends Dialog implements DateSelectFragment.OnDialog
 		protected void onPreExecute() {
 			super.onPreExecute();
 			baomingResponse = new BaomingResponse();
+			saveDraft(mContext);
 		}
 		@Override
 		protected String doInBackground(String... params) {
 			String scontent = null;
 			id = params[0];
-			saveDraft(mContext);
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpParams p = httpClient.getParams();
 			p.setParameter("http.connection.timeout", 3 * 60 * 1000);
@@ -215,6 +215,9 @@ public class BaomingDialog extends Dialog implements DateSelectFragment.OnDialog
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				baomingResponse.message = "报名失败，请检查网络";
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return scontent;
 		}
