@@ -367,6 +367,12 @@ public class AdvertisementShakeActivity extends SwipeBackActivity implements
 		StatService.onPause(this);
 		com.tencent.stat.StatService.onPause(this);
 		bPause = true;
+		if (mShakeListener != null) {
+			mShakeListener.stop(); // 界面失去焦点时停止摇动监听，onResume中重新启动
+		}
+		if (mVibrator != null) {
+			mVibrator.cancel();
+		}
 
 	}
 
@@ -496,15 +502,15 @@ public class AdvertisementShakeActivity extends SwipeBackActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			if (!bPause) {
-				if (progressDialog != null) {
-					progressDialog.dismiss();
-				}
-				if (liveShakeResponse.status != null
+				if (liveShakeResponse != null && liveShakeResponse.status != null
 						&& "ok".equals(liveShakeResponse.status)) {
 					CommonUtil.makeToast(AdvertisementShakeActivity.this,
 							liveShakeResponse.message);
-				} else if (liveShakeResponse.status != null
+				} else if (liveShakeResponse != null && liveShakeResponse.status != null
 						&& "no".equals(liveShakeResponse.status)) {
 					CommonUtil.makeToast(AdvertisementShakeActivity.this,
 							liveShakeResponse.message);
