@@ -580,6 +580,9 @@ public class AgainstSwindleActivity extends SwipeBackActivity implements View.On
 	private class SendTask extends AsyncTask<String, Integer, String> {
 		private ProgressDialog pd;
 		private long totalSize;
+		private String[] recordPaths;
+		private String[] picPaths;
+		private HttpPost httppost;
 		@Override
 		protected void onPreExecute() {
 			pd = new ProgressDialog(AgainstSwindleActivity.this);
@@ -589,11 +592,22 @@ public class AgainstSwindleActivity extends SwipeBackActivity implements View.On
 			pd.setButton("取消",new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {				
+					SendTask.this.cancel(true);
+					if (httppost != null)
+						httppost.abort();
 					pd.dismiss();
 				}			
 			});
 			pd.show();
 			uploadUGCResponse = new UploadUGCResponse();
+			phone = editTextPhone.getText().toString().trim();
+			content = editTextContent.getText().toString().trim();
+			recordPaths = new String[ll_record.getChildCount()];
+			for (int i = 0; i < recordPaths.length; i++)
+				recordPaths[i] = (String) ll_record.getChildAt(i).getTag();
+			picPaths = new String[Math.max(ll_picture.getChildCount() - 1, 0)];
+			for (int i = 0; i < picPaths.length; i++)
+				picPaths[i] = baseChannelPath + (String) ll_picture.getChildAt(i).getTag() + ".jpg";
 		}
 
 		@Override
@@ -603,7 +617,7 @@ public class AgainstSwindleActivity extends SwipeBackActivity implements View.On
 			HttpParams parms = httpclient.getParams();
 			parms.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 3*60*1000);
 			parms.setParameter(CoreConnectionPNames.SO_TIMEOUT, 3*60*1000);
-			HttpPost httppost = new HttpPost("http://shake.example/plugin.php?id=shake_plugin:api_get_anti_fraud_post");
+			httppost = new HttpPost("http://shake.example/plugin.php?id=shake_plugin:api_get_anti_fraud_post");
 
 			try {
 				CustomMultipartEntity multipartContent = new CustomMultipartEntity(
@@ -612,10 +626,8 @@ public class AgainstSwindleActivity extends SwipeBackActivity implements View.On
 								publishProgress((int) ((num / (float) totalSize) * 100));
 							}
 						});
-				phone = editTextPhone.getText().toString().trim();
-				content = editTextContent.getText().toString().trim();
-				int recordCount = ll_record.getChildCount() ;
-				int picCount = ll_picture.getChildCount() - 1;
+				int recordCount = recordPaths.length;
+				int picCount = picPaths.length;
 				String strTemp = "source=yaoyiyao" + "&cflag="+ProfileUtil.get_Flag(AgainstSwindleActivity.this) + "&time_str=" + Long.toString(System.currentTimeMillis());
 				if(ProfileUtil.get_LoginState(AgainstSwindleActivity.this) >=0)
 					strTemp +="&username=" + ProfileUtil.get_UserName(AgainstSwindleActivity.this);
@@ -628,16 +640,13 @@ public class AgainstSwindleActivity extends SwipeBackActivity implements View.On
 					multipartContent.addPart("content", new StringBody(content, Charset.forName("UTF-8")));
 				if (recordCount > 0){
 					for(int i = 0; i<recordCount; i++){
-						FrameLayout frameLayout = (FrameLayout)ll_record.getChildAt(i) ;
-						String filePath = (String)frameLayout.getTag();
+						String filePath = recordPaths[i];
 						multipartContent.addPart("record"+ i, new FileBody(new File(filePath)));
 					}
 				}
 				if (picCount > 0) {
 					for (int i = 0; i < picCount; i++) {
-						FrameLayout frameLayout2 = (FrameLayout)ll_picture.getChildAt(i);
-						String timestr = (String) frameLayout2.getTag();
-						String filePath = baseChannelPath + timestr + ".jpg";
+						String filePath = picPaths[i];
 						multipartContent.addPart("pic" + i, new FileBody(new File(filePath)));
 					}
 				}
@@ -653,6 +662,8 @@ public class AgainstSwindleActivity extends SwipeBackActivity implements View.On
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			
 			return scontent;
@@ -673,8 +684,10 @@ public class AgainstSwindleActivity extends SwipeBackActivity implements View.On
 				finish();
 				return;
 			}
-			if (uploadUGCResponse != null) {
+			if (uploadUGCResponse != null && uploadUGCResponse.message != null) {
 				CommonUtil.makeToast(AgainstSwindleActivity.this, uploadUGCResponse.message);
+			} else {
+				CommonUtil.makeToast(AgainstSwindleActivity.this, "报料上传失败，请重试！");
 			}
 		}
 
