@@ -765,8 +765,13 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements
 	private String uri2filePath(Uri uri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, proj, null, null, null);
-		int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		if (cursor == null) {
+			return null;
+		}
+		int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (index < 0 || !cursor.moveToFirst()) {
+			return null;
+		}
 		String path = cursor.getString(index);
 		return path;
 	}
@@ -1077,6 +1082,7 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				uploadUGCResponse.message = "报料上传失败，请稍后重试！";
 			}
 
 			return json;
@@ -1206,6 +1212,8 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				commentResponse.status = "no";
+				commentResponse.message = "视频上传失败，请稍后重试！";
 			}
 			return json;
 		}
