@@ -192,6 +192,8 @@ public class ChangePasswordActivity extends SwipeBackActivity implements View.On
 				ChangePasswordActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 			} else if (likeResponse != null && "no".equals(likeResponse.status)) {
 				CommonUtil.makeToast(ChangePasswordActivity.this, likeResponse.message);
+			} else {
+				CommonUtil.makeToast(ChangePasswordActivity.this, "修改密码失败，请检查网络后重试");
 			}
 		}
 	}
