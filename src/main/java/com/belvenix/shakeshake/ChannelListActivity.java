@@ -149,6 +149,8 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
 			viewHolder.setImageUrl(R.id.iv_pic, t.thumb).setText(R.id.tv_name, t.catname);
 			if (t.description != null && !TextUtils.isEmpty(t.description)) {
 				viewHolder.setText(R.id.tv_info, t.description);
+			} else {
+				viewHolder.setText(R.id.tv_info, "");
 			}
 		}
 
