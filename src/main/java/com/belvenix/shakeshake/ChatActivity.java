@@ -61,6 +61,7 @@ public class ChatActivity extends  SwipeBackActivity implements View.OnClickList
 		setContentView(R.layout.activity_chat);
 		initView();
 
+		bLoading = true;
 		GetChatMSGInfoTask getChatMSGInfoTask = new GetChatMSGInfoTask();
 		getChatMSGInfoTask.execute();
 	}
@@ -362,9 +363,15 @@ public class ChatActivity extends  SwipeBackActivity implements View.OnClickList
 					bEnd = true;
 					mMsgListView.stopRefresh();
 				}
-			} else if (chatResponse != null
-					&& "no".equals(chatResponse.status)) {
-				CommonUtil.makeToast(ChatActivity.this, chatResponse.message);
+			} else {
+				if (curPage > 1) {
+					curPage--;
+				}
+				mMsgListView.stopRefresh();
+				if (chatResponse != null
+						&& "no".equals(chatResponse.status)) {
+					CommonUtil.makeToast(ChatActivity.this, chatResponse.message);
+				}
 			}
 		}
 	}
