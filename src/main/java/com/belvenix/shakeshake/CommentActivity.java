@@ -174,6 +174,7 @@ public class CommentActivity extends SwipeBackActivity implements View.OnClickLi
 				savePic(filePah);
 			} catch (Exception e) {
 				e.printStackTrace();
+				CommonUtil.makeToast(this, "图片读取失败！");
 			}
 		}
 	}
@@ -232,6 +233,7 @@ public class CommentActivity extends SwipeBackActivity implements View.OnClickLi
 			pd.setButton("取消",new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					SendTask.this.cancel(true);
 					pd.dismiss();
 				}
 			});
@@ -288,6 +290,8 @@ public class CommentActivity extends SwipeBackActivity implements View.OnClickLi
 				}
 			}catch (Exception e)  {
 				e.printStackTrace();
+			}finally{
+				client.getConnectionManager().shutdown();
 			}
 			return scontent;
 		}
@@ -312,6 +316,8 @@ public class CommentActivity extends SwipeBackActivity implements View.OnClickLi
 				if (commentResponse != null
 						&& "no".equals(commentResponse.status)) {
 					CommonUtil.makeToast(CommentActivity.this,commentResponse.message);
+				} else {
+					CommonUtil.makeToast(CommentActivity.this, "上传失败，请稍后重试！");
 				}
 			}
 		}
