@@ -162,6 +162,9 @@ public class CompereActivity extends SwipeBackActivity implements View.OnClickLi
 					hasMoreData = false;
 				}
 			} else {
+				if (curPage > 1) {
+					curPage--;
+				}
 				if (compereInfoResponse != null && "no".equals(compereInfoResponse.status)) {
 					CommonUtil.makeToast(activity,"没有数据哦~");
 				}
