@@ -120,8 +120,8 @@ public class CompereTieDetailActivity extends SwipeBackActivity implements
 					PictureDetailActivity.class);
 			intent.putExtra("pics", strOrig);
 			intent.putExtra("id", id);
-			intent.putExtra("title",
-					microCommunityDetailResponse.post.title);
+			intent.putExtra("title", ((TextView) headerView
+					.findViewById(R.id.textViewTitle)).getText().toString());
 			startActivity(intent);
 		}
 	};
