@@ -72,6 +72,7 @@ public class CompereTieDetailActivity_V1 extends SwipeBackActivity implements
 	QuickActionWidget mBar;
 	LinearLayout ll_pic;
 	String[] strOrig;
+	String postTitle;
 
 	LayoutInflater inflater;
 	private AsyncImageLoader asyImg;
@@ -132,6 +133,9 @@ public class CompereTieDetailActivity_V1 extends SwipeBackActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			if (position < listView.getHeaderViewsCount()) {
+				return;
+			}
 			TextView tv = (TextView) view.findViewById(R.id.textViewName);
 			showChildQuickActionBar(tv, (String) tv.getTag());
 		}
@@ -269,11 +273,12 @@ public class CompereTieDetailActivity_V1 extends SwipeBackActivity implements
 	private class GetMicroCommunityDetailInfoTask extends
 			AsyncTask<Object, Void, Void> {
 		Dialog progressDialog;
+		MicroCommunityDetailResponse response;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			microCommunityDetailResponse = new MicroCommunityDetailResponse();
+			response = new MicroCommunityDetailResponse();
 			progressDialog = LoadingDialog
 					.createLoadingDialog(CompereTieDetailActivity_V1.this);
 			progressDialog.show();
@@ -291,7 +296,7 @@ public class CompereTieDetailActivity_V1 extends SwipeBackActivity implements
 					+ ProfileUtil.get_Flag(CompereTieDetailActivity_V1.this)
 					+ "&page=" + curPage + "&tid=" + tid;
 			String rsp = WAPIUtil.postParam(urlString, paramString);
-			WAPIUtil.convertSingleObject(microCommunityDetailResponse, rsp);
+			WAPIUtil.convertSingleObject(response, rsp);
 			return null;
 		}
 
@@ -303,9 +308,11 @@ public class CompereTieDetailActivity_V1 extends SwipeBackActivity implements
 
 			progressDialog.dismiss();
 			isLoading = false;
+			microCommunityDetailResponse = response;
 			if (microCommunityDetailResponse != null
 					&& "ok".equals(microCommunityDetailResponse.status)) {
 				if (microCommunityDetailResponse.post != null) {
+					postTitle = microCommunityDetailResponse.post.title;
 					((TextView) headerView.findViewById(R.id.textViewTitle))
 							.setText(microCommunityDetailResponse.post.title);
 					((TextView) headerView.findViewById(R.id.textViewTime))
@@ -448,11 +455,12 @@ public class CompereTieDetailActivity_V1 extends SwipeBackActivity implements
 
 	private class GetMicroCommunityListInfoTask extends
 			AsyncTask<Object, Void, Void> {
+		MicroCommunityDetailResponse response;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			microCommunityDetailResponse = new MicroCommunityDetailResponse();
+			response = new MicroCommunityDetailResponse();
 		}
 
 		/**
@@ -467,7 +475,7 @@ public class CompereTieDetailActivity_V1 extends SwipeBackActivity implements
 					+ ProfileUtil.get_Flag(CompereTieDetailActivity_V1.this)
 					+ "&page=" + curPage + "&tid=" + tid;
 			String rsp = WAPIUtil.postParam(urlString, paramString);
-			WAPIUtil.convertSingleObject(microCommunityDetailResponse, rsp);
+			WAPIUtil.convertSingleObject(response, rsp);
 			return null;
 		}
 
@@ -477,6 +485,7 @@ public class CompereTieDetailActivity_V1 extends SwipeBackActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			isLoading = false;
+			microCommunityDetailResponse = response;
 			if (microCommunityDetailResponse != null
 					&& "ok".equals(microCommunityDetailResponse.status)) {
 				if (microCommunityDetailResponse.comment != null
@@ -548,6 +557,7 @@ public class CompereTieDetailActivity_V1 extends SwipeBackActivity implements
 				microCommunityDetailCommentList = new ArrayList<MicroCommunityDetailComment>();
 				listView.removeFooterView(loadingView);
 				listView.addFooterView(loadingView, null, false);
+				isLoading = true;
 				new GetMicroCommunityListInfoTask().execute();
 			} else if (replyResponse != null
 					&& "no".equals(replyResponse.status)) {
@@ -701,7 +711,7 @@ public class CompereTieDetailActivity_V1 extends SwipeBackActivity implements
 			dl.putExtra("pics", strOrig);
 			dl.putExtra("id", id);
 			dl.putExtra("title",
-					microCommunityDetailResponse.post.title);
+					postTitle);
 			startActivity(dl);
 		}
 	};
