@@ -210,6 +210,8 @@ public class CouponDetailActivity extends SwipeBackActivity implements
 	}
 
 	private void showNoticeDialog() {
+		if (couponDetailResponse == null || couponDetailResponse.data == null)
+			return;
 		// 构造对话框
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.exchangecoupon_title);
@@ -286,7 +288,7 @@ public class CouponDetailActivity extends SwipeBackActivity implements
 					textViewStore.setText(couponDetailResponse.data.has_count);
 					textViewPrice.setText(couponDetailResponse.data.price + "元");
 					// 设置中划线
-					textViewPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 中划线标记
+					textViewPrice.setPaintFlags(textViewPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// 中划线标记
 
 					// 获取结束时间
 					SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
