@@ -58,6 +58,7 @@ public class CouponListActivity extends SwipeBackActivity implements View.OnClic
 		initView();
 		// This task appends to the list, which is still empty at this point, so it serves as the
 		// first-page load.
+		isLoading = true;
 		new GetCouponListInfoTask().execute();
 	}
 	
