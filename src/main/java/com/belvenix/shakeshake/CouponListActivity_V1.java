@@ -226,12 +226,15 @@ public class CouponListActivity_V1 extends SwipeBackActivity implements View.OnC
 	
 	private class GetCouponListInfoTask extends AsyncTask<Object, Void, Void>{
 
+		CouponListResponse lastResponse;
+
 		@Override
 		protected void onPreExecute() {
 			
 			super.onPreExecute();
 			// A fresh, empty response replaces the last one. While it is being filled, info is
-			// null and scroll paging is held back.
+			// null and scroll paging is held back. The last one is kept in case this page fails.
+			lastResponse = couponListResponse;
 			couponListResponse = new  CouponListResponse();
 		}
 
@@ -254,7 +257,7 @@ public class CouponListActivity_V1 extends SwipeBackActivity implements View.OnC
 			// or pulling.
 			isLoading = false;
 			if (couponListResponse != null 
-					&& "ok".equals(couponListResponse.status)) {
+					&& "ok".equals(couponListResponse.status) && couponListResponse.info != null) {
 				if (couponListResponse.data != null
 						&& couponListResponse.data.length > 0) {
 					// On the last page the footer is dropped so no loading row stays visible.
@@ -270,6 +273,13 @@ public class CouponListActivity_V1 extends SwipeBackActivity implements View.OnC
 			}else if (couponListResponse != null
 					&& "no".equals(couponListResponse.status)) {
 				CommonUtil.makeToast(CouponListActivity_V1.this, couponListResponse.message);
+			}
+			// A page that did not load leaves the counter and the last good response in place,
+			// so scrolling to the end requests it again.
+			if (couponListResponse == null || !"ok".equals(couponListResponse.status)
+					|| couponListResponse.info == null) {
+				curPage--;
+				couponListResponse = lastResponse;
 			}
 		}	
 	}
