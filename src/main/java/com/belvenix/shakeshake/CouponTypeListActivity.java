@@ -209,11 +209,13 @@ public class CouponTypeListActivity extends SwipeBackActivity implements
 	 * curPage before starting this task.
 	 */
 	private class GetCouponListInfoTask extends AsyncTask<Object, Void, Void> {
+		CouponListResponse previousResponse;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// A fresh response object per run. The scroll listener reads
 			// couponListResponse.info.num from it to decide whether another page exists.
+			previousResponse = couponListResponse;
 			couponListResponse = new CouponListResponse();
 		}
 
@@ -260,6 +262,12 @@ public class CouponTypeListActivity extends SwipeBackActivity implements
 					&& "no".equals(couponListResponse.status)) {
 				CommonUtil.makeToast(CouponTypeListActivity.this,
 						couponListResponse.message);
+			}
+			// A failed page load keeps the last good response and page, so scrolling can retry it.
+			if ((couponListResponse == null || !"ok".equals(couponListResponse.status))
+					&& previousResponse != null && previousResponse.info != null) {
+				curPage--;
+				couponListResponse = previousResponse;
 			}
 		}
 	}
