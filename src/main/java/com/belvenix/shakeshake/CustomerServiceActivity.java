@@ -206,7 +206,7 @@ public class CustomerServiceActivity extends SwipeBackActivity implements OnClic
 				
 				int itemCount = moreDemandItemInfos.size();
 				int count = moreDemandItemInfos.get(3).program.length;
-				int row = (count-1)/4;//最后一行的下标
+				int row = (count+3)/4-1;//最后一行的下标
 				int rest = count%4;//最后一行的个数，0表示满行
 				 
 				for (int i = 0; i <= row; i++) {						
