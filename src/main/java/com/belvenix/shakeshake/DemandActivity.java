@@ -40,6 +40,7 @@ public class DemandActivity extends Activity implements OnClickListener {
 	TextView curCatView;
 	
 	boolean isLoading = false;
+	boolean destroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +122,7 @@ public class DemandActivity extends Activity implements OnClickListener {
 	
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		super.onDestroy();
 		CommonUtil.freeToast();
 	}
@@ -193,6 +195,9 @@ public class DemandActivity extends Activity implements OnClickListener {
 			Handler ha = new Handler();
 			ha.postDelayed(new Runnable() {
 				public void run() {
+					if (destroyed) {
+						return;
+					}
 					progressDialog.dismiss();
 					CommonUtil.makeToast(DemandActivity.this, "功能完善中,敬请期待！");
 					categoryList = new ArrayList<CategoryInfo>();
