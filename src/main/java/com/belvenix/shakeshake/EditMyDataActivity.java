@@ -375,6 +375,7 @@ public class EditMyDataActivity extends SwipeBackActivity implements View.OnClic
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					pd.dismiss();
+					upLoadUserHeadTask.this.cancel(true);
 				}
 			});
 			pd.show();
@@ -440,6 +441,8 @@ public class EditMyDataActivity extends SwipeBackActivity implements View.OnClic
 				CommonUtil.bChangeHead = true;
 			} else if (userHeadResponse != null && "no".equals(userHeadResponse.status)) {
 				CommonUtil.makeToast(EditMyDataActivity.this, userHeadResponse.message);
+			} else {
+				CommonUtil.makeToast(EditMyDataActivity.this, "头像上传失败");
 			}
 		}
 
