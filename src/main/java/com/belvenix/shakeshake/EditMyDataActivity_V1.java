@@ -211,7 +211,7 @@ public class EditMyDataActivity_V1 extends SwipeBackActivity implements View.OnC
                 Uri originalUri = data.getData();
 
                 String picPath=uri2filePath(originalUri);
-                if (picPath==null)
+                if (picPath==null || "".equals(picPath))
                 {
                     picPath=CommonUtil.getPath(activity,originalUri);
                 }
@@ -234,8 +234,8 @@ public class EditMyDataActivity_V1 extends SwipeBackActivity implements View.OnC
         if(cursor!=null) {
             String path;
             if (cursor.moveToFirst()) {
-                int column_index = cursor.getColumnIndexOrThrow(proj[0]);
-                path = cursor.getString(column_index);
+                int column_index = cursor.getColumnIndex(proj[0]);
+                path = column_index >= 0 ? cursor.getString(column_index) : "";
             } else path = "";
             cursor.close();
             return path;
@@ -622,6 +622,8 @@ public class EditMyDataActivity_V1 extends SwipeBackActivity implements View.OnC
                 ProfileUtil.save_UserHead(activity, userHeadResponse.data.avatar);
             } else if (userHeadResponse != null && "no".equals(userHeadResponse.status)) {
                 CommonUtil.makeToast(activity, userHeadResponse.message);
+            } else {
+                CommonUtil.makeToast(activity, "头像上传失败！");
             }
         }
     }
