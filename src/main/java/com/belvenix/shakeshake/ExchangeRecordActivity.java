@@ -153,6 +153,8 @@ public class ExchangeRecordActivity extends SwipeBackActivity implements View.On
 
 			if(exchangeDataList.get(position).poststatus!=null){
 				holder.textViewPostStatus.setText(exchangeDataList.get(position).poststatus);
+			}else{
+				holder.textViewPostStatus.setText("");
 			}
 
 			return convertView;
