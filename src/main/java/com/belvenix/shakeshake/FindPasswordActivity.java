@@ -102,6 +102,7 @@ public class FindPasswordActivity extends SwipeBackActivity implements View.OnCl
 			imageViewCheckCode.setImageBitmap(null);
 			new GetCheckCodeTask().execute();
 		}else if(id==R.id.buttonGetSMSCode){
+			username = editTextUserName.getText().toString().trim();
 			mobile = editTextMobile.getText().toString().trim();
 			if("".equals(mobile)||mobile==null){
 				CommonUtil.makeToast(FindPasswordActivity.this, R.string.entermobile);
