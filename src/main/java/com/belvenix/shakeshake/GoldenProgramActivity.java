@@ -157,9 +157,12 @@ public class GoldenProgramActivity extends SwipeBackActivity implements OnClickL
 	private class GetGoldenProgramInfoTask extends
 			AsyncTask<Object, Void, Void> {
 
+		private GoldenProgramResponse previousResponse;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previousResponse = goldenProgramResponse;
 			// Each request gets a fresh response object. Until it completes, info is null, so the
 			// scroll check cannot request another page.
 			goldenProgramResponse = new GoldenProgramResponse();
@@ -207,6 +210,10 @@ public class GoldenProgramActivity extends SwipeBackActivity implements OnClickL
 					// that did not parse, fails silently.
 					CommonUtil.makeToast(GoldenProgramActivity.this,
 							goldenProgramResponse.message);
+				}
+				if (previousResponse != null) {
+					goldenProgramResponse = previousResponse;
+					curPage--;
 				}
 			}
 		}
