@@ -187,9 +187,13 @@ public class GrouponActivity extends SwipeBackActivity implements OnClickListene
 	private class GetGrouponInfoTask extends
 			AsyncTask<Object, Void, Void> {
 
+		// The response that was current before this request, kept so a failed page can be retried.
+		private GrouponListResponse previousResponse;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previousResponse = grouponListResponse;
 			// A new response object per request leaves info null until the reply arrives, which
 			// also blocks further paging meanwhile.
 			grouponListResponse = new GrouponListResponse();
@@ -229,6 +233,11 @@ public class GrouponActivity extends SwipeBackActivity implements OnClickListene
 					// The server message is shown only for status "no". Other failures show
 					// nothing.
 					CommonUtil.makeToast(GrouponActivity.this, grouponListResponse.message);
+				}
+				// Keep the page count and step back a page so scrolling can request it again.
+				if (previousResponse != null) {
+					grouponListResponse = previousResponse;
+					curPage--;
 				}
 			}
 		}
@@ -284,7 +293,7 @@ public class GrouponActivity extends SwipeBackActivity implements OnClickListene
 			holder.textViewPrice.setText(grouponListDatas.get(position).price);
 			// Every row uses the same style, so setting the flag on each bind keeps recycled rows
 			// consistent.
-			holder.textViewPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.textViewPrice.setPaintFlags(holder.textViewPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.textViewSale.setText("已售"+grouponListDatas.get(position).ordercount);
 
 			return convertView;
