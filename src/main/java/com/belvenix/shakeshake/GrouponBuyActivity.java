@@ -142,7 +142,7 @@ public class GrouponBuyActivity extends SwipeBackActivity implements View.OnClic
 			{
 				curBuyNum = Long.valueOf(s.toString());
 				String storeString = new String(storecount + "");
-				if((curBuyNum <= storecount && s.length() <= storeString.length()) || MaxBuyNum != 0)
+				if(curBuyNum <= storecount && s.length() <= storeString.length())
 				{
 					if(curBuyNum <= 0)
 					{
@@ -228,6 +228,7 @@ public class GrouponBuyActivity extends SwipeBackActivity implements View.OnClic
 			else
 			{
 				decScore = 0;
+				curTempDec = 0;
 				textViewDecPrice.setVisibility(View.GONE);
 				
 				ChangePrice();
@@ -417,9 +418,9 @@ public class GrouponBuyActivity extends SwipeBackActivity implements View.OnClic
 				if(MaxBuyNum != 0)
 				{
 					curBuyNum++;
-					if(curBuyNum > MaxBuyNum)
+					if(curBuyNum > Math.min(MaxBuyNum, storecount))
 					{
-						curBuyNum = MaxBuyNum;
+						curBuyNum = Math.min(MaxBuyNum, storecount);
 					}
 					editTextCount.setText(""+curBuyNum);
 				}
