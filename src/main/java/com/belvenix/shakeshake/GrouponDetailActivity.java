@@ -167,7 +167,7 @@ public class GrouponDetailActivity extends SwipeBackActivity implements
 					
 					endtime = Long.valueOf(grouponDetailResponse.data.end_time + "000");
 					textViewLeftTime.setText(getDistanceTime(endtime));
-					if(bStartTimer)
+					if(bStartTimer && !bDestroyed)
 					{
 						startTimer();
 					}
@@ -254,9 +254,13 @@ public class GrouponDetailActivity extends SwipeBackActivity implements
 		int count = grouponDetailResponse.data.arr_spec == null ? 0 : grouponDetailResponse.data.arr_spec.length;
 		if (count != 0) {
 			String tempSpec = "";
+			int k = 0;
 			for (int i = 0; i < count; i++) {
+				if (grouponDetailResponse.data.arr_spec[i].item == null) {
+					continue;
+				}
 				tempSpec += grouponDetailResponse.data.arr_spec[i].item[listRadioGroups
-						.get(i).getCheckedRadioButtonId()];
+						.get(k++).getCheckedRadioButtonId()];
 			}
 			if (grouponDetailResponse.data._specs != null && grouponDetailResponse.data._specs.length > 0) {
 				for (int i = 0; i < grouponDetailResponse.data._specs.length; i++) {
@@ -327,6 +331,7 @@ public class GrouponDetailActivity extends SwipeBackActivity implements
     }
 	
 	boolean bStartTimer = true;
+	boolean bDestroyed = false;
 
 	String SpecID = null, SpecGroup = null;
 	@Override
@@ -367,11 +372,15 @@ public class GrouponDetailActivity extends SwipeBackActivity implements
 						intent.putExtra("type", type);
 						if (grouponDetailResponse.data.arr_spec != null && grouponDetailResponse.data.arr_spec.length>0) {
 							String strSpec="";
+							int k = 0;
 							for (int i = 0; i < grouponDetailResponse.data.arr_spec.length; i++) {
-								if (i>0) {
+								if (grouponDetailResponse.data.arr_spec[i].item == null) {
+									continue;
+								}
+								if (k>0) {
 									strSpec+="  ";
 								}
-								strSpec +=grouponDetailResponse.data.arr_spec[i].name+"："+grouponDetailResponse.data.arr_spec[i].item[listRadioGroups.get(i).getCheckedRadioButtonId()];
+								strSpec +=grouponDetailResponse.data.arr_spec[i].name+"："+grouponDetailResponse.data.arr_spec[i].item[listRadioGroups.get(k++).getCheckedRadioButtonId()];
 							}
 							intent.putExtra("spec", strSpec);
 						}
@@ -434,6 +443,7 @@ public class GrouponDetailActivity extends SwipeBackActivity implements
 	protected void onDestroy() {
 
 		super.onDestroy();
+		bDestroyed = true;
 		stopTimer(); // 停止定时器
 		CommonUtil.freeToast();
 	}
