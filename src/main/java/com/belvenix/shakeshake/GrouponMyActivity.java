@@ -147,7 +147,9 @@ public class GrouponMyActivity extends SwipeBackActivity implements View.OnClick
 					listViewMy.removeFooterView(loadingView);
 				}
 			} else {
-				listViewMy.setVisibility(View.GONE);
+				if (myGrouponDatas.isEmpty()) {
+					listViewMy.setVisibility(View.GONE);
+				}
 				if (grouponMyResponse != null && "no".equals(grouponMyResponse.status)) {
 					CommonUtil.makeToast(GrouponMyActivity.this, grouponMyResponse.message);
 		        } 
@@ -210,12 +212,17 @@ public class GrouponMyActivity extends SwipeBackActivity implements View.OnClick
 				}else{
 					holder.textViewSendStatus.setTextColor(getResources().getColor(R.color.mgraycolor));
 				}
-				if(state.equals("1")||state.equals("2")){
+				if(state.equals("2")){
 					holder.buttonConfirm.setBackgroundResource(R.drawable.mygroupon_dellist_btn);
 					holder.buttonConfirm.setText("取消订单");
 					holder.buttonConfirm.setTextColor(getResources().getColor(R.color.blackcolor));
 					holder.buttonConfirm.setVisibility(View.VISIBLE);
-				}else if(state.equals("2")){
+					holder.buttonbuy.setVisibility(View.INVISIBLE);
+				}else if(state.equals("1")){
+					holder.buttonConfirm.setBackgroundResource(R.drawable.mygroupon_dellist_btn);
+					holder.buttonConfirm.setText("取消订单");
+					holder.buttonConfirm.setTextColor(getResources().getColor(R.color.blackcolor));
+					holder.buttonConfirm.setVisibility(View.VISIBLE);
 					holder.buttonbuy.setText("立即支付");
 					holder.buttonbuy.setBackgroundResource(R.drawable.mygroupon_dellist_btn);
 					holder.buttonbuy.setTextColor(getResources().getColor(R.color.blackcolor));
@@ -401,6 +408,7 @@ public class GrouponMyActivity extends SwipeBackActivity implements View.OnClick
 			listViewMy.removeFooterView(loadingView);
 			listViewMy.addFooterView(loadingView, null, false);			
 			listViewMy.setAdapter(myGrouponListviewAdapter);
+			listViewMy.setVisibility(View.VISIBLE);
 			
 			if (grouponMyResponse != null && "ok".equals(grouponMyResponse.status)) {
 				if (grouponMyResponse != null && grouponMyResponse.data != null&& grouponMyResponse.data.length > 0){
