@@ -283,9 +283,12 @@ public class HappyShakeActivity extends SwipeBackActivity implements
 
     private class GetMicroCommunityListInfoTask extends
             AsyncTask<Object, Void, Void> {
+        private MicroCommunityListResponse previousResponse;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            previousResponse = microCommunityListResponse;
             microCommunityListResponse = new MicroCommunityListResponse();
         }
 
@@ -321,6 +324,11 @@ public class HappyShakeActivity extends SwipeBackActivity implements
                 }
             } else if (microCommunityListResponse != null && "no".equals(microCommunityListResponse.status)) {
                 CommonUtil.makeToast(HappyShakeActivity.this, microCommunityListResponse.message);
+            }
+            if ((microCommunityListResponse == null || !"ok".equals(microCommunityListResponse.status))
+                    && curPage > 1) {
+                curPage--;
+                microCommunityListResponse = previousResponse;
             }
         }
     }
