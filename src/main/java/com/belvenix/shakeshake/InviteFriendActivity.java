@@ -374,10 +374,14 @@ public class InviteFriendActivity extends SwipeBackActivity implements
 									+ " = " + contactId, null, null);
 
 					String phone = "";
-					phones.moveToNext();
-					phone = phones
-							.getString(phones
-									.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+					try {
+						phones.moveToNext();
+						phone = phones
+								.getString(phones
+										.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+					} finally {
+						phones.close();
+					}
 					phone = replaceBlank(phone);
 					curAddIndex = requestCode;
 					Log.i(tag, "测试返回 username=" + username + "--phone="
