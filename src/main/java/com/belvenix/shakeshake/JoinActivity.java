@@ -56,8 +56,8 @@ public class JoinActivity extends SwipeBackActivity implements View.OnClickListe
 	
 	View loadingView;
 	/**
-	 * Page to request next. It starts at 1 and only advances in the scroll listener, just before a
-	 * fetch.
+	 * Page to request next. It starts at 1, advances in the scroll listener just before a fetch,
+	 * and steps back when that fetch fails.
 	 */
 	int curPage;
 	/**
@@ -134,11 +134,14 @@ public class JoinActivity extends SwipeBackActivity implements View.OnClickListe
 	
 	private class GetJoinInfoTask extends AsyncTask<Object, Void, Void> {
 		
+		private JoinResponse previous;
+		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Each fetch gets a fresh response object. The scroll listener reads the page total
-			// from whichever page arrived last.
+			// from the last page that arrived ok.
+			previous = joinResponse;
 			joinResponse = new JoinResponse();
 		}
 
@@ -175,6 +178,11 @@ public class JoinActivity extends SwipeBackActivity implements View.OnClickListe
 				}
 			} else if (joinResponse != null && "no".equals(joinResponse.status)) {
 				CommonUtil.makeToast(JoinActivity.this, joinResponse.message);
+			}
+			if ((joinResponse == null || !"ok".equals(joinResponse.status)) && previous != null) {
+				// A later page failed: keep the last good page total and request this page again.
+				joinResponse = previous;
+				curPage--;
 			}
 		}
 	}
