@@ -298,10 +298,11 @@ public class JoinDetailActivity extends SwipeBackActivity implements View.OnClic
 					scrollView.setVisibility(View.VISIBLE);
 					buttonJoin.setVisibility(View.VISIBLE);
 					Url = joinDetailResponse.data.messageurl;
-					// Status "2" relabels the button and greys its background. Its click listener
-					// stays attached.
+					// Status "2" relabels the button, greys its background and stops it taking
+					// clicks.
 					if("2".equals(joinDetailResponse.data.Status)){
 						buttonJoin.setText("活动结束");
+						buttonJoin.setClickable(false);
 						buttonJoin.setBackgroundColor(
 								getResources().getColor(R.color.bg_color_3));
 					}

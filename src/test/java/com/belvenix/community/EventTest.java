@@ -107,10 +107,7 @@ public class EventTest extends CommunityBase {
 
 		JoinDetailActivity ended = open(JoinDetailActivity.class, new Intent().putExtra("id", "3"));
 		assertEquals("活动结束", ((TextView) ended.findViewById(R.id.buttonJoin)).getText().toString());
-		click(ended, R.id.buttonJoin);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_join).performClick();
-		settle();
-		assertEquals("活动已结束", toast());
+		assertFalse(ended.findViewById(R.id.buttonJoin).isClickable());
 	}
 
 	@Test
