@@ -58,6 +58,7 @@ public class JoinListActivity extends SwipeBackActivity implements View.OnClickL
 		Eid = getIntent().getStringExtra("Eid");
 		setContentView(R.layout.activity_joinlist);
 		initView();
+		isLoading = true;
 		new GetDemandListTask().execute();
 	}
 	public void initView(){
@@ -143,6 +144,8 @@ public class JoinListActivity extends SwipeBackActivity implements View.OnClickL
 			if (!isLoading) {
 				isLoading = true;
 				new RefreshJoinListTask().execute();
+			} else {
+				swipeLayout.setRefreshing(false);
 			}
 		}
 	};
