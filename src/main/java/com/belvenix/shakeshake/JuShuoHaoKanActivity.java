@@ -131,9 +131,12 @@ public class JuShuoHaoKanActivity extends SwipeBackActivity implements View.OnCl
 
 	private class GetGoldenProgramInfoTask extends AsyncTask<Object, Void, Void> {
 
+		private GoldenProgramResponse previousResponse;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previousResponse = goldenProgramResponse;
 			// Each request reads into a fresh response object rather than the previous page's.
 			goldenProgramResponse = new GoldenProgramResponse();
 		}
@@ -174,6 +177,11 @@ public class JuShuoHaoKanActivity extends SwipeBackActivity implements View.OnCl
 					&& "no".equals(goldenProgramResponse.status)) {
 				// Only "no" shows the server message. Other failures show nothing.
 				CommonUtil.makeToast(JuShuoHaoKanActivity.this, goldenProgramResponse.message);
+			}
+			if (!"ok".equals(goldenProgramResponse.status) && previousResponse != null) {
+				// A later page that did not load keeps the earlier info and can be requested again.
+				goldenProgramResponse = previousResponse;
+				curPage--;
 			}
 		}
 	}
