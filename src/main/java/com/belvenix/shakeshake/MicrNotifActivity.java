@@ -161,6 +161,12 @@ public class MicrNotifActivity extends SwipeBackActivity {
 			adapter.notifyDataSetChanged();
 			swipeLayout.setRefreshing(false);
 		}
+		
+		@Override
+		public void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			swipeLayout.setRefreshing(false);
+		}
 	}
 	
 	class MyListAdapter1 extends MySuperBaseAdapter<MicrNotifData>{
