@@ -174,6 +174,8 @@ public class MicroBarDetailActivity extends SwipeBackActivity {
     }
     class GetTieziInfoTask extends AsyncTask<Object, Void, Void> {
         Dialog dialog;
+        MicroBarDetailResponce microBarDetailResponce;
+        int page;
 
         @Override
         protected void onPreExecute() {
@@ -181,16 +183,17 @@ public class MicroBarDetailActivity extends SwipeBackActivity {
             // A fresh response object for each request keeps fields from the previous response
             // from leaking into this one.
             microBarDetailResponce = new MicroBarDetailResponce();
+            // Resetting the page makes both pull-to-refresh and the post-return reload start
+            // paging over from the first page.
+            currPage=1;
+            page=currPage;
             dialog = LoadingDialog.createLoadingDialog(context);
             dialog.show();
         }
 
         @Override
         protected Void doInBackground(Object... arg0) {
-            // Resetting the page makes both pull-to-refresh and the post-return reload start
-            // paging over from the first page.
-            currPage=1;
-            String request = "action=" + "Weiba_tieba" + "&fid=" + fid + "&page=" + currPage;
+            String request = "action=" + "Weiba_tieba" + "&fid=" + fid + "&page=" + page;
             String recv = WAPIUtil.postParam1("http://api.tvstation.example/index.php?m=Api&c=Weiba&a=Weiba_tieba", request,MicroBarDetailActivity.this,null);
             WAPIUtil.convertSingleObject(microBarDetailResponce, recv);
             return null;
@@ -240,15 +243,18 @@ public class MicroBarDetailActivity extends SwipeBackActivity {
      * header and the pinned posts are left untouched.
      */
     class GetMoreTieziInfoTask extends AsyncTask<Object, Void, Void> {
+        MicroBarDetailResponce microBarDetailResponce;
+        int page;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             microBarDetailResponce = new MicroBarDetailResponce();
+            page = currPage;
         }
 
         @Override
         protected Void doInBackground(Object... arg0) {
-            String request = "action=" + "Weiba_tieba" + "&fid=" + fid + "&page=" + currPage;
+            String request = "action=" + "Weiba_tieba" + "&fid=" + fid + "&page=" + page;
             String recv = WAPIUtil.postParam1("http://api.tvstation.example/index.php?m=Api&c=Weiba&a=Weiba_tieba", request,MicroBarDetailActivity.this,null);
             WAPIUtil.convertSingleObject(microBarDetailResponce, recv);
             return null;
@@ -265,12 +271,14 @@ public class MicroBarDetailActivity extends SwipeBackActivity {
                     postItemAdapter.notifyDataSetChanged();
                     num=microBarDetailResponce.info.num;
                 }else {
+                        if (currPage == page) currPage = page - 1;
 
                         CommonUtil.makeToast(MicroBarDetailActivity.this,
                                 microBarDetailResponce.message);
 
                 }
             }else {
+                if (currPage == page) currPage = page - 1;
                 CommonUtil.makeToast(MicroBarDetailActivity.this, "获取信息失败");
             }
         }
