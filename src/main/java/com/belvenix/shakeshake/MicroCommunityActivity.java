@@ -167,9 +167,12 @@ public class MicroCommunityActivity extends SwipeBackActivity implements View.On
 
 	private class GetCommunityInfoTask extends AsyncTask<Object, Void, Void> {
 		
+		private MicroCommunityResponse previousResponse;
+		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previousResponse = microCommunityResponse;
 
 			// Each request fills a new response object, so fields from the previous page are not
 			// carried over.
@@ -208,6 +211,12 @@ public class MicroCommunityActivity extends SwipeBackActivity implements View.On
 				// Only a "no" status shows the server's message. Any other status or an unparsed
 				// reply is ignored silently.
 				CommonUtil.makeToast(MicroCommunityActivity.this, microCommunityResponse.message);
+			}
+			
+			// A failed next-page request is undone so the same page is requested on the next scroll.
+			if (!"ok".equals(microCommunityResponse.status) && curPage > 1) {
+				curPage --;
+				microCommunityResponse = previousResponse;
 			}
 		}
 	}
