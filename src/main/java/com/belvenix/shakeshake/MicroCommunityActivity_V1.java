@@ -139,6 +139,10 @@ public class MicroCommunityActivity_V1 extends SwipeBackActivity implements View
 			
 			if (moreDemandResponse!= null && "ok".equals(moreDemandResponse.status)) {
 				moreDemandItemInfos.addAll(Arrays.asList(moreDemandResponse.data));
+				if (moreDemandItemInfos.isEmpty() || moreDemandItemInfos.get(0).program == null
+						|| moreDemandItemInfos.get(0).program.length == 0) {
+					return;
+				}
 				
 				// 只显示第一组的栏目，每行4个
 				int numPerRow = 4;
