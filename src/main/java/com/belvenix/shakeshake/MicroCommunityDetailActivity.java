@@ -580,7 +580,7 @@ public class MicroCommunityDetailActivity extends SwipeBackActivity implements V
 			Intent intent = new Intent(MicroCommunityDetailActivity.this,PictureDetailActivity.class);
 			intent.putExtra("pics", strOrig);
 			intent.putExtra("id", id);
-			intent.putExtra("title", microCommunityDetailResponse.post.title);
+			intent.putExtra("title", ((TextView) headerView.findViewById(R.id.textViewTitle)).getText().toString());
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 		}
