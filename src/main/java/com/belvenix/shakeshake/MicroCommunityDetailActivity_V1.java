@@ -111,7 +111,7 @@ public class MicroCommunityDetailActivity_V1 extends SwipeBackActivity  implemen
 			Intent intent = new Intent(MicroCommunityDetailActivity_V1.this,PictureDetailActivity.class);
 			intent.putExtra("pics", strOrig);
 			intent.putExtra("id", id);
-			intent.putExtra("title",microCommunityDetailResponse.post.title);
+			intent.putExtra("title",((TextView)headerView.findViewById(R.id.textViewTitle)).getText().toString());
 			MicroCommunityDetailActivity_V1.this.startActivity(intent);
 			MicroCommunityDetailActivity_V1.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 		}
