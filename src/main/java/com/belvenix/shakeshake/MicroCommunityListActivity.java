@@ -47,6 +47,8 @@ public class MicroCommunityListActivity extends SwipeBackActivity implements Vie
 	SwipeRefreshLayout swipeLayout;
 	int curPage;
 	String fid;
+	GetMicroCommunityListInfoTask listTask;
+	RefreshMicroCommunityListInfoTask refreshTask;
 	boolean isLoading;	
 	
 	@Override
@@ -54,7 +56,8 @@ public class MicroCommunityListActivity extends SwipeBackActivity implements Vie
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_microcommunitylist2);
 		initView();
-		new GetMicroCommunityListInfoTask().execute();
+		listTask = new GetMicroCommunityListInfoTask();
+		listTask.execute();
 	}
 	
 	public void initView() {
@@ -146,7 +149,8 @@ public class MicroCommunityListActivity extends SwipeBackActivity implements Vie
 					if (listView.getFooterViewsCount() == 0) {
 						listView.addFooterView(loadingView, null,false);
 					}
-					new GetMicroCommunityListInfoTask().execute();
+					listTask = new GetMicroCommunityListInfoTask();
+					listTask.execute();
 				} 
 			}
 		}
@@ -214,6 +218,15 @@ public class MicroCommunityListActivity extends SwipeBackActivity implements Vie
 	
 	@Override
 	protected void onDestroy() {
+		if (listTask != null) {
+			listTask.cancel(true);
+		}
+		if (refreshTask != null) {
+			refreshTask.cancel(true);
+			if (refreshTask.progressDialog != null && refreshTask.progressDialog.isShowing()) {
+				refreshTask.progressDialog.dismiss();
+			}
+		}
 		super.onDestroy();
 		CommonUtil.freeToast();
 	}
@@ -222,6 +235,7 @@ public class MicroCommunityListActivity extends SwipeBackActivity implements Vie
 	 * Fetches page curPage and appends its rows to the list.
 	 */
 	private class GetMicroCommunityListInfoTask extends AsyncTask<Object, Void, Void> {		
+		MicroCommunityListResponse previousResponse;
 
 		protected Void doInBackground(Object... args) {
 			String url = "http://app.example/plugin.php?id=cutv_shake:api_get_weiba";			
@@ -263,12 +277,18 @@ public class MicroCommunityListActivity extends SwipeBackActivity implements Vie
 				CommonUtil
 						.makeToast(MicroCommunityListActivity.this, microCommunityListResponse.message);
 			}
+			if (!"ok".equals(microCommunityListResponse.status) && previousResponse != null
+					&& previousResponse.info != null) {
+				curPage--;
+				microCommunityListResponse = previousResponse;
+			}
 		}
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			
+			previousResponse = microCommunityListResponse;
 			microCommunityListResponse = new MicroCommunityListResponse();			
 		}
 	}
@@ -293,13 +313,16 @@ public class MicroCommunityListActivity extends SwipeBackActivity implements Vie
 			isLoading = false;	
 			// A refresh replaces the list and adapter instead of clearing them, so the rows start
 			// again from page 1.
-			microCommunityList = new ArrayList<MicroCommunityListData>();
-			microCommunityListviewAdapter = new MicroCommunityListviewAdapter();
-			// Remove-then-add leaves exactly one footer, whether or not an earlier last page had
-			// already removed it.
-			listView.removeFooterView(loadingView);
-			listView.addFooterView(loadingView, null, false);
-			listView.setAdapter(microCommunityListviewAdapter);
+			if (microCommunityListResponse != null
+					&& "ok".equals(microCommunityListResponse.status)) {
+				microCommunityList = new ArrayList<MicroCommunityListData>();
+				microCommunityListviewAdapter = new MicroCommunityListviewAdapter();
+				// Remove-then-add leaves exactly one footer, whether or not an earlier last page had
+				// already removed it.
+				listView.removeFooterView(loadingView);
+				listView.addFooterView(loadingView, null, false);
+				listView.setAdapter(microCommunityListviewAdapter);
+			}
 
 			if (microCommunityListResponse != null
 					&& "ok".equals(microCommunityListResponse.status)
@@ -333,6 +356,7 @@ public class MicroCommunityListActivity extends SwipeBackActivity implements Vie
 			// curPage is reset here, before doInBackground runs, so the request is for page 1 and
 			// later scroll loads count on from it.
 			curPage = 1;
+			refreshTask = this;
 		}
 	}	
 
