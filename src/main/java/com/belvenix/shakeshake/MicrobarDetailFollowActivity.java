@@ -430,7 +430,7 @@ public class MicrobarDetailFollowActivity extends SwipeBackActivity implements V
                     intent = new Intent(this, LoginActivity.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
-                } else {
+                } else if (mbdf_Response != null && mbdf_Response.data != null) {
                     if ("0".equals(mbdf_Response.data.isliked)) {
                         new Praise().execute();
                     } else {
@@ -760,6 +760,8 @@ public class MicrobarDetailFollowActivity extends SwipeBackActivity implements V
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return null;
