@@ -62,12 +62,23 @@ public class MoreMicrobarActivity extends SwipeBackActivity {
 	 * Starts at 0 because position 0 is drawn as selected and loaded first.
 	 */
 	int curposition = 0;
+	boolean destroyed = false;
+	ArrayList<Dialog> loadingDialogs = new ArrayList<Dialog>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_moremicrobar);
 		initview();
 		new GetMore1jiTask().execute();
+	}
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		for (Dialog d : loadingDialogs) {
+			d.dismiss();
+		}
+		loadingDialogs.clear();
+		super.onDestroy();
 	}
 	private void initview() {
 		buttonleft = (Button) findViewById(R.id.buttonleft);
@@ -94,7 +105,10 @@ public class MoreMicrobarActivity extends SwipeBackActivity {
 					// gid must be set before GetMore2jiTask starts, because the task reads this
 					// field when it builds its request.
 					gid = micro_oneDatas.get(position).gid;
-					parent.getChildAt(curposition).setBackgroundResource(R.drawable.bg_lvitem_morebar1ji_weixz);
+					View prevView = parent.getChildAt(curposition - parent.getFirstVisiblePosition());
+					if (prevView != null) {
+						prevView.setBackgroundResource(R.drawable.bg_lvitem_morebar1ji_weixz);
+					}
 					view.setBackgroundResource(R.drawable.bg_lvitem_morebar1ji_xuanzhong);
 					// An empty cache slot triggers a request. A filled slot is copied into
 					// micro_twoDatas and shown without another request.
@@ -149,6 +163,7 @@ public class MoreMicrobarActivity extends SwipeBackActivity {
 			micro_oneResponse = new MoreMicro_oneResponse();
 			dialog = LoadingDialog.createLoadingDialog(MoreMicrobarActivity.this);
 			dialog.show();
+			loadingDialogs.add(dialog);
 		}
 
 		@Override
@@ -165,6 +180,10 @@ public class MoreMicrobarActivity extends SwipeBackActivity {
 		protected void onPostExecute(Void result)
 		{
 			super.onPostExecute(result);
+			loadingDialogs.remove(dialog);
+			if (destroyed) {
+				return;
+			}
 			if (dialog != null) {
 				dialog.dismiss();
 			}
@@ -207,6 +226,7 @@ public class MoreMicrobarActivity extends SwipeBackActivity {
 			micro_twoResponse = new MoreMicro_twoResponse();
 			dialog = LoadingDialog.createLoadingDialog(MoreMicrobarActivity.this);
 			dialog.show();
+			loadingDialogs.add(dialog);
 		}
 
 		@Override
@@ -226,6 +246,10 @@ public class MoreMicrobarActivity extends SwipeBackActivity {
 		protected void onPostExecute(Void result)
 		{
 			super.onPostExecute(result);
+			loadingDialogs.remove(dialog);
+			if (destroyed) {
+				return;
+			}
 			if (dialog != null) {
 				dialog.dismiss();
 			}
@@ -273,12 +297,12 @@ public class MoreMicrobarActivity extends SwipeBackActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Rows are never reused here, so each row starts with the layout's default background
-			// unless it is position 0.
+			// unless it is the selected position.
 			TextView textView = (TextView) inflater.inflate(R.layout.listmore1ji_item, null);
 			textView.setText(micro_oneDatas.get(position).name);
-			// Only the initial selection is drawn here. Later selection changes are made by the
-			// click handler setting backgrounds directly.
-			if (position == 0) {
+			// The current selection is drawn here for rebuilt rows; visible rows are also updated
+			// by the click handler setting backgrounds directly.
+			if (position == curposition) {
 				textView.setBackgroundResource(R.drawable.bg_lvitem_morebar1ji_xuanzhong);
 			}
 			return textView;
