@@ -2,7 +2,9 @@ package com.belvenix.shakeshake;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -91,7 +93,14 @@ public class MsgRemindActivity extends BaseActivity{
 		@Override
 		public void convert(ViewHolder holder, MsgRemindData data) {
 			holder.setText(R.id.tv_time, data.time);
+			TextView msgView=(TextView) holder.getView(R.id.tv_message);
+			if(msgView.getTag()==null){
+				msgView.setTag(new Object[]{msgView.getTextColors(), msgView.getTextSize()});
+			}
 			if(data.flage.equals("1")){
+				Object[] defaults=(Object[]) msgView.getTag();
+				msgView.setTextColor((ColorStateList) defaults[0]);
+				msgView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) defaults[1]);
 				holder.setText(R.id.tv_message, data.message);
 			}else if(data.flage.equals("0")){
 				TextView text=(TextView) holder.getView(R.id.tv_message);
