@@ -126,9 +126,11 @@ public class MyContentActivity extends SwipeBackActivity implements View.OnClick
 	 * 获取社区列表数据的异步类
 	 */
 	private class GetMicroCommunityListInfoTask extends AsyncTask<Object, Void, Void> {
+		private MicroCommunityListResponse previousResponse;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previousResponse = microCommunityListResponse;
 			// Until this new response is filled, its info is null, so the scroll listener starts
 			// no further page.
 			microCommunityListResponse = new MicroCommunityListResponse();
@@ -150,7 +152,8 @@ public class MyContentActivity extends SwipeBackActivity implements View.OnClick
 		protected void onPostExecute(Void result) {
 			// Cleared whatever the outcome, so a failed request does not block later scroll loads.
 			isLoading = false;
-			if(null != microCommunityListResponse && "ok".equals(microCommunityListResponse.status)){
+			if(null != microCommunityListResponse && "ok".equals(microCommunityListResponse.status)
+					&& null != microCommunityListResponse.info){
 				if(null != microCommunityListResponse.data && microCommunityListResponse.data.length > 0){
 					// Reaching the last page removes the loading footer, so no spinner row
 					// remains.
@@ -165,6 +168,13 @@ public class MyContentActivity extends SwipeBackActivity implements View.OnClick
 				}
 			}else if(null != microCommunityListResponse && "no".equals(microCommunityListResponse.status)){
 				CommonUtil.makeToast(MyContentActivity.this, microCommunityListResponse.message);
+			}
+			// A response without info keeps the earlier one, and the page is requested again.
+			if (null == microCommunityListResponse || null == microCommunityListResponse.info) {
+				microCommunityListResponse = previousResponse;
+				if (curPage > 1) {
+					curPage--;
+				}
 			}
 		}
 	}
