@@ -163,10 +163,13 @@ public class MyFriendsMessageActivity extends SwipeBackActivity implements OnCli
 
 	private class GetMyMessageInfoTask extends AsyncTask<Object, Void, Void> {
 
+		MyMessageResponse previousResponse;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 
+			previousResponse = myMessageResponse;
 			myMessageResponse = new MyMessageResponse();
 		}
 
@@ -207,6 +210,13 @@ public class MyFriendsMessageActivity extends SwipeBackActivity implements OnCli
 				}
 			} else if (myMessageResponse != null && "no".equals(myMessageResponse.status)) {
 				CommonUtil.makeToast(MyFriendsMessageActivity.this, myMessageResponse.message);
+			}
+			if (myMessageResponse == null || !"ok".equals(myMessageResponse.status)) {
+				listView.removeFooterView(loadingView);
+				if (previousResponse != null) {
+					myMessageResponse = previousResponse;
+					--curPage;
+				}
 			}
 		}
 	}
