@@ -187,9 +187,12 @@ public class MyLiveShakePresentActivity extends SwipeBackActivity implements
 	private class GetMyPresentListInfoTask extends
 			AsyncTask<Object, Void, Void> {
 
+		private MyLiveShakePresentResponse previousResponse;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previousResponse = myLiveShakePresentResponse;
 			// A new object per request, so no field of the previous page carries into this one.
 			myLiveShakePresentResponse = new MyLiveShakePresentResponse();
 		}
@@ -236,6 +239,11 @@ public class MyLiveShakePresentActivity extends SwipeBackActivity implements
 				// reply, changes nothing on screen and leaves the footer in place.
 				CommonUtil.makeToast(MyLiveShakePresentActivity.this,
 						myLiveShakePresentResponse.message);
+			} else if (previousResponse != null) {
+				// The page counter and the last good response are restored so a later scroll
+				// can request this page again.
+				curPage--;
+				myLiveShakePresentResponse = previousResponse;
 			}
 		}
 	}
