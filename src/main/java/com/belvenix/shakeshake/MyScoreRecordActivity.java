@@ -175,9 +175,12 @@ public class MyScoreRecordActivity extends SwipeBackActivity implements
 
 	private class GetMyScoreRecordInfoTask extends AsyncTask<Object, Void, Void> {
 
+		private MyScoreRecordResponse previousResponse;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previousResponse = myScoreRecordResponse;
 			// A new object per request, so no field of the previous page carries into this one.
 			myScoreRecordResponse = new MyScoreRecordResponse();
 		}
@@ -222,6 +225,12 @@ public class MyScoreRecordActivity extends SwipeBackActivity implements
 				CommonUtil.makeToast(MyScoreRecordActivity.this,
 						myScoreRecordResponse.message
 				);
+			}
+			// A failed scroll-triggered page is requested again on the next scroll.
+			if ((myScoreRecordResponse == null || !"ok".equals(myScoreRecordResponse.status))
+					&& curPage > 1) {
+				curPage--;
+				myScoreRecordResponse = previousResponse;
 			}
 		}
 	}
