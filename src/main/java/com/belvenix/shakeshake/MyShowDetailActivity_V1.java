@@ -376,10 +376,12 @@ public class MyShowDetailActivity_V1 extends SwipeBackActivity implements OnClic
 	private class GetMyShowListInfoTask extends AsyncTask<Object, Void, Void> {
 
 		Dialog progressDialog = null;
+		MyShowCommentListResponse lastResponse;
 		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			lastResponse = myShowCommentListResponse;
 			// A fresh response object for each request, filled in place by convertSingleObject.
 			myShowCommentListResponse = new MyShowCommentListResponse();
 			// Only the first fetch shows a blocking dialog. Later pages and reloads rely on the
@@ -435,6 +437,13 @@ public class MyShowDetailActivity_V1 extends SwipeBackActivity implements OnClic
 				CommonUtil.makeToast(MyShowDetailActivity_V1.this, 
 						myShowCommentListResponse.message);
 			}
+			if (myShowCommentListResponse == null
+					|| !"ok".equals(myShowCommentListResponse.status)) {
+				if (curPage > 1) {
+					curPage--;
+				}
+				myShowCommentListResponse = lastResponse;
+			}
 			// The list starts invisible in initView and is shown after the first response,
 			// whatever its status.
 			listView.setVisibility(View.VISIBLE);
@@ -484,6 +493,8 @@ public class MyShowDetailActivity_V1 extends SwipeBackActivity implements OnClic
 				} else {
 					viewHolder.imageViewUserHead.setImageResource(R.drawable.user_default_head);
 				}
+			} else {
+				viewHolder.imageViewUserHead.setImageResource(R.drawable.user_default_head);
 			}
 			
 			//评论加上回复格式
