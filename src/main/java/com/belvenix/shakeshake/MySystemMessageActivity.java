@@ -138,9 +138,12 @@ public class MySystemMessageActivity extends SwipeBackActivity implements
 
 	private class GetMyMessageInfoTask extends AsyncTask<Object, Void, Void> {
 
+		MyMessageResponse lastResponse;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			lastResponse=myMessageResponse;
 			myMessageResponse=new MyMessageResponse();
 		}
 
@@ -195,6 +198,15 @@ public class MySystemMessageActivity extends SwipeBackActivity implements
 			else if (myMessageResponse != null && "no".equals(myMessageResponse.status))
 			{
 				CommonUtil.makeToast(MySystemMessageActivity.this,myMessageResponse.message);
+			}
+			else
+			{
+				listView.removeFooterView(loadingView);
+				if (curPage > 1)
+				{
+					curPage--;
+					myMessageResponse = lastResponse;
+				}
 			}
 		}
 
