@@ -410,6 +410,7 @@ public class NewsDetialsActivity extends BaseActivity implements
 		webview.loadUrl("about:blank");
 		webview.stopLoading();
 		webview.removeAllViews();
+		webview.destroy();
 		super.onDestroy();
 	}
 
@@ -519,10 +520,10 @@ public class NewsDetialsActivity extends BaseActivity implements
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			// Every finished page reveals the comment bar and font button and fetches comments
-			// again. This includes redirects and error pages.
+			// Every finished page reveals the comment bar, and the font button when enabled, and
+			// fetches comments again. This includes redirects and error pages.
 			commentView.setVisibility(View.VISIBLE);
-			bt_font.setVisibility(View.VISIBLE);
+			bt_font.setVisibility(fontSettingEnabled ? View.VISIBLE : View.GONE);
 			if (fontSettingEnabled) {
 				findViewById(R.id.bt_font).setVisibility(View.VISIBLE);
 			}

@@ -39,6 +39,10 @@ public class WebView extends FrameLayout {
 		mWebView.stopLoading();
 	}
 
+	public void destroy() {
+		mWebView.destroy();
+	}
+
 	public void onPause() {
 		mWebView.onPause();
 	}
