@@ -275,15 +275,33 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
 
 					byte[] buffer = new byte[4096];
 					int len = 0;
-					FileOutputStream outStream = new FileOutputStream(file);
-					while ((len = is.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
+					FileOutputStream outStream = null;
+					try {
+						outStream = new FileOutputStream(file);
+						while ((len = is.read(buffer)) != -1) {
+							outStream.write(buffer, 0, len);
+						}
+						outStream.close();
+						outStream = null;
+						// Set only after the whole body is written. An empty SDFile means no new file,
+						// so no media scan follows.
+						SDFile = file.getAbsolutePath();
+					} finally {
+						if (outStream != null) {
+							try {
+								outStream.close();
+							} catch (Exception e) {
+							}
+						}
+						if ("".equals(SDFile)) {
+							file.delete();
+						}
+						try {
+							is.close();
+						} catch (Exception e) {
+						}
+						conn.disconnect();
 					}
-					// Set only after the whole body is written. An empty SDFile means no new file,
-					// so no media scan follows.
-					SDFile = file.getAbsolutePath();
-					is.close();
-					outStream.close();
 
 					ret = "图片下载成功！";
 				} else {
