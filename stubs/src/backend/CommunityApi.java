@@ -211,9 +211,9 @@ public class CommunityApi {
 			String subject = req.get("subject", "").trim();
 			if (subject.isEmpty())
 				return Api.no("标题不能为空");
-			if (subject.length() >= 20)
+			if (subject.length() > 20)
 				return Api.no("标题不能超过二十字");
-			if (req.get("message", "").length() >= 800)
+			if (req.get("message", "").length() > 800)
 				return Api.no("内容不能超过八百字");
 			Store.insert("bar_posts", Api.map("tid", String.valueOf(Store.nextId("bar_posts", "tid")), "fid", req.get("fid"),
 					"authorid", str(u.get("uid")), "author", str(u.get("username")), "nickname", str(u.get("nickname")),

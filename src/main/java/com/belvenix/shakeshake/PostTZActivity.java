@@ -86,8 +86,10 @@ public class PostTZActivity extends SwipeBackActivity {
 					if (MicrobarDetailFollowActivity.imgPathList.size() == 0) {						
 						Intent intent = new Intent(PostTZActivity.this,GalleryActivity.class);
 						startActivity(intent);
-						selectImageFragment = new SelectImageFragment(MicrobarDetailFollowActivity.imgPathList);
-						getSupportFragmentManager().beginTransaction().add(R.id.fl_huifu_image, selectImageFragment).commit();
+						if (selectImageFragment == null) {
+							selectImageFragment = new SelectImageFragment(MicrobarDetailFollowActivity.imgPathList);
+							getSupportFragmentManager().beginTransaction().add(R.id.fl_huifu_image, selectImageFragment).commit();
+						}
 					}
 					fl_huifu_image.setVisibility(View.VISIBLE);
 				}
@@ -108,9 +110,9 @@ public class PostTZActivity extends SwipeBackActivity {
 			public void onClick(View v) {
 				if (et_subject.getText().toString().equals("")) {
 					CommonUtil.makeToast(PostTZActivity.this, "标题不能为空");
-				}else if(et_subject.getText().toString().length()>=20){
+				}else if(et_subject.getText().toString().length()>20){
 					CommonUtil.makeToast(PostTZActivity.this, "标题不能超过二十字");
-				}else if (et_message.getText().toString().length()>=800) {
+				}else if (et_message.getText().toString().length()>800) {
 					CommonUtil.makeToast(PostTZActivity.this, "内容不能超过八百字");
 				}else {
 					new PosttiziTask().execute();
@@ -150,7 +152,7 @@ public class PostTZActivity extends SwipeBackActivity {
 			String strTemp = new StringBuilder().append("&action=" + "plushtiezi").append("&cflag=" + "szws")
 					.append("&Uid=" + ProfileUtil.get_LoginState(getApplicationContext()))
 					.append("&subject=" + sssubject).append("&message=" + sssmessage).append("&fid=" + fid)
-					.append("&ip=" + "192.168.111.149").append("&gid=" + 1).append("&picid=" + MicrobarDetailFollowActivity.imgPathList.size())
+					.append("&ip=" + "192.168.111.149").append("&gid=" + (gid != null ? gid : "1")).append("&picid=" + MicrobarDetailFollowActivity.imgPathList.size())
 					.append("&username=" + ProfileUtil.get_UserName(getApplicationContext()))
 					.append("&nickname=" + ProfileUtil.get_NickName(getApplicationContext())).toString();
 			Log.i("WAPIUtil", "参数： " + strTemp);
@@ -178,6 +180,8 @@ public class PostTZActivity extends SwipeBackActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}

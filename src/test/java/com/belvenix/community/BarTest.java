@@ -121,11 +121,11 @@ public class BarTest extends CommunityBase {
 		PostTZActivity post = open(PostTZActivity.class, bar("12", "租房吧"));
 		click(post, R.id.tv_title_right);
 		assertEquals("标题不能为空", toast());
-		type(post, R.id.et_subject, "一二三四五六七八九十一二三四五六七八九十");
+		type(post, R.id.et_subject, "一二三四五六七八九十一二三四五六七八九十一");
 		click(post, R.id.tv_title_right);
 		assertEquals("标题不能超过二十字", toast());
 		type(post, R.id.et_subject, "求租");
-		type(post, R.id.et_message, new String(new char[800]).replace('\0', '租'));
+		type(post, R.id.et_message, new String(new char[801]).replace('\0', '租'));
 		click(post, R.id.tv_title_right);
 		assertEquals("内容不能超过八百字", toast());
 
