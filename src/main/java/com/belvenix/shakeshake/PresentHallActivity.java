@@ -109,8 +109,11 @@ public class PresentHallActivity extends SwipeBackActivity implements View.OnCli
 	}
 
 	private class GetPresentInfoTask extends AsyncTask<Object, Void, Void> {
+	private PresentHallResponse previousResponse;
+
 	protected void onPreExecute() {
 		super.onPreExecute();
+		previousResponse = presentHallResponse;
 		presentHallResponse = new PresentHallResponse();
 	}
 
@@ -139,6 +142,10 @@ public class PresentHallActivity extends SwipeBackActivity implements View.OnCli
 			}
 		} else if (presentHallResponse != null && "no".equals(presentHallResponse.status)) {
 			CommonUtil.makeToast(PresentHallActivity.this, presentHallResponse.message);
+		}
+		if (previousResponse != null && !"ok".equals(presentHallResponse.status)) {
+			presentHallResponse = previousResponse;
+			curPage--;
 		}
 	}
 }
