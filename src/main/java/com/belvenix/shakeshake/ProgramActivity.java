@@ -201,9 +201,12 @@ public class ProgramActivity extends SwipeBackActivity implements View.OnClickLi
 	}
 	
 	private class GetProgramInfoTask extends AsyncTask<Object, Void, Void> {
+		private ProgramInfoResponse previousResponse;
+		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previousResponse = programInfoResponse;
 			programInfoResponse = new ProgramInfoResponse();
 		}
 		
@@ -233,6 +236,12 @@ public class ProgramActivity extends SwipeBackActivity implements View.OnClickLi
 			}
 			else if (programInfoResponse != null && "no".equals(programInfoResponse.status)) {
 				CommonUtil.makeToast(ProgramActivity.this, programInfoResponse.message);
+			}
+			if(programInfoResponse != null && !"ok".equals(programInfoResponse.status)
+					&& previousResponse != null && previousResponse.info != null) {
+				curPage--;
+				programInfoResponse = previousResponse;
+				listViewProgram.removeFooterView(loadingView);
 			}
 		}
 		
