@@ -101,6 +101,12 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		isPaused = true;
 	}
 
+	@Override
+	protected void onDestroy() {
+		uiHandle.removeMessages(1);
+		super.onDestroy();
+	}
+
 	private void startTime() {
 		uiHandle.sendEmptyMessageDelayed(1, 1000);
 	}
@@ -166,6 +172,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		case R.id.btn_start:
 			if (initRecorder()) {
 				startRecorder();
+				if (recorder == null) {
+					break;
+				}
 				start.setVisibility(View.GONE);
 				stop.setVisibility(View.VISIBLE);
 
@@ -222,6 +231,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				// prepare、start 必须同时调用
 				recorder.prepare();
 				recorder.start();
+				return;
 			}
 
 		} catch (IllegalStateException e) {
@@ -229,6 +239,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		recorder.release();
+		recorder = null;
 
 	}
 
