@@ -213,6 +213,7 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 	 * 开始计时
 	 */
 	public void startTimer(){
+		stopTimer();
 		if (timer == null) {
 			timer = new Timer();
 		}
