@@ -288,6 +288,7 @@ public class RegisterActivity_V2 extends SwipeBackActivity implements View.OnCli
 	 * 开启计时器
 	 */
 	public void startTimer() {
+		stopTimer();
 		if (timer == null) {
 			timer = new Timer();
 		}
