@@ -65,11 +65,6 @@ public class ScratchActivity extends SwipeBackActivity implements
 
 			case 0:
 				// 留出时间显示结果，再重置刮刮卡
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				initScratch();
 				new GetGuaInfoTask().execute();
 				break;
@@ -139,6 +134,7 @@ public class ScratchActivity extends SwipeBackActivity implements
 	private class GetGuaInfoTask extends AsyncTask<Object, Void, Void> {
 
 		Dialog progressDialog;
+		boolean loadFailed;
 
 		@Override
 		protected void onPreExecute() {
@@ -166,6 +162,10 @@ public class ScratchActivity extends SwipeBackActivity implements
                 ex.printStackTrace();
             }
 
+			if (json == null) {
+				loadFailed = true;
+				return null;
+			}
 			Log.i(tag, " ---json == " + json);
 			WAPIUtil.convertSingleObject(guaInfoResponse, json);
 			return null;
@@ -174,6 +174,9 @@ public class ScratchActivity extends SwipeBackActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
+			if (loadFailed) {
+				CommonUtil.makeToast(ScratchActivity.this, "网络异常，请稍后再试！");
+			}
 			// 显示奖项
 			if (guaInfoResponse != null) {
 				if ("ok".equals(guaInfoResponse.status)) {
@@ -282,7 +285,7 @@ public class ScratchActivity extends SwipeBackActivity implements
 					ShowMsgPopWindow showMsgPopWindow = new ShowMsgPopWindow(ScratchActivity.this, false, strShow);
 					showMsgPopWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 					
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessageDelayed(0, 2000);
 				}
 			} else {
 				CommonUtil.makeToast(ScratchActivity.this, "请先登录才能参与刮刮乐！");
@@ -302,6 +305,7 @@ public class ScratchActivity extends SwipeBackActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(0);
 		CommonUtil.freeToast();
 	}
 

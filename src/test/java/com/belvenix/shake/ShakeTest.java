@@ -408,6 +408,7 @@ public class ShakeTest extends AppTest {
 		assertEquals(95, score(UID));
 		String popup = draw < 4 ? "恭喜您！\n抽中" + names[draw - 1] + "！" : "谢谢参与！\n大奖等着您！";
 		assertTrue(windows(scratch).toString(), windows(scratch).contains(popup));
+		later(2000);
 		done();
 		assertTrue(rubbler.getChildAt(0) != view);
 		assertEquals(2, Store.where("gua_cards", "uid", String.valueOf(UID)).size());
