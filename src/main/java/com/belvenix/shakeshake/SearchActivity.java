@@ -216,13 +216,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						// The first page replaces the list, and later pages are appended to it.
 						if(page == INITPAGE){
 							searchList.clear();
+							listView.removeFooterView(no_data_footer_view);
+							pullToRefresh.setMode(Mode.BOTH);
 						}
 						searchList.addAll(Arrays.asList(response.data));
-						adapter.notifyDataSetChanged();
-						refreshCompleteHandler.sendEmptyMessageDelayed(
-								REFRESH_COMPLETE_TAG, REFRESH_COMPLETE_DELAY_TIME);
 						
-						hasMoreData = true;
+						hasMoreData = response.data.length > 0;
 						
 						// Drop entries that repeat an earlier title or photo
 						for (int i = 0; i < searchList.size(); i++) {
@@ -231,10 +230,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 										|| searchList.get(i).photo.equals(searchList.get(j).photo)) 
 								{
 									searchList.remove(j);
-									i = 0;
+									j--;
 								}
 							}
 						}
+						adapter.notifyDataSetChanged();
 						
 					} else {
 						CommonUtil.makeToast(activity, "对不起，没有相关内容");
@@ -258,6 +258,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void afterLoading() {
 		isLoading = false;
+		refreshCompleteHandler.sendEmptyMessageDelayed(
+				REFRESH_COMPLETE_TAG, REFRESH_COMPLETE_DELAY_TIME);
 		listView.setVisibility(View.VISIBLE);
 	}
 
