@@ -75,6 +75,9 @@ public class ShakeActivity extends SwipeBackActivity implements View.OnClickList
     // 界面是否暂停
     boolean bPause = false;
 
+    // 获取积分时显示的加载对话框
+    Dialog loadingDialog = null;
+
     // 显示轮播广告界面
     View.OnClickListener onClickADListener = new View.OnClickListener()
     {
@@ -122,6 +125,7 @@ public class ShakeActivity extends SwipeBackActivity implements View.OnClickList
         {
             AssetFileDescriptor afd = assets.openFd("shake.mp3");
             soundID = soundPool.load(afd, 1);
+            afd.close();
         }
         catch (IOException e)
         {
@@ -244,6 +248,7 @@ public class ShakeActivity extends SwipeBackActivity implements View.OnClickList
         // Read by the delayed runnables and by GetShakeScoreTask to drop work while the screen is
         // not in front.
         bPause = true;
+        mShakeListener.stop();
     }
 
     /**
@@ -312,6 +317,10 @@ public class ShakeActivity extends SwipeBackActivity implements View.OnClickList
             // Stops shake detection so no round starts after the screen is gone.
             mShakeListener.stop();
         }
+        if (loadingDialog != null)
+        {
+            loadingDialog.dismiss();
+        }
         if (soundPool != null)
         {
             soundPool.release();
@@ -343,6 +352,7 @@ public class ShakeActivity extends SwipeBackActivity implements View.OnClickList
                 if (progressDialog != null)
                 {
                     progressDialog.show();
+                    loadingDialog = progressDialog;
                 }
                 shakeScoreResponse = new ShakeScoreResponse();
             }
@@ -375,12 +385,12 @@ public class ShakeActivity extends SwipeBackActivity implements View.OnClickList
         @Override
         protected void onPostExecute(Void result)
         {
+            if (progressDialog != null)
+            {
+                progressDialog.dismiss();
+            }
             if (!bPause)
             {
-                if (progressDialog != null)
-                {
-                    progressDialog.dismiss();
-                }
 
                 // "ok" reports the points won, "no" shows the server's message, and any other
                 // status, including a failed request, is only logged.
