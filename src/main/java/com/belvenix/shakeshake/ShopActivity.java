@@ -277,6 +277,11 @@ public class ShopActivity extends SwipeBackActivity implements View.OnClickListe
                 // 通知更新
                 gridViewAdapter.notifyDataSetChanged();
             }
+            else
+            {
+                // 本页未取到数据，回退页码以便下次重新加载该页
+                curPage--;
+            }
             if (progressDialog != null)
             {
                 progressDialog.dismiss();
