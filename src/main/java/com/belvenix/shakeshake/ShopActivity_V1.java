@@ -52,6 +52,9 @@ public class ShopActivity_V1 extends SwipeBackActivity implements View.OnClickLi
 	View loadingView;
 	
 	SwipeRefreshLayout swipeLayout;
+	
+	List<AsyncTask<Object, Void, Void>> dialogTasks = new ArrayList<AsyncTask<Object, Void, Void>>();
+	List<Dialog> progressDialogs = new ArrayList<Dialog>();
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shop_v1);
@@ -211,6 +214,8 @@ public class ShopActivity_V1 extends SwipeBackActivity implements View.OnClickLi
 			shopListResponse_V1 = new ShopListResponse_V1();
 			progressDialog = LoadingDialog.createLoadingDialog(ShopActivity_V1.this);
 			progressDialog.show();
+			progressDialogs.add(progressDialog);
+			dialogTasks.add(this);
 			curPage = 1;
 		};
 
@@ -229,6 +234,8 @@ public class ShopActivity_V1 extends SwipeBackActivity implements View.OnClickLi
 			isLoading = false;
 			
 			progressDialog.dismiss();
+			progressDialogs.remove(progressDialog);
+			dialogTasks.remove(this);
 			shopListData_V1s = new ArrayList<ShopListData_V1>();
 			shopListviewAdapter = new ShopListviewAdapter();
 			listViewProgram.removeFooterView(loadingView);
@@ -346,6 +353,8 @@ public class ShopActivity_V1 extends SwipeBackActivity implements View.OnClickLi
 			shopDetailBuyResponse = new ShopDetailBuyResponse();
 			progressDialog = LoadingDialog.createLoadingDialog(ShopActivity_V1.this);
 			progressDialog.show();
+			progressDialogs.add(progressDialog);
+			dialogTasks.add(this);
 		};
 
 		@Override
@@ -361,6 +370,8 @@ public class ShopActivity_V1 extends SwipeBackActivity implements View.OnClickLi
 		@Override
 		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
+			progressDialogs.remove(progressDialog);
+			dialogTasks.remove(this);
 			if ((null != shopDetailBuyResponse) && "ok".equals(shopDetailBuyResponse.status)) {
 				Intent intent = new Intent(ShopActivity_V1.this, ShopExchangeActivity.class);
 				intent.putExtra("detail", shopDetailBuyResponse.data);
@@ -396,6 +407,12 @@ public class ShopActivity_V1 extends SwipeBackActivity implements View.OnClickLi
 	}
 	
 	protected void onDestroy() {
+        for (AsyncTask<Object, Void, Void> task : dialogTasks) {
+            task.cancel(true);
+        }
+        for (Dialog dialog : progressDialogs) {
+            dialog.dismiss();
+        }
         super.onDestroy();
         CommonUtil.freeToast();
     }
