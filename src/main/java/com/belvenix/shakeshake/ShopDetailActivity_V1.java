@@ -67,6 +67,7 @@ public class ShopDetailActivity_V1 extends SwipeBackActivity implements View.OnC
 	private final int LEFTTIME_TIME = 1000;
 	
 	boolean bStartTimer = true;
+	boolean bDestroyed = false;
 	
 	Handler handler = new Handler() {
 		@Override
@@ -237,7 +238,7 @@ public class ShopDetailActivity_V1 extends SwipeBackActivity implements View.OnC
 					endtime = Long.valueOf(shopDetailResponse_V1.data.starttimeto+ "000");
 					textViewEndTime.setText(df.format(endtime));
 					textViewLeftTime.setText(getDistanceTime(endtime));
-					if(bStartTimer)
+					if(bStartTimer && !bDestroyed)
 						startTimer();
 					if(!"".equals(shopDetailResponse_V1.data.starttimefrom)){
 					
@@ -356,6 +357,7 @@ public class ShopDetailActivity_V1 extends SwipeBackActivity implements View.OnC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		bDestroyed = true;
 		stopTimer();
 		CommonUtil.freeToast();
 	}
