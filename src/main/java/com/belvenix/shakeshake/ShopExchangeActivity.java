@@ -253,6 +253,7 @@ public class ShopExchangeActivity extends SwipeBackActivity implements
 						&& addressResponse.data.length > 0) {
 					textViewAddr.setText(addressResponse.data[0].zone
 							+ addressResponse.data[0].street);
+					rl_Addr.setVisibility(View.VISIBLE);
 				}
 			} else if (addressResponse != null
 					&& "no".equals(addressResponse.status)) {
