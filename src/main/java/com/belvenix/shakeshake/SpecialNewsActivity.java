@@ -290,10 +290,12 @@ public class SpecialNewsActivity  extends SwipeBackActivity implements View.OnCl
 	private class GetGoldenProgramInfoTask extends
 			AsyncTask<Object, Void, Void> {
 		Dialog progressDialog = null;
+		GoldenProgramResponse previousResponse = null;
 
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Each request starts with a new response object, and doInBackground fills it.
+			previousResponse = goldenProgramResponse;
 			goldenProgramResponse = new GoldenProgramResponse();
 			progressDialog = LoadingDialog.createLoadingDialog(SpecialNewsActivity.this);
 			progressDialog.show();
@@ -394,6 +396,13 @@ public class SpecialNewsActivity  extends SwipeBackActivity implements View.OnCl
 					&& "no".equals(goldenProgramResponse.status)) {
 				CommonUtil.makeToast(SpecialNewsActivity.this,
 						goldenProgramResponse.message);
+			}
+			// A failed later page keeps the earlier paging info so scrolling can request it again.
+			if (!(goldenProgramResponse != null && "ok".equals(goldenProgramResponse.status))
+					&& previousResponse != null && previousResponse.info != null) {
+				goldenProgramResponse = previousResponse;
+				curPage--;
+				listView.removeFooterView(loadingView);
 			}
 		}
 
