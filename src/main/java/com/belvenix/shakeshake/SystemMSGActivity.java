@@ -94,10 +94,12 @@ public class SystemMSGActivity extends SwipeBackActivity implements View.OnClick
 	}
 
 	private class GetProgramInfoTask extends AsyncTask<Object, Void, Void> {
+		private ProgramInfoResponse previousResponse;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previousResponse = programInfoResponse;
 			// A new response object is made for each request, so info stays null until the page
 			// arrives and the scroll check cannot start another fetch meanwhile.
 			programInfoResponse = new ProgramInfoResponse();
@@ -123,6 +125,11 @@ public class SystemMSGActivity extends SwipeBackActivity implements View.OnClick
 			// Cleared before the status checks, so a failed or "no" response still lets the next
 			// scroll retry.
 			isLoading = false;
+			if (previousResponse != null && programInfoResponse != null
+					&& !"ok".equals(programInfoResponse.status)) {
+				programInfoResponse.info = previousResponse.info;
+				curPage -= 1;
+			}
 			if (programInfoResponse != null&& "ok".equals(programInfoResponse.status)) {
 				if (programInfoResponse.data != null&& programInfoResponse.data.length > 0) {
 					// info.num is the page count. With num 3, the footer goes once page 3 has
