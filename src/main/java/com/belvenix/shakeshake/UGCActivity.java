@@ -231,9 +231,12 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 	private String uri2filePath(Uri uri){//查询选择图片的文件路径  
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(uri,proj,null,null,null); 
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        if(cursor==null)
+            return null;
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
         //将光标移至开头
-        cursor.moveToFirst();
+        if(column_index<0 || !cursor.moveToFirst())
+            return null;
         String path = cursor.getString(column_index);
         return path;  
 	}
@@ -420,6 +423,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					pd.dismiss();
+					SendTask.this.cancel(true);
 				}
 		    });
 		    pd.show();
@@ -440,6 +444,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 	        	 CustomMultipartEntity multipartContent = new CustomMultipartEntity(new CustomMultipartEntity.ProgressListener() {
 	                    @Override
 	                    public void transferred(long num) {
+	                        if (SendTask.this.isCancelled()) throw new IllegalStateException("取消上传");// 中断上传，报料不再发出
 	                        publishProgress((int) ((num / (float) totalSize) * 100));
 	                    }
 	                });
@@ -508,7 +513,9 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 	        } catch (Exception e) {
 	        	
 	            e.printStackTrace();  // 直接将异常吞掉
-	        }  
+	        } finally {
+	            httpClient.getConnectionManager().shutdown();
+	        }
 	        return scontent;  
 	    }  
 	   
