@@ -277,7 +277,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 			}              
 			else if(which == 1){
 				Intent intent = new Intent(Intent.ACTION_PICK,null);
-				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
+				intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
 			    startActivityForResult(intent,VIDEO_RESULT); 
 			}
 		}   
@@ -814,6 +814,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					pd.dismiss();
+					SendVideoTask.this.cancel(true);
 				}
 			});
 			pd.show();
@@ -869,6 +870,8 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				commentResponse.status = "no";
+				commentResponse.message = "视频上传失败，请检查网络后重试！";
 			}
 			
 
@@ -999,6 +1002,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				uploadUGCResponse.message = "报料上传失败，请检查网络后重试！";
 			}
 			
 
