@@ -114,6 +114,8 @@ public class UGCListActivity extends BaseActivity implements View.OnClickListene
 							if (page  == 1){									
 								//清除之前数据
 								ugcList.clear();
+								listView.removeFooterView(no_data_footer_view);
+								pullToRefresh.setMode(PullToRefreshBase.Mode.BOTH);
 							} 
 							// Page 1 replaces the list contents; any other page appends to them.
 							ugcList.addAll(Arrays.asList(response.data));
@@ -130,6 +132,8 @@ public class UGCListActivity extends BaseActivity implements View.OnClickListene
 						// Execution continues to afterLoading, so a parse error still clears
 						// isLoading.
 						CommonUtil.makeToast(activity, "数据解析出错了~" );
+						if (page > 1) currPage = page - 1;
+						pullToRefresh.onRefreshComplete();
 					}
 					// 数据加载完后操作
 					afterLoading();
@@ -138,6 +142,7 @@ public class UGCListActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onFailure(String data) {
 					CommonUtil.makeToast(activity, "获取报料出错了~" );
+					if (page > 1) currPage = page - 1;
 					pullToRefresh.onRefreshComplete();
 					afterLoading();
 				}
@@ -235,6 +240,7 @@ public class UGCListActivity extends BaseActivity implements View.OnClickListene
 					pullToRefresh.onRefreshComplete();
 					// Adds the end-of-list footer and limits the mode to pull-down, so pull-up can
 					// no longer trigger loads.
+					listView.removeFooterView(no_data_footer_view);
 					listView.addFooterView(no_data_footer_view,null, false);
 					pullToRefresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					break;
