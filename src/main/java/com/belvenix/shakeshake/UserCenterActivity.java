@@ -157,10 +157,11 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
 		{
 			Uri originalUri = data.getData();
 			String picPath = uri2filePath(originalUri);
-			if (picPath == null)
+			if (picPath == null || "".equals(picPath))
 				picPath = CommonUtil.getPath(activity, originalUri);
 
-			startPhotoZoom(picPath);
+			if (picPath != null)
+				startPhotoZoom(picPath);
 		}
 		if (requestCode == REQUESTCODE_UPLOADAVATAR_CROP) {
 			if (data != null) {
@@ -598,6 +599,8 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
 			} else if (userHeadResponse != null
 					&& "no".equals(userHeadResponse.status)) {
 				CommonUtil.makeToast(activity, userHeadResponse.message);
+			} else if (result == null) {
+				CommonUtil.makeToast(activity, "头像上传失败");
 			}
 		}
 	}
