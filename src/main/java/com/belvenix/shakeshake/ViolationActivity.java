@@ -124,6 +124,8 @@ public class ViolationActivity extends SwipeBackActivity implements View.OnClick
 			if (data != null && "ok".equals(data.getStringExtra("status")))
 			{
 				violationDatas.clear();
+				carListviewAdapter.setCurSelect(-1);
+				carListviewAdapter.notifyDataSetChanged();
 				new GetCarInfoTask().execute();
 			}
 		}
