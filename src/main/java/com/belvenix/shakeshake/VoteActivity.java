@@ -115,9 +115,12 @@ public class VoteActivity extends SwipeBackActivity implements View.OnClickListe
 	};
 	
 	private class GetVoteInfoTask extends AsyncTask<Object, Void, Void> {
+		private VoteInfoResponse previousResponse;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previousResponse = voteInfoResponse;
 			voteInfoResponse = new VoteInfoResponse();
 		}
 
@@ -146,7 +149,13 @@ public class VoteActivity extends SwipeBackActivity implements View.OnClickListe
 			    }
 			}else if(voteInfoResponse != null && "no".equals(voteInfoResponse.status)){
 				CommonUtil.makeToast(VoteActivity.this, voteInfoResponse.message);			
-			}		 			
+			}
+			if ((voteInfoResponse == null || !"ok".equals(voteInfoResponse.status))
+					&& previousResponse != null && previousResponse.info != null) {
+				curPage--;
+				voteInfoResponse = previousResponse;
+				listViewVote.removeFooterView(loadingView);
+			}
 		}
 	}
 	
