@@ -142,6 +142,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		webview.loadUrl("about:blank");
 		webview.stopLoading();
+		webview.destroy();
 		super.onDestroy();
 	}
 
