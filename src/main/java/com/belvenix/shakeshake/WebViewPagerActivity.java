@@ -113,6 +113,20 @@ public class WebViewPagerActivity extends BaseActivity implements
 		NBSEventTraceEngine.onClickEventExit();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (m_List != null) {
+			for (WebView w : m_List) {
+				if (w.getParent() instanceof ViewGroup) {
+					((ViewGroup) w.getParent()).removeView(w);
+				}
+				w.destroy();
+			}
+			m_List.clear();
+		}
+		super.onDestroy();
+	}
+
 	public class WebViewPagerAdapter extends PagerAdapter {
 		List<WebView> ivList;
 
