@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -51,8 +52,8 @@ public class AsyncImageLoader {
 	private Map<ImageView, String> imageViews = new HashMap<ImageView, String>();
 
 	public AsyncImageLoader() {
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
-		smallImageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
+		smallImageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 		if (CommonUtil.bYaoYiYao) {
 			path = Environment.getExternalStorageDirectory().getPath()
 					+ "/shakeshake";
@@ -96,10 +97,13 @@ public class AsyncImageLoader {
 		executorService.submit(new Runnable() {
 			public void run() {
 				try {
-					final Drawable drawable = Drawable
-							.createFromStream(
-									new URL(imageUrl).openStream(),
-									"image.png");
+					InputStream in = new URL(imageUrl).openStream();
+					final Drawable drawable;
+					try {
+						drawable = Drawable.createFromStream(in, "image.png");
+					} finally {
+						in.close();
+					}
 					// Cached before the callback is posted so a repeat request is served from
 					// memory.
 					imageCache.put(imageUrl, new SoftReference<Drawable>(
@@ -150,7 +154,12 @@ public class AsyncImageLoader {
 				try {
 
 					InputStream is = new URL(imageUrl).openStream();
-					BitmapDrawable bd = new BitmapDrawable(is);
+					BitmapDrawable bd;
+					try {
+						bd = new BitmapDrawable(is);
+					} finally {
+						is.close();
+					}
 
 					saveFile(bd, imageUrl);
 
@@ -179,8 +188,12 @@ public class AsyncImageLoader {
 
 	public Drawable loadImageFromUrl(String imageUrl) {
 		try {
-			return Drawable.createFromStream(
-					new URL(imageUrl).openStream(), "image.png");
+			InputStream is = new URL(imageUrl).openStream();
+			try {
+				return Drawable.createFromStream(is, "image.png");
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -419,11 +432,17 @@ public class AsyncImageLoader {
 			}
 
 			BufferedOutputStream bos = null;
-			bos = new BufferedOutputStream(new FileOutputStream(file));
-			bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
-			bos.flush();
-			bos.close();
+			try {
+				bos = new BufferedOutputStream(new FileOutputStream(file));
+				bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
+				bos.flush();
+			} finally {
+				if (bos != null) {
+					bos.close();
+				}
+			}
 		} catch (Exception e) {
+			Log.e("saveFile", "save image failed", e);
 		}
 	}
 
