@@ -249,8 +249,11 @@ public class CommonUtil {
 			File file = new File(txtFile);
 			file.getParentFile().mkdirs();
 			OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-			writer.write(videoPath);
-			writer.close();
+			try {
+				writer.write(videoPath);
+			} finally {
+				writer.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -320,14 +323,23 @@ public class CommonUtil {
 					conn.setReadTimeout(10000);
 					if (conn.getResponseCode() == 200) {
 						InputStream in = conn.getInputStream();
-						FileOutputStream out = new FileOutputStream(file);
-						byte[] buffer = new byte[8192];
-						int len;
-						while ((len = in.read(buffer)) != -1) {
-							out.write(buffer, 0, len);
+						try {
+							FileOutputStream out = new FileOutputStream(file);
+							try {
+								byte[] buffer = new byte[8192];
+								int len;
+								while ((len = in.read(buffer)) != -1) {
+									out.write(buffer, 0, len);
+								}
+							} finally {
+								out.close();
+							}
+						} catch (Exception e) {
+							file.delete();
+							throw e;
+						} finally {
+							in.close();
 						}
-						out.close();
-						in.close();
 					}
 				} catch (Exception e) {
 					Log.e(tag, "saveImage失败：" + e.getMessage());
