@@ -233,7 +233,6 @@ public class IntentUtil {
 				IntentUtil.setIntent(activity, MicroCommunityActivity_V1.class,
 						4);
 			}
-			CommonUtil.makeToast(activity, "ahd");
 			break;
 		// 公益活动 节目吐槽
 		case 10:
