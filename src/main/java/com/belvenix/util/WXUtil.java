@@ -29,10 +29,10 @@ public class WXUtil {
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = code;
         msg.description = "";
-        // This makes a 100x100 center-cropped thumbnail. myBitmap is recycled here in every case,
+        // This makes a 100x100 center-cropped thumbnail. myBitmap is recycled by this call in every case,
         // so the caller must not draw it after the call.
         Bitmap thumbBmp = ThumbnailUtils.extractThumbnail(myBitmap, 100, 100, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-        myBitmap.recycle();
+        if (thumbBmp != myBitmap) myBitmap.recycle();
         // thumbData holds the thumbnail's PNG bytes. thumbBmp is recycled during the conversion.
         msg.thumbData = bmpToByteArray(thumbBmp, true);
 
@@ -56,7 +56,7 @@ public class WXUtil {
         msg.title = "视听襄阳送欢乐，我的邀请码:"+code+"，赶快来下载吧！！";
         msg.description = "";
         Bitmap thumbBmp = ThumbnailUtils.extractThumbnail(myBitmap, 100, 100, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-        myBitmap.recycle();
+        if (thumbBmp != myBitmap) myBitmap.recycle();
         msg.thumbData = bmpToByteArray(thumbBmp, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -84,7 +84,7 @@ public class WXUtil {
         					"摇看手机客户端，抢积分换大奖，赶快来下载吧！";
         msg.description = "";
         Bitmap thumbBmp = ThumbnailUtils.extractThumbnail(myBitmap, 100, 100, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-        myBitmap.recycle();
+        if (thumbBmp != myBitmap) myBitmap.recycle();
         msg.thumbData = bmpToByteArray(thumbBmp, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
