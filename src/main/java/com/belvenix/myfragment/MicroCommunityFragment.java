@@ -185,11 +185,14 @@ public class MicroCommunityFragment extends Fragment implements
 
 	private class GetCommunityInfoTask extends
 			AsyncTask<Object, Void, Void> {
+		private MicroCommunityResponse previousResponse;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// A fresh response object replaces the old one, so info stays null until the result
 			// arrives and the scroll check cannot start another page meanwhile.
+			previousResponse = microCommunityResponse;
 			microCommunityResponse = new MicroCommunityResponse();
 		}
 
@@ -228,6 +231,11 @@ public class MicroCommunityFragment extends Fragment implements
 					&& "no".equals(microCommunityResponse.status)) {
 				// Only a "no" status shows the server message; any other status is silent.
 				CommonUtil.makeToast(activity, microCommunityResponse.message);
+			}
+			if (previousResponse != null && !"ok".equals(microCommunityResponse.status)) {
+				// A failed later page keeps the earlier paging info, so a later scroll asks again.
+				microCommunityResponse = previousResponse;
+				curPage--;
 			}
 		}
 	}

@@ -204,9 +204,12 @@ public class MyFriendsMessageFragment extends BaseFragment {
 	private class GetMyMessageInfoTask extends
 	AsyncTask<Object, Void, Void> {
 
+		MyMessageResponse previousResponse;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previousResponse = myMessageResponse;
 			myMessageResponse = new MyMessageResponse();
 		}
 
@@ -252,6 +255,11 @@ public class MyFriendsMessageFragment extends BaseFragment {
 			} else if (myMessageResponse != null
 					&& "no".equals(myMessageResponse.status)) {
 				CommonUtil.makeToast(activity, myMessageResponse.message);
+			}
+			if (previousResponse != null && !"ok".equals(myMessageResponse.status)) {
+				listView.removeFooterView(loadingView);
+				myMessageResponse = previousResponse;
+				--curPage;
 			}
 		}
 	}

@@ -197,9 +197,12 @@ public class MySystemMessageFragment extends BaseFragment  {
 
 	private class GetMyMessageInfoTask extends
 			AsyncTask<Object, Void, Void> {
+		MyMessageResponse lastResponse;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			lastResponse = myMessageResponse;
 			myMessageResponse = new MyMessageResponse();
 		}
 
@@ -242,6 +245,11 @@ public class MySystemMessageFragment extends BaseFragment  {
 						&& "no".equals(myMessageResponse.status)) {
 					CommonUtil.makeToast(activity,
 							myMessageResponse.message);
+				}
+				if (lastResponse != null) {
+					listView.removeFooterView(loadingView);
+					curPage--;
+					myMessageResponse = lastResponse;
 				}
 			}
 		}

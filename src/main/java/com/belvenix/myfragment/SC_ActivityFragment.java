@@ -79,10 +79,13 @@ public class SC_ActivityFragment extends Fragment{
 	/** 获取 活动信息 异步任务 */
 	private class GetJoinInfoTask extends AsyncTask<Object, Void, Void> {
 
+		private JoinResponse previous;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// A fresh object is made before every request, and doInBackground fills it in place.
+			previous = joinResponse;
 			joinResponse = new JoinResponse();
 		}
 
@@ -128,6 +131,11 @@ public class SC_ActivityFragment extends Fragment{
 				// Only status "no" shows a message. Any other status leaves the list unchanged
 				// without notice.
 				CommonUtil.makeToast(activity, joinResponse.message);
+			}
+			if ((joinResponse == null || !"ok".equals(joinResponse.status)) && previous != null) {
+				// A later page failed: keep the last good page total and request this page again.
+				joinResponse = previous;
+				curPage--;
 			}
 		}
 	}

@@ -214,8 +214,11 @@ public class VoteFragment extends Fragment  implements View.OnClickListener{
 	 * 获取数据线程
 	 */
 	private class GetVoteInfoTask extends AsyncTask<Object, Void, Void>{
+		private VoteInfoResponse previousResponse;
+
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previousResponse = voteInfoResponse;
 			voteInfoResponse = new VoteInfoResponse();
 		}
 		@Override
@@ -240,6 +243,12 @@ public class VoteFragment extends Fragment  implements View.OnClickListener{
 				}
 			}else if(voteInfoResponse != null && "no".equals(voteInfoResponse.status) ){
 				CommonUtil.makeToast(activity, voteInfoResponse.message);
+			}
+			if ((voteInfoResponse == null || !"ok".equals(voteInfoResponse.status))
+					&& previousResponse != null && previousResponse.info != null) {
+				curPage--;
+				voteInfoResponse = previousResponse;
+				listViewVote.removeFooterView(loadingView);
 			}
 		}
 	}

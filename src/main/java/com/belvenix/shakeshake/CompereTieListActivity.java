@@ -135,9 +135,11 @@ public class CompereTieListActivity extends SwipeBackActivity implements View.On
 	}
 
 	private class GetMicroCommunityListInfoTask extends AsyncTask<Object, Void, Void> {
+		MicroCommunityListResponse previousResponse;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previousResponse = microCommunityListResponse;
 			microCommunityListResponse = new MicroCommunityListResponse();
 		}
 
@@ -166,6 +168,11 @@ public class CompereTieListActivity extends SwipeBackActivity implements View.On
 				}
 			} else if (microCommunityListResponse != null && "no".equals(microCommunityListResponse.status)) {
 				CommonUtil.makeToast(CompereTieListActivity.this, microCommunityListResponse.message);
+			}
+			if (!"ok".equals(microCommunityListResponse.status)
+					&& previousResponse != null && previousResponse.info != null) {
+				curPage--;
+				microCommunityListResponse = previousResponse;
 			}
 		}
 	}
@@ -197,12 +204,12 @@ public class CompereTieListActivity extends SwipeBackActivity implements View.On
 			progressDialog.dismiss();
 			swipeLayout.setRefreshing(false);
 			isLoading=false;
-			microCommunityList = new ArrayList<MicroCommunityListData>();
-			microCommunityListviewAdapter = new MicroCommunityListviewAdapter();
-			listView.removeFooterView(loadingView);
-			listView.addFooterView(loadingView, null, false);
-			listView.setAdapter(microCommunityListviewAdapter);
 			if (microCommunityListResponse != null && "ok".equals(microCommunityListResponse.status)) {
+				microCommunityList = new ArrayList<MicroCommunityListData>();
+				microCommunityListviewAdapter = new MicroCommunityListviewAdapter();
+				listView.removeFooterView(loadingView);
+				listView.addFooterView(loadingView, null, false);
+				listView.setAdapter(microCommunityListviewAdapter);
 				if (microCommunityListResponse.data != null && microCommunityListResponse.data.length > 0) {
 					if (microCommunityListResponse.info != null && curPage >= microCommunityListResponse.info.num) {
 						listView.removeFooterView(loadingView);

@@ -226,12 +226,16 @@ public class CouponListActivity extends SwipeBackActivity implements View.OnClic
 	
 	private class GetCouponListInfoTask extends AsyncTask<Object, Void, Void>{
 
+		CouponListResponse lastResponse;
+
 		@Override
 		protected void onPreExecute() {
 			
 			super.onPreExecute();
 			// Each request gets a fresh response object, filled in on the background thread. Until
-			// then info is null, so the scroll listener will not page further.
+			// then info is null, so the scroll listener will not page further. The last one is kept
+			// in case this page fails.
+			lastResponse = couponListResponse;
 			couponListResponse = new  CouponListResponse();
 		}
 
@@ -270,6 +274,12 @@ public class CouponListActivity extends SwipeBackActivity implements View.OnClic
 			}else if (couponListResponse != null
 					&& "no".equals(couponListResponse.status)) {
 				CommonUtil.makeToast(CouponListActivity.this, couponListResponse.message);
+			}
+			// A later page that did not load puts back the counter and the last good response, so
+			// scrolling to the end requests it again.
+			if (lastResponse != null && !"ok".equals(couponListResponse.status)) {
+				curPage--;
+				couponListResponse = lastResponse;
 			}
 		}	
 	}

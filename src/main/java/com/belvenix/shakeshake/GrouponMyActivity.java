@@ -117,9 +117,12 @@ public class GrouponMyActivity extends SwipeBackActivity implements View.OnClick
 	}; 
 	
 	private class GetMyGrouponInfoTask extends AsyncTask<Object, Void, Void> {
+		private GrouponMyResponse previousResponse;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previousResponse = grouponMyResponse;
 			grouponMyResponse = new GrouponMyResponse();
 		}
 		
@@ -153,6 +156,11 @@ public class GrouponMyActivity extends SwipeBackActivity implements View.OnClick
 				if (grouponMyResponse != null && "no".equals(grouponMyResponse.status)) {
 					CommonUtil.makeToast(GrouponMyActivity.this, grouponMyResponse.message);
 		        } 
+			}
+			if (previousResponse != null && !"ok".equals(grouponMyResponse.status)) {
+				grouponMyResponse = previousResponse;
+				curPage--;
+				listViewMy.removeFooterView(loadingView);
 			}
 		}
 	}	

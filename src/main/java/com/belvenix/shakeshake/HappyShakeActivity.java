@@ -366,12 +366,12 @@ public class HappyShakeActivity extends SwipeBackActivity implements
             progressDialog.dismiss();
             swipeLayout.setRefreshing(false);
             isLoading = false;
-            microCommunityList = new ArrayList<MicroCommunityListData>();
-            microCommunityListviewAdapter = new MicroCommunityListviewAdapter();
-            listView.removeFooterView(loadingView);
-            listView.addFooterView(loadingView, null, false);
-            listView.setAdapter(microCommunityListviewAdapter);
             if (microCommunityListResponse != null && "ok".equals(microCommunityListResponse.status)) {
+                microCommunityList = new ArrayList<MicroCommunityListData>();
+                microCommunityListviewAdapter = new MicroCommunityListviewAdapter();
+                listView.removeFooterView(loadingView);
+                listView.addFooterView(loadingView, null, false);
+                listView.setAdapter(microCommunityListviewAdapter);
                 if (microCommunityListResponse.data != null
                         && microCommunityListResponse.data.length > 0) {
                     if (curPage >= microCommunityListResponse.info.num) {

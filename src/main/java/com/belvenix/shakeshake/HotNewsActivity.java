@@ -109,10 +109,12 @@ public class HotNewsActivity extends BaseActivity implements View.OnClickListene
 	};
 
 	private class GetHotNewsTask extends AsyncTask<Object, Void, Void> {
+		private GoldenProgramResponse previousResponse;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previousResponse = hotNewsResponse;
 			hotNewsResponse = new GoldenProgramResponse();
 		}
 
@@ -144,6 +146,10 @@ public class HotNewsActivity extends BaseActivity implements View.OnClickListene
 				if ("no".equals(hotNewsResponse.status)) {
 					CommonUtil.makeToast(HotNewsActivity.this, hotNewsResponse.message);
 				}
+			}
+			if (previousResponse != null && !"ok".equals(hotNewsResponse.status)) {
+				hotNewsResponse = previousResponse;
+				curPage--;
 			}
 		}
 	}

@@ -112,9 +112,12 @@ public class MyCouponRecordActivity extends SwipeBackActivity implements
 
 	private class GetMyCouponRecordListInfoTask extends
 			AsyncTask<Object, Void, Void> {
+		private MyCouponRecordResponse previousResponse;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previousResponse = myCouponRecordResponse;
 			myCouponRecordResponse = new MyCouponRecordResponse();
 		}
 
@@ -153,6 +156,11 @@ public class MyCouponRecordActivity extends SwipeBackActivity implements
 					&& "no".equals(myCouponRecordResponse.status)) {
 				CommonUtil.makeToast(MyCouponRecordActivity.this,
 						myCouponRecordResponse.message);
+			}
+			if (previousResponse != null
+					&& !"ok".equals(myCouponRecordResponse.status)) {
+				myCouponRecordResponse = previousResponse;
+				curPage--;
 			}
 		}
 

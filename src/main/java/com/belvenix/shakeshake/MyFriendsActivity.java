@@ -153,9 +153,12 @@ public class MyFriendsActivity extends SwipeBackActivity implements
 
 	private class GetMyFriendsInfoTask extends
 			AsyncTask<Object, Void, Void> {
+		private MyFriendsResponse previousResponse;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previousResponse = myFriendsResponse;
 			myFriendsResponse = new MyFriendsResponse();
 		}
 
@@ -183,6 +186,11 @@ public class MyFriendsActivity extends SwipeBackActivity implements
 				}
 			}else if(myFriendsResponse != null && "no".equals(myFriendsResponse.status)){
 				CommonUtil.makeToast(MyFriendsActivity.this,myFriendsResponse.message);
+			}
+			if(previousResponse != null && !"ok".equals(myFriendsResponse.status)){
+				myFriendsResponse = previousResponse;
+				curPage--;
+				listView.removeFooterView(loadingView);
 			}
 		}
 

@@ -162,12 +162,14 @@ public class MyShowListActivity extends SwipeBackActivity implements View.OnClic
 
     private class GetMicroCommunityListInfoTask extends
             AsyncTask<Object, Void, Void> {
+        MyShowListResponse previousResponse;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // Each request fills a fresh response object. The scroll listener only pages once a
             // response exists.
+            previousResponse = myShowListResponse;
             myShowListResponse = new MyShowListResponse();
         }
 
@@ -204,6 +206,10 @@ public class MyShowListActivity extends SwipeBackActivity implements View.OnClic
                 }
             }else if(myShowListResponse !=null&&"no".equals(myShowListResponse.status)){
                 CommonUtil.makeToast(MyShowListActivity.this,myShowListResponse.message);
+            }
+            if (!"ok".equals(myShowListResponse.status) && previousResponse != null && previousResponse.info != null) {
+                curPage--;
+                myShowListResponse = previousResponse;
             }
         }
     }
@@ -320,13 +326,13 @@ public class MyShowListActivity extends SwipeBackActivity implements View.OnClic
             progressDialog.dismiss();
             swipeLayout.setRefreshing(false);
             isLoading =false;
-            // The adapter reads the outer microCommunityList field, so the new list has to be
-            // assigned before the new adapter is set.
-            microCommunityList = new ArrayList<MyShowListData>();
-            microCommunityListviewAdapter = new MicroCommunityListviewAdapter();
-            // Setting a new adapter drops the old rows from the grid and starts from the top.
-            gridView.setAdapter(microCommunityListviewAdapter);
             if (myShowListResponse != null&&"ok".equals(myShowListResponse.status)) {
+                // The adapter reads the outer microCommunityList field, so the new list has to be
+                // assigned before the new adapter is set.
+                microCommunityList = new ArrayList<MyShowListData>();
+                microCommunityListviewAdapter = new MicroCommunityListviewAdapter();
+                // Setting a new adapter drops the old rows from the grid and starts from the top.
+                gridView.setAdapter(microCommunityListviewAdapter);
                 if(myShowListResponse.data != null
                         && myShowListResponse.data.length>0) {
                     if(curPage>=myShowListResponse.info.num){

@@ -152,10 +152,12 @@ public class MyUGCListActivity extends SwipeBackActivity implements  View.OnClic
 	}
 	
 	private class GetmyUGCDataListInfoTask extends AsyncTask<Object,  Void, Void> {
+		private MyUGCListResponse previousResponse;
 		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previousResponse = myUGCListResponse;
 			myUGCListResponse = new MyUGCListResponse();
 		}
 
@@ -199,6 +201,12 @@ public class MyUGCListActivity extends SwipeBackActivity implements  View.OnClic
 				CommonUtil.makeToast(MyUGCListActivity.this, myUGCListResponse.message);
 			}
 			
+			if(previousResponse != null && !"ok".equals(myUGCListResponse.status))
+			{
+				myUGCListResponse = previousResponse;
+				curPage--;
+				listView.removeFooterView(loadingView);
+			}
 		}
 	}
 	

@@ -173,9 +173,12 @@ public class ProgramSuggestionActivity extends SwipeBackActivity implements View
 	}
 	
 	private class GetSuggestionInfoTask extends AsyncTask<Object, Void, Void> {
+		private ProgramSuggestionResponse previousResponse;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previousResponse = programSuggestionResponse;
 			programSuggestionResponse = new ProgramSuggestionResponse();
 		}
 		
@@ -205,6 +208,11 @@ public class ProgramSuggestionActivity extends SwipeBackActivity implements View
 			}
 			else if (programSuggestionResponse != null && "no".equals(programSuggestionResponse.status)) {
 				CommonUtil.makeToast(ProgramSuggestionActivity.this, programSuggestionResponse.message);
+			}
+			if(previousResponse != null && !"ok".equals(programSuggestionResponse.status)) {
+				programSuggestionResponse = previousResponse;
+				curPage--;
+				listView.removeFooterView(loadingView);
 			}
 		}
 		

@@ -123,10 +123,12 @@ public class ProgramSuggestionListActivity extends SwipeBackActivity implements 
 	 * */
 	private class GetSuggestionListInfoTask extends AsyncTask<Object, Void, Void> {
 		
+		private ProgramSuggestionListResponse previousResponse;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previousResponse = programSuggestionListResponse;
 			programSuggestionListResponse = new ProgramSuggestionListResponse();
 
 		}
@@ -161,6 +163,10 @@ public class ProgramSuggestionListActivity extends SwipeBackActivity implements 
 					CommonUtil.makeToast(ProgramSuggestionListActivity.this,
 							programSuggestionListResponse.message);
 				}
+			}
+			if (previousResponse != null && !"ok".equals(programSuggestionListResponse.status)) {
+				programSuggestionListResponse = previousResponse;
+				curPage--;
 			}
 		}
 	}

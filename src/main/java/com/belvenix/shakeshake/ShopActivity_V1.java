@@ -167,9 +167,11 @@ public class ShopActivity_V1 extends SwipeBackActivity implements View.OnClickLi
 	};
 	
 	private class GetShopListInfoTask extends AsyncTask<Object, Void, Void> {
+		ShopListResponse_V1 previousResponse;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previousResponse = shopListResponse_V1;
 			shopListResponse_V1 = new ShopListResponse_V1();
 		};
 
@@ -200,6 +202,11 @@ public class ShopActivity_V1 extends SwipeBackActivity implements View.OnClickLi
 				if ((null != shopListResponse_V1) && "no".equals(shopListResponse_V1.status)) {
 					CommonUtil.makeToast(ShopActivity_V1.this, shopListResponse_V1.message);
 				}
+			}
+			if (!"ok".equals(shopListResponse_V1.status)
+					&& previousResponse != null && previousResponse.info != null) {
+				curPage--;
+				shopListResponse_V1 = previousResponse;
 			}
 		};
 	}
@@ -236,15 +243,15 @@ public class ShopActivity_V1 extends SwipeBackActivity implements View.OnClickLi
 			progressDialog.dismiss();
 			progressDialogs.remove(progressDialog);
 			dialogTasks.remove(this);
-			shopListData_V1s = new ArrayList<ShopListData_V1>();
-			shopListviewAdapter = new ShopListviewAdapter();
-			listViewProgram.removeFooterView(loadingView);
-			listViewProgram.addFooterView(loadingView, null, false);
-			listViewProgram.setAdapter(shopListviewAdapter);
-			asyImg = new AsyncImageLoader();
 
 			
 			if (null != shopListResponse_V1 && "ok".equals(shopListResponse_V1.status)) {
+				shopListData_V1s = new ArrayList<ShopListData_V1>();
+				shopListviewAdapter = new ShopListviewAdapter();
+				listViewProgram.removeFooterView(loadingView);
+				listViewProgram.addFooterView(loadingView, null, false);
+				listViewProgram.setAdapter(shopListviewAdapter);
+				asyImg = new AsyncImageLoader();
 				if (null != shopListResponse_V1.data && 0 < shopListResponse_V1.data.length) {
 					if (curPage >= shopListResponse_V1.info.num) 
 						listViewProgram.removeFooterView(loadingView);
