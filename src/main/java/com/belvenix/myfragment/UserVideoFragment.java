@@ -86,7 +86,6 @@ public class UserVideoFragment extends Fragment implements View.OnClickListener 
 
 		@Override
 		protected Void doInBackground(Object... params) {
-			initList();
 			return null;
 		}
 
@@ -95,6 +94,7 @@ public class UserVideoFragment extends Fragment implements View.OnClickListener 
 			super.onPostExecute(result);
 
 			afterLoading();
+			initList();
 
 			videoListAdapter.notifyDataSetChanged();
 		}

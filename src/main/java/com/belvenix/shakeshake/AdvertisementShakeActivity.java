@@ -3,6 +3,7 @@ package com.belvenix.shakeshake;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
@@ -153,7 +154,9 @@ public class AdvertisementShakeActivity extends SwipeBackActivity implements
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		AssetManager assetManager = getAssets();
 		try {
-			soundID = soundPool.load(assetManager.openFd("shake.mp3"), 1); // 加载音效文件
+			AssetFileDescriptor afd = assetManager.openFd("shake.mp3");
+			soundID = soundPool.load(afd, 1); // 加载音效文件
+			afd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -435,10 +435,9 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements
 			if ("".equals(mOutputPath)) {
 				Uri originalUri = data.getData();
 				Cursor cursor = managedQuery(originalUri, null, null, null, null);
-				int column_path = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				filepath = cursor.getString(column_path);
+				int column_path = cursor == null ? -1 : cursor
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				filepath = column_path >= 0 && cursor.moveToFirst() ? cursor.getString(column_path) : "";
 			} else {
 				filepath = mOutputPath;
 			}
@@ -946,6 +945,11 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements
 
 		private ProgressDialog pd;
 		private long totalSize;
+		private String[] recordPaths;
+		private String[] picPaths;
+		private String[] picThumbPaths;
+		private int videoCount;
+		private HttpPost httpPost;
 
 		@Override
 		protected void onPreExecute() {
@@ -957,12 +961,27 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements
 			pd.setButton("取消", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					SendTask.this.cancel(true);
+					if (httpPost != null)
+						httpPost.abort();
 					pd.dismiss();
 				}
 			});
 
 			pd.show();
 			uploadUGCResponse = new UploadUGCResponse();
+			phone = editTextPhone.getText().toString().trim();
+			content = editTextContent.getText().toString().trim();
+			recordPaths = new String[ll_record.getChildCount()];
+			for (int i = 0; i < recordPaths.length; i++)
+				recordPaths[i] = (String) ll_record.getChildAt(i).getTag();
+			picPaths = new String[Math.max(ll_picture.getChildCount() - 1, 0)];// 多出一个：添加图片
+			picThumbPaths = new String[picPaths.length];
+			for (int i = 0; i < picPaths.length; i++) {
+				picPaths[i] = baseChannelPath + (String) ll_picture.getChildAt(i).getTag() + ".jpg";// 原图
+				picThumbPaths[i] = (String) ll_picture.getChildAt(i).findViewById(R.id.imageViewPic).getTag();
+			}
+			videoCount = ll_video.getChildCount() - 1;// 多出一个：添加视频
 		}
 
 		@Override
@@ -978,7 +997,7 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements
 			parms.setParameter("http.socket.timeout", 180000);
 
 			// Post data in UTF-8
-			HttpPost httpPost = new HttpPost(
+			httpPost = new HttpPost(
 					"http://shake.example/plugin.php?id=cutv_shake:api_get_anti_fraud_post");
 
 			try {
@@ -992,10 +1011,8 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements
 							}
 						});
 
-				phone = editTextPhone.getText().toString().trim();
-				content = editTextContent.getText().toString().trim();
-				int recordCount = ll_record.getChildCount();
-				int picCount = ll_picture.getChildCount() - 1;// 多出一个：添加图片
+				int recordCount = recordPaths.length;
+				int picCount = picPaths.length;
 				String strTemp = "source=yaoyiyao&cflag="
 						+ ProfileUtil
 								.get_Flag(AgainstSwindleActivity_V1.this)
@@ -1012,7 +1029,6 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements
 				}
 
 				// 添加视频类型
-				int videoCount = ll_video.getChildCount() - 1;// 多出一个：添加视频
 				if (videoCount > 0) {
 					if (commentResponse != null && commentResponse.data != null) {
 						strTemp += ("&videoaddr=" + commentResponse.data.encode_file);
@@ -1030,9 +1046,7 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements
 
 				if (recordCount > 0) {
 					for (int i = 0; i < recordCount; i++) {
-						FrameLayout frameLayout = (FrameLayout) ll_record
-								.getChildAt(i);
-						String filePath = (String) frameLayout.getTag();
+						String filePath = recordPaths[i];
 
 						multipartContent.addPart("record" + i, new FileBody(
 								new File(filePath)));
@@ -1041,15 +1055,10 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements
 
 				if (picCount > 0) {
 					for (int i = 0; i < picCount; i++) {
-						FrameLayout frameLayout = (FrameLayout) ll_picture
-								.getChildAt(i);
-						String timestr = (String) frameLayout.getTag();
-						String filePath = baseChannelPath + timestr + ".jpg";// 原图
+						String filePath = picPaths[i];
 						File file = new File(filePath);
 						if (!file.exists()) {
-							ImageView imageView = (ImageView) frameLayout
-									.findViewById(R.id.imageViewPic);
-							filePath = (String) imageView.getTag();
+							filePath = picThumbPaths[i];
 						}
 
 						multipartContent.addPart("pic" + i,
@@ -1116,6 +1125,7 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements
 
 		private ProgressDialog pd;
 		private long totalSize;
+		private HttpPost httpPost;
 
 		@Override
 		protected void onPreExecute() {
@@ -1128,6 +1138,9 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements
 			pd.setButton("取消", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					SendVideoTask.this.cancel(true);
+					if (httpPost != null)
+						httpPost.abort();
 					pd.dismiss();
 				}
 			});
@@ -1150,7 +1163,7 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements
 			parms.setParameter("http.socket.timeout", 180000);
 
 			// Post data in UTF-8
-			HttpPost httpPost = new HttpPost(
+			httpPost = new HttpPost(
 					"http://uploads.example:8088/video/api_video.php");
 
 			try {

@@ -92,10 +92,10 @@ public class CityActivityDetail extends SwipeBackActivity implements
 		textViewjifen = (TextView) findViewById(R.id.textViewjifen);
 		textViewJoinCount = (TextView) findViewById(R.id.textViewJoinCount);
 		// Underlined so the two counters read as links; both open the participant list in onClick.
-		textViewJoinCount.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		textViewJoinCount.setPaintFlags(textViewJoinCount.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		textViewJoinCount.setOnClickListener(this);
 		textViewJoinNumber = (TextView) findViewById(R.id.textViewJoinNumber);
-		textViewJoinNumber.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		textViewJoinNumber.setPaintFlags(textViewJoinNumber.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		textViewJoinNumber.setOnClickListener(this);
 		imageViewEnd = (ImageView) findViewById(R.id.imageViewEnd);
 		textViewJoin = (TextView) findViewById(R.id.textViewJoin);

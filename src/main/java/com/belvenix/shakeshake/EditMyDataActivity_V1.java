@@ -216,7 +216,8 @@ public class EditMyDataActivity_V1 extends SwipeBackActivity implements View.OnC
                     picPath=CommonUtil.getPath(activity,originalUri);
                 }
 
-                startPhotoZoom(picPath);
+                if (picPath != null)
+                    startPhotoZoom(picPath);
             }
 
             if (requestCode == REQUESTCODE_UPLOADAVATAR_CROP) {

@@ -281,7 +281,7 @@ public class GrouponBuyActivity extends SwipeBackActivity implements View.OnClic
 		textViewAddr = (TextView)findViewById(R.id.textViewAddr);
 
 		textViewChangeAddr = (TextView)findViewById(R.id.textViewChangeAddr);
-		textViewChangeAddr.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); 
+		textViewChangeAddr.setPaintFlags(textViewChangeAddr.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); 
 		textViewChangeAddr.setOnClickListener(this);
 		
 		imageViewPic = (ImageView)findViewById(R.id.imageViewPic);

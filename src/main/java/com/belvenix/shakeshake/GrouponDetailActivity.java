@@ -153,7 +153,7 @@ public class GrouponDetailActivity extends SwipeBackActivity implements
 							imageViewTopImg);
 					textViewName.setText(grouponDetailResponse.data.goods_name);
 					textViewPrice.setText(grouponDetailResponse.data.price);
-			 		textViewPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			 		textViewPrice.setPaintFlags(textViewPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					textViewSale.setText("已售"
 							+ grouponDetailResponse.data.ordercount);
 					textViewScore.setText(grouponDetailResponse.data.credits);

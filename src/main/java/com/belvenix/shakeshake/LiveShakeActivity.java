@@ -2,6 +2,7 @@ package com.belvenix.shakeshake;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
@@ -156,7 +157,9 @@ public class LiveShakeActivity extends SwipeBackActivity implements View.OnClick
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		AssetManager assetManager = getAssets(); 
 		try {
-			soundID = soundPool.load(assetManager.openFd("shake.mp3"), 1);
+			AssetFileDescriptor afd = assetManager.openFd("shake.mp3");
+			soundID = soundPool.load(afd, 1);
+			afd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -442,13 +445,13 @@ public class LiveShakeActivity extends SwipeBackActivity implements View.OnClick
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (!bPause) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			if (liveShakeResponse.status != null && "ok".equals(liveShakeResponse.status)) {
+			if (!bPause) {
+			if (liveShakeResponse != null && liveShakeResponse.status != null && "ok".equals(liveShakeResponse.status)) {
 				CommonUtil.makeToast(LiveShakeActivity.this, liveShakeResponse.message);
-			} else if (liveShakeResponse.status != null && "no".equals(liveShakeResponse.status)) {
+			} else if (liveShakeResponse != null && liveShakeResponse.status != null && "no".equals(liveShakeResponse.status)) {
 				CommonUtil.makeToast(LiveShakeActivity.this, liveShakeResponse.message);
 			} else {
 				Log.i(tag, "获取积分超时！");

@@ -401,6 +401,7 @@ public class MicrobarDetailFollowActivity extends SwipeBackActivity implements V
 
     @Override
     protected void onDestroy() {
+        webview_message.destroy();
         super.onDestroy();
         imgPathList.clear();
         CommonUtil.freeToast();

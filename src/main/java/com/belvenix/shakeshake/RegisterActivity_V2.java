@@ -92,7 +92,7 @@ public class RegisterActivity_V2 extends SwipeBackActivity implements View.OnCli
 		buttonStage1.setOnClickListener(this);
 		
 		textViewInvite = (TextView) findViewById(R.id.textViewInvite);
-		textViewInvite.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		textViewInvite.setPaintFlags(textViewInvite.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		textViewInvite.setOnClickListener(this);
 		
 		rl_inviteCode = (RelativeLayout) findViewById(R.id.rl_inviteCode);

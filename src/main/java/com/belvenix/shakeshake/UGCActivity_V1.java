@@ -466,9 +466,8 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 				if("".equals(mOutputPath)){//未设置录像输出路径时，从返回的uri查询视频路径
 					Uri originalUri = data.getData(); // 获得视频的uri
 					Cursor cursor = this.managedQuery(originalUri, null, null, null, null);
-					int column_path = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-					cursor.moveToFirst();
-					filepath = cursor.getString(column_path);
+					int column_path = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+					filepath = column_path >= 0 && cursor.moveToFirst() ? cursor.getString(column_path) : "";
 				}
 				else{
 					filepath = mOutputPath;
@@ -801,6 +800,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 	private class SendVideoTask extends AsyncTask<String, Integer, String> {
 		private ProgressDialog pd;
 		private long totalSize;
+		private HttpPost httpPost;
 		
 		@Override
 		protected void onPreExecute() {
@@ -815,6 +815,8 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 				public void onClick(DialogInterface dialog, int which) {
 					pd.dismiss();
 					SendVideoTask.this.cancel(true);
+					if (httpPost != null)
+						httpPost.abort();
 				}
 			});
 			pd.show();
@@ -829,7 +831,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 			HttpParams parms = httpClient.getParams();
 			parms.setParameter("http.connection.timeout", 180000);// 请求超时时间  3分钟
 			parms.setParameter("http.socket.timeout", 180000);    // 读数据超时时间  3分钟	
-			HttpPost httpPost = new HttpPost("http://upload.example:8088/video/api_video.php");
+			httpPost = new HttpPost("http://upload.example:8088/video/api_video.php");
 			try {
 				
 				CustomMultipartEntity multipartContent = new CustomMultipartEntity(new CustomMultipartEntity.ProgressListener() {
@@ -903,6 +905,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 	private class SendTask extends AsyncTask<String, Integer, String> {
 		private ProgressDialog pd;
 		private long totalSize;
+		private HttpPost httpPost;
 		
 		@Override
 		protected void onPreExecute() {
@@ -914,6 +917,9 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					SendTask.this.cancel(true);
+					if (httpPost != null)
+						httpPost.abort();
 					pd.dismiss();
 				}
 			});
@@ -929,7 +935,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 			HttpParams parms = httpClient.getParams();
 			parms.setParameter("http.connection.timeout", 180000);// 请求超时时间  3分钟
 			parms.setParameter("http.socket.timeout", 180000);    // 读数据超时时间  3分钟	
-			HttpPost httpPost = new HttpPost("http://shake.example/plugin.php?id=cutv_shake:api_get_baoliao_post");
+			httpPost = new HttpPost("http://shake.example/plugin.php?id=cutv_shake:api_get_baoliao_post");
 			try {
 				
 				CustomMultipartEntity multipartContent = new CustomMultipartEntity(new CustomMultipartEntity.ProgressListener() {

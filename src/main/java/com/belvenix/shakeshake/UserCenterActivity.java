@@ -207,10 +207,10 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+						.getColumnIndex(MediaStore.Images.Media.DATA);
 				// 根据索引值获取图片路径
 
-				picturePath = cursor.getString(column_index);
+				picturePath = column_index >= 0 ? cursor.getString(column_index) : "";
 			}
 			cursor.close();
 		} else if (uri != null) {

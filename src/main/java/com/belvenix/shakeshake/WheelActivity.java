@@ -58,4 +58,10 @@ public class WheelActivity extends BaseActivity implements View.OnClickListener{
 		NBSEventTraceEngine.onClickEventExit();
 	}
 
+	@Override
+	protected void onDestroy() {
+		webview.destroy();
+		super.onDestroy();
+	}
+
 }

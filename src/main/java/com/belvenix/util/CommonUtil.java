@@ -201,9 +201,12 @@ public class CommonUtil {
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(new File(folder, fileName));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
