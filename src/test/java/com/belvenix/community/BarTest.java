@@ -82,6 +82,19 @@ public class BarTest extends CommunityBase {
 	}
 
 	@Test
+	public void aCategoryTapAfterScrolling() {
+		for (int i = 4; i <= 80; i++)
+			Store.insert("bar_categories", Api.map("gid", String.valueOf(i), "name", "分类" + i));
+		Store.insert("bars", Api.map("fid", "99", "gid", "72", "weiba_name", "钓鱼吧", "imgUrl", "", "abstract1", ""));
+		MoreMicrobarActivity more = open(MoreMicrobarActivity.class, new Intent().putExtra("title", "更多吧"));
+		ListView categories = (ListView) more.findViewById(R.id.lv_more1ji);
+		categories.setSelection(70);
+		tap(categories, 70);
+		tap(categories, 71);
+		assertTrue(shown(more).contains("钓鱼吧"));
+	}
+
+	@Test
 	public void aNewPostWithAPicture() throws Exception {
 		loggedIn();
 		MicroBarDetailActivity bar = open(MicroBarDetailActivity.class, bar("12", "租房吧"));

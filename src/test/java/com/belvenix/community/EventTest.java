@@ -182,6 +182,25 @@ public class EventTest extends CommunityBase {
 		assertEquals(url, shadowOf(web(web)).getLastLoadedUrl());
 	}
 
+	@Test
+	public void aFailedPageOfPollsIsAskedForAgain() throws Exception {
+		for (int i = 0; i < 10; i++)
+			Store.insert("polls", Api.map("id", String.valueOf(100 + i), "title", "调查" + i, "question", "你去过吗？", "options", asList("是", "否")));
+		VoteActivity polls = open(VoteActivity.class);
+		ListView list = (ListView) polls.findViewById(R.id.listViewVote);
+		assertEquals(10, rows(list));
+		System.setProperty("backend.down", "true");
+		try {
+			scrollToEnd(list);
+		} finally {
+			System.clearProperty("backend.down");
+		}
+		assertEquals(10, rows(list));
+		scrollToEnd(list);
+		assertEquals(12, rows(list));
+		assertTrue(shown(polls).contains("调查9"));
+	}
+
 	/** The platform WebView of the screen's browser. */
 	static WebView web(Activity screen) {
 		View x5 = screen.findViewById(R.id.webview);

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -100,6 +101,18 @@ public class NoticeGroupTest extends CommunityBase {
 		click(create, R.id.bt_creatgroup);
 		assertEquals("no backend for groups: nothing is sent, nothing claimed", "群介绍不能为空", toast());
 		assertFalse(create.isFinishing());
+	}
+
+	@Test
+	public void aRefreshShowsTheSameGroups() throws Exception {
+		SC_GroupFragment groups = show(new SC_GroupFragment());
+		ListView list = (ListView) groups.getView().findViewById(R.id.lv_group);
+		waitFor(() -> list.getVisibility() == View.VISIBLE);
+		SwipeRefreshLayout.OnRefreshListener pull = field(groups, "onRefreshListener");
+		pull.onRefresh();
+		later(400);
+		assertTrue(waitFor(() -> list.getVisibility() == View.VISIBLE));
+		assertEquals(20, rows(list));
 	}
 
 	@Test

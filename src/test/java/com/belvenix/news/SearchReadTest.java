@@ -33,6 +33,7 @@ import com.belvenix.shakeshake.LoginActivity;
 import com.belvenix.shakeshake.NewsDetialsActivity;
 import com.belvenix.shakeshake.SearchActivity;
 import com.belvenix.xiangyang.R;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** Jobs 2 and 3: search the news from the news tab, read an article, comment, collect, share, font size. */
@@ -83,6 +84,19 @@ public class SearchReadTest extends NewsBase {
 		search(s, "汉江");
 		assertEquals(2, rows(list));
 		assertEquals("[襄阳汉江大桥夜景亮化启用, 汉江水质连续三年保持二类]", items(list, "title").toString());
+	}
+
+	@Test
+	public void pullingUpPastTheLastPageShowsTheEnd() throws Exception {
+		SearchActivity s = open(SearchActivity.class);
+		search(s, "襄阳");
+		ListView list = results(s).getRefreshableView();
+		pull(results(s), true); // page 2: the last rows
+		pull(results(s), true); // page 3 is empty
+		pull(results(s), true);
+		assertEquals(7, rows(list));
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, results(s).getMode());
+		assertTrue(texts(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).contains("没有更多数据了"));
 	}
 
 	@Test

@@ -96,4 +96,14 @@ public class CouponTest extends ServiceBase {
 		assertEquals(30, score(u));
 		assertTrue(rows("my_coupons", u).isEmpty());
 	}
+
+	@Test
+	public void exchangeOnAMissingCouponDoesNothing() throws Exception {
+		Map<String, Object> u = newUser(100);
+		CouponDetailActivity detail = open(CouponDetailActivity.class, new Intent().putExtra("id", "999"));
+		assertEquals("优惠券不存在！", toast());
+		click(detail, R.id.buttonExchange);
+		assertTrue(rows("my_coupons", u).isEmpty());
+		assertEquals(100, score(u));
+	}
 }

@@ -137,6 +137,19 @@ public class GrouponTest extends ServiceBase {
 	}
 
 	@Test
+	public void myOrdersOfferPaymentOnlyForUnpaidOnes() throws Exception {
+		Map<String, Object> u = newUser(0);
+		Map<String, Object> unpaid = order(u, "1", 0, "1");
+		Map<String, Object> paid = order(u, "2", 0, "1");
+		paid.put("payment_code", "");
+		GrouponMyActivity my = open(GrouponMyActivity.class, new Intent().putExtra("type", 2));
+		List<String> unpaidRow = texts(row(my, R.id.listViewMy, (String) unpaid.get("goods_name")));
+		assertTrue(unpaidRow.toString(), unpaidRow.contains("待付款") && unpaidRow.contains("立即支付"));
+		List<String> paidRow = texts(row(my, R.id.listViewMy, (String) paid.get("goods_name")));
+		assertTrue(paidRow.toString(), paidRow.contains("待发货") && !paidRow.contains("立即支付"));
+	}
+
+	@Test
 	public void buyRules() throws Exception {
 		// logged out: the detail sends to the login screen
 		loggedOut();

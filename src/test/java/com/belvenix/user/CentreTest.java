@@ -119,6 +119,21 @@ public class CentreTest extends UserBase {
 	}
 
 	@Test
+	public void aJpegFromTheGalleryGoesOnToCropping() throws Exception {
+		loggedIn();
+		UserCenterActivity centre = open(UserCenterActivity.class);
+		click(centre, R.id.iv_head);
+		click(popup(centre).findViewById(R.id.tv_pick_photo));
+		Intent pick = shadowOf(centre).getNextStartedActivity();
+		File photo = picture(context().getCacheDir() + "/photo.jpeg");
+		shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent crop = shadowOf(centre).getNextStartedActivity();
+		assertNotNull(crop);
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(Uri.fromFile(photo), crop.getData());
+	}
+
+	@Test
 	public void editTheProfileWithTheWheels() {
 		loggedIn();
 		UserCenterActivity centre = open(UserCenterActivity.class);

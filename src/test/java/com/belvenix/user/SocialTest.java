@@ -48,6 +48,7 @@ import com.belvenix.xlistview.MessageAdapter;
 import com.belvenix.xlistview.MessageItem;
 import com.belvenix.xlistview.MsgListView;
 
+import backend.Api;
 import backend.Store;
 
 /** Jobs 11-15: my posts, messages, friends and adding one, chat, the user space. */
@@ -263,5 +264,25 @@ public class SocialTest extends UserBase {
 		Intent forum = shadowOf(host).getNextStartedActivity();
 		assertEquals(MicroCommunityListActivity.class.getName(), forum.getComponent().getClassName());
 		assertEquals("101", forum.getStringExtra("id"));
+	}
+
+	@Test
+	public void userSpaceTipsLoadTheNextPageWithoutRepeats() throws Exception {
+		for (int i = 4; i <= 12; i++)
+			Store.insert("city_events", Api.map("Eid", String.valueOf(i), "imgUrl", "http://media.example/city/" + i + ".jpg", "subject", "城市活动" + i,
+					"readnum", "0", "starttime", "2015-08-01 09:00", "uid", "2"));
+		UserSpaceActivity space = open(UserSpaceActivity.class);
+		space.findViewById(R.id.ll_sc_title3).performClick();
+		layout();
+		ListView tips = list(space, BaoLiaoFragment.class);
+		assertEquals(10, rows(tips));
+		// each scroll to the end asks for the next page: page 2 holds the 11th and 12th events, then there is no more
+		for (int i = 0; i < 3; i++) {
+			tips.setSelection(tips.getCount() - 1);
+			layout();
+			cameToRest(tips);
+		}
+		assertEquals(12, rows(tips));
+		assertTrue(texts(tips).containsAll(Arrays.asList("城市活动11", "城市活动12")));
 	}
 }
