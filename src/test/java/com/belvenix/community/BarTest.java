@@ -35,7 +35,7 @@ import com.belvenix.xiangyang.R;
 import backend.Api;
 import backend.Store;
 
-/** Job 3: bars by category, a bar's posts, a new post with pictures, floors, likes, replies and a floor's comments. */
+/** Bars by category, a bar's posts, a new post with pictures, floors, likes, replies and a floor's comments. */
 public class BarTest extends CommunityBase {
 
 	static Intent bar(String fid, String title) {

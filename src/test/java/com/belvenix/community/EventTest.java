@@ -36,7 +36,7 @@ import backend.Api;
 import backend.Store;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-/** Jobs 6, 7 and 8: programme activities and the sign-up form, city events and their participants, polls. */
+/** Programme activities and the sign-up form, city events and their participants, polls. */
 public class EventTest extends CommunityBase {
 
 	static void fill(Dialog form, int id, String text) {

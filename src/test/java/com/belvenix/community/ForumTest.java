@@ -29,7 +29,7 @@ import com.belvenix.xiangyang.R;
 import backend.Api;
 import backend.Store;
 
-/** Jobs 1 and 2: the programme forums, a forum's threads, a thread and its replies. */
+/** The programme forums, a forum's threads, a thread and its replies. */
 public class ForumTest extends CommunityBase {
 
 	@Test

@@ -42,7 +42,7 @@ import com.belvenix.xiangyang.R;
 import backend.Api;
 import backend.Store;
 
-/** Jobs 4 and 5: the notices, the groups and the host-started community lists. */
+/** The notices, the groups and the host-started community lists. */
 public class NoticeGroupTest extends CommunityBase {
 
 	@Test

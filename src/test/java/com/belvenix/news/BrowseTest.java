@@ -37,7 +37,7 @@ import com.belvenix.xiangyang.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-/** Job 1: browse a news category from the app's start; job 7: a topic's list and the header carousel. */
+/** Browse a news category from the app's start; a topic's list and the header carousel. */
 public class BrowseTest extends NewsBase {
 
 	/** The app from its launcher: the splash waits the ad's second, then the news tab. */

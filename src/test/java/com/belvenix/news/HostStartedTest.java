@@ -20,7 +20,7 @@ import com.belvenix.shakeshake.SpecialNewsActivity;
 import com.belvenix.shakeshake.WebViewActivity;
 import com.belvenix.xiangyang.R;
 
-/** Job 7: the screens the host starts with their callers' extras: hot news, the golden theatre list, message reminders. */
+/** The screens the host starts with their callers' extras: hot news, the golden theatre list, message reminders. */
 public class HostStartedTest extends NewsBase {
 
 	@Test

@@ -24,7 +24,7 @@ import com.belvenix.shakeshake.WebViewPagerActivity;
 import com.belvenix.util.IntentUtil;
 import com.belvenix.xiangyang.R;
 
-/** Job 6: the link pages: a page with share, one without, a host's pages swiped. */
+/** The link pages: a page with share, one without, a host's pages swiped. */
 public class LinkPagesTest extends NewsBase {
 
 	@Test

@@ -22,7 +22,7 @@ import com.belvenix.shakeshake.PictureDetailActivity;
 import com.belvenix.util.MD5Util;
 import com.belvenix.xiangyang.R;
 
-/** Job 4: pictures swiped and zoomed, the "(i/n)" counter, saving one to the pictures folder. */
+/** Pictures swiped and zoomed, the "(i/n)" counter, saving one to the pictures folder. */
 public class PictureTest extends NewsBase {
 
 	static final String[] PICS = { "http://media.example/forum/p1.jpg", "http://media.example/forum/p2.jpg", "http://media.example/forum/p3.jpg" };

@@ -24,7 +24,7 @@ import com.belvenix.util.CommonUtil;
 import com.belvenix.util.ProfileUtil;
 import com.belvenix.xiangyang.R;
 
-/** Job 5: a forum thread with pictures, posted from a forum's thread list, then shown in that list. */
+/** A forum thread with pictures, posted from a forum's thread list, then shown in that list. */
 public class PostThreadTest extends NewsBase {
 
 	/** Taps the add button, picks "手机拍照" (0) or "手机相册" (1) and comes back with a picture. */

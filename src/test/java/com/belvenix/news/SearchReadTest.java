@@ -36,7 +36,7 @@ import com.belvenix.xiangyang.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-/** Jobs 2 and 3: search the news from the news tab, read an article, comment, collect, share, font size. */
+/** Search the news from the news tab, read an article, comment, collect, share, font size. */
 public class SearchReadTest extends NewsBase {
 
 	@Before

@@ -73,7 +73,7 @@ import com.belvenix.shakeshake.WheelActivity;
 import com.belvenix.util.ProfileUtil;
 import com.belvenix.xiangyang.R;
 
-/** The shake and prize jobs of issue 8, run through the app's screens against the stand-in backend. */
+/** The shake and prize jobs, run through the app's screens against the stand-in backend. */
 public class ShakeTest extends AppTest {
 
 	@Before

@@ -39,7 +39,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import backend.Store;
 
-/** Job 9 of issue 10: the screens that nothing in the app starts, started by the host. */
+/** The screens that nothing in the app starts, started by the host. */
 public class HostTest extends UgcBase {
 
 	static <F extends Fragment> F host(FragmentActivity activity, int container, F fragment) {

@@ -31,7 +31,7 @@ import com.belvenix.xiangyang.R;
 import backend.Api;
 import backend.Store;
 
-/** Jobs 6-8 of issue 10: the video shows, uploading a show, watching one. */
+/** The video shows, uploading a show, watching one. */
 public class ShowTest extends UgcBase {
 
 	/** A show category of the test's own with `count` shows of 老王 (uid 3), the first with `comments` comments. */

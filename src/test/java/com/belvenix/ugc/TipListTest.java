@@ -27,7 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import backend.Api;
 import backend.Store;
 
-/** Jobs 4-5 of issue 10: browse the tips; my tips and one tip's details. */
+/** Browse the tips; my tips and one tip's details. */
 public class TipListTest extends UgcBase {
 
 	static final String TIPS = "17244";

@@ -31,7 +31,7 @@ import com.belvenix.xiangyang.R;
 
 import backend.Store;
 
-/** Jobs 1-3 of issue 10: send a news tip with photos, voice, a video; record a clip; the draft. */
+/** Send a news tip with photos, voice, a video; record a clip; the draft. */
 public class TipTest extends UgcBase {
 
 	/** From the community tab to the tip form, as the user goes. */

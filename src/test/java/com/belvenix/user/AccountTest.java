@@ -28,7 +28,7 @@ import com.belvenix.xiangyang.R;
 import backend.Store;
 import backend.UserApi;
 
-/** Jobs 1-4: log in, register, reset a forgotten password, change the password. */
+/** Log in, register, reset a forgotten password, change the password. */
 public class AccountTest extends UserBase {
 
 	static final String IMEI = "000001699000001";

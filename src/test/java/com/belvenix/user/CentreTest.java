@@ -42,7 +42,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import backend.Store;
 
-/** Jobs 5-10: the user centre, daily sign-in, the avatar, the profile, the settings, inviting friends. */
+/** The user centre, daily sign-in, the avatar, the profile, the settings, inviting friends. */
 public class CentreTest extends UserBase {
 
 	/** The user centre's fragment copy, embedded in a host screen. */

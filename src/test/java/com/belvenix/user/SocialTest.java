@@ -51,7 +51,7 @@ import com.belvenix.xlistview.MsgListView;
 import backend.Api;
 import backend.Store;
 
-/** Jobs 11-15: my posts, messages, friends and adding one, chat, the user space. */
+/** My posts, messages, friends and adding one, chat, the user space. */
 public class SocialTest extends UserBase {
 
 	static String started(Activity from) {
