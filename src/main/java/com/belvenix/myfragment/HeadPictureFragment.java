@@ -97,31 +97,7 @@ public class HeadPictureFragment extends BaseFragment {
 		int viewPagerHeight = screenWidth * 9 / 16;
 		layoutParams.height = viewPagerHeight;
 		viewPager.setLayoutParams(layoutParams);
-		imageViewList = new ArrayList<ImageView>();
-		for (int i = 0; i < dataList.size(); i++) {
-			ImageView imageView = new ImageView(getActivity());
-			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			// The id is the index into dataList; the click listener reads it back to pick the
-			// entry to open.
-			imageView.setId(i);
-			imageView.setOnClickListener(onViewPagerClickListener);
-			BitmapHelp.getBitmapUtils(activity.getApplicationContext()).display(imageView,
-					dataList.get(i).photo);
-			imageViewList.add(imageView);
-		}
-		// 创建小点,数量和实际数据数量一致
-		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
-				CommonUtil.dip2px(activity, 13), CommonUtil.dip2px(activity, 8));
-		for (int i = 0; i < dataList.size(); i++) {
-			RadioButton radio = (RadioButton) LayoutInflater.from(activity).inflate(
-					R.layout.radiobutton, null);
-			radio.setLayoutParams(lp);
-			radio.setId(i);
-			radioGroup.addView(radio);
-		}
-		radioGroup.clearCheck();
-		// Checks the dot whose id is 0, which is the first dot.
-		radioGroup.check(0);
+		buildPages();
 		// 启动定时任务
 		startTimer();
 	}
@@ -263,18 +239,14 @@ public class HeadPictureFragment extends BaseFragment {
 		}
 	}
 
-	// 刷新轮播图view
-	public void refreshHead(List<NewsResponse> lunboList) {
-		// Detaches the current pages while they still match the current data.
-		viewPager.setAdapter(null);
-		// Clears and refills the same list object given to the constructor, so the caller's list
-		// changes too.
-		dataList.clear();
-		dataList.addAll(lunboList);
-		imageViewList.clear();
+	/** Builds one page and one dot per entry of dataList, and checks the first dot. */
+	private void buildPages() {
+		imageViewList = new ArrayList<ImageView>();
 		for (int i = 0; i < dataList.size(); i++) {
 			ImageView imageView = new ImageView(activity);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			// The id is the index into dataList; the click listener reads it back to pick the
+			// entry to open.
 			imageView.setId(i);
 			imageView.setOnClickListener(onViewPagerClickListener);
 			BitmapHelp.getBitmapUtils(activity.getApplicationContext()).display(imageView,
@@ -282,6 +254,7 @@ public class HeadPictureFragment extends BaseFragment {
 			imageViewList.add(imageView);
 		}
 		radioGroup.removeAllViews();
+		// 创建小点,数量和实际数据数量一致
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
 				CommonUtil.dip2px(activity, 13), CommonUtil.dip2px(activity, 8));
 		for (int i = 0; i < dataList.size(); i++) {
@@ -292,7 +265,19 @@ public class HeadPictureFragment extends BaseFragment {
 			radioGroup.addView(radio);
 		}
 		radioGroup.clearCheck();
+		// Checks the dot whose id is 0, which is the first dot.
 		radioGroup.check(0);
+	}
+
+	// 刷新轮播图view
+	public void refreshHead(List<NewsResponse> lunboList) {
+		// Detaches the current pages while they still match the current data.
+		viewPager.setAdapter(null);
+		// Clears and refills the same list object given to the constructor, so the caller's list
+		// changes too.
+		dataList.clear();
+		dataList.addAll(lunboList);
+		buildPages();
 		viewPager.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 
