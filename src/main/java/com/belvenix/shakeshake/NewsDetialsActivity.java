@@ -523,7 +523,6 @@ public class NewsDetialsActivity extends BaseActivity implements
 			// Every finished page reveals the comment bar, and the font button when enabled, and
 			// fetches comments again. This includes redirects and error pages.
 			commentView.setVisibility(View.VISIBLE);
-			bt_font.setVisibility(fontSettingEnabled ? View.VISIBLE : View.GONE);
 			if (fontSettingEnabled) {
 				findViewById(R.id.bt_font).setVisibility(View.VISIBLE);
 			}
