@@ -72,7 +72,6 @@ public class CompereTieDetailActivity_V1 extends SwipeBackActivity implements
 	QuickActionWidget mBar;
 	LinearLayout ll_pic;
 	String[] strOrig;
-	String postTitle;
 
 	LayoutInflater inflater;
 	private AsyncImageLoader asyImg;
@@ -312,7 +311,6 @@ public class CompereTieDetailActivity_V1 extends SwipeBackActivity implements
 			if (microCommunityDetailResponse != null
 					&& "ok".equals(microCommunityDetailResponse.status)) {
 				if (microCommunityDetailResponse.post != null) {
-					postTitle = microCommunityDetailResponse.post.title;
 					((TextView) headerView.findViewById(R.id.textViewTitle))
 							.setText(microCommunityDetailResponse.post.title);
 					((TextView) headerView.findViewById(R.id.textViewTime))
@@ -710,8 +708,8 @@ public class CompereTieDetailActivity_V1 extends SwipeBackActivity implements
 					PictureDetailActivity.class);
 			dl.putExtra("pics", strOrig);
 			dl.putExtra("id", id);
-			dl.putExtra("title",
-					postTitle);
+			dl.putExtra("title", ((TextView) headerView
+					.findViewById(R.id.textViewTitle)).getText().toString());
 			startActivity(dl);
 		}
 	};
