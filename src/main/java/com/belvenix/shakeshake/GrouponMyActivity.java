@@ -220,21 +220,19 @@ public class GrouponMyActivity extends SwipeBackActivity implements View.OnClick
 				}else{
 					holder.textViewSendStatus.setTextColor(getResources().getColor(R.color.mgraycolor));
 				}
-				if(state.equals("2")){
+				if(state.equals("1")||state.equals("2")){
 					holder.buttonConfirm.setBackgroundResource(R.drawable.mygroupon_dellist_btn);
 					holder.buttonConfirm.setText("取消订单");
 					holder.buttonConfirm.setTextColor(getResources().getColor(R.color.blackcolor));
 					holder.buttonConfirm.setVisibility(View.VISIBLE);
-					holder.buttonbuy.setVisibility(View.INVISIBLE);
-				}else if(state.equals("1")){
-					holder.buttonConfirm.setBackgroundResource(R.drawable.mygroupon_dellist_btn);
-					holder.buttonConfirm.setText("取消订单");
-					holder.buttonConfirm.setTextColor(getResources().getColor(R.color.blackcolor));
-					holder.buttonConfirm.setVisibility(View.VISIBLE);
-					holder.buttonbuy.setText("立即支付");
-					holder.buttonbuy.setBackgroundResource(R.drawable.mygroupon_dellist_btn);
-					holder.buttonbuy.setTextColor(getResources().getColor(R.color.blackcolor));
-					holder.buttonbuy.setVisibility(View.VISIBLE);
+					if(state.equals("1")){
+						holder.buttonbuy.setText("立即支付");
+						holder.buttonbuy.setBackgroundResource(R.drawable.mygroupon_dellist_btn);
+						holder.buttonbuy.setTextColor(getResources().getColor(R.color.blackcolor));
+						holder.buttonbuy.setVisibility(View.VISIBLE);
+					}else{
+						holder.buttonbuy.setVisibility(View.INVISIBLE);
+					}
 				}else if(state.equals("4")){
 					holder.buttonConfirm.setBackgroundResource(R.drawable.mygroupon_confirmlist_btn);
 					holder.buttonConfirm.setText("确认收货");
