@@ -130,21 +130,13 @@ public class BaomingDialog extends Dialog implements DateSelectFragment.OnDialog
 	
 	public void saveDraft(Context context){
 		nameString = name.getText().toString().trim();
-		if(nameString != null){
-			ProfileUtil.saveDraft("nameString",nameString,context);
-		}
+		ProfileUtil.saveDraft("nameString",nameString,context);
 		telphoneString = telphone.getText().toString().trim();
-		if(telphoneString != null){
-			ProfileUtil.saveDraft("telphoneString",telphoneString,context);
-		}
+		ProfileUtil.saveDraft("telphoneString",telphoneString,context);
 		birthString = birth.getText().toString().trim();
-		if(birthString != null){
-			ProfileUtil.saveDraft("birthString",birthString,context);
-		}
+		ProfileUtil.saveDraft("birthString",birthString,context);
 		descriptionString = description.getText().toString().trim();
-		if(descriptionString != null){
-			ProfileUtil.saveDraft("descriptionString",descriptionString,context);
-		}
+		ProfileUtil.saveDraft("descriptionString",descriptionString,context);
 	}
 	
 	public class SendTask extends AsyncTask<String, Integer, String> {
