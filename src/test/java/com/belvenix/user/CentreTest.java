@@ -96,14 +96,9 @@ public class CentreTest extends UserBase {
 	public void changeTheAvatarFromTheGallery() throws Exception {
 		loggedIn();
 		UserCenterActivity centre = open(UserCenterActivity.class);
-		click(centre, R.id.iv_head);
-		click(popup(centre).findViewById(R.id.tv_pick_photo));
-		Intent pick = shadowOf(centre).getNextStartedActivity();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		File photo = new File(context().getCacheDir(), "photo.jpg");
 		Files.copy(new File(Store.dir(), "placeholder.png").toPath(), photo.toPath());
-		shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		Intent crop = shadowOf(centre).getNextStartedActivity();
+		Intent crop = pickFromTheGallery(centre, photo);
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(centre).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
 		settle();
@@ -122,15 +117,21 @@ public class CentreTest extends UserBase {
 	public void aJpegFromTheGalleryGoesOnToCropping() throws Exception {
 		loggedIn();
 		UserCenterActivity centre = open(UserCenterActivity.class);
-		click(centre, R.id.iv_head);
-		click(popup(centre).findViewById(R.id.tv_pick_photo));
-		Intent pick = shadowOf(centre).getNextStartedActivity();
 		File photo = picture(context().getCacheDir() + "/photo.jpeg");
-		shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		Intent crop = shadowOf(centre).getNextStartedActivity();
+		Intent crop = pickFromTheGallery(centre, photo);
 		assertNotNull(crop);
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(Uri.fromFile(photo), crop.getData());
+	}
+
+	/** Taps the avatar, picks the photo from the gallery and returns what the centre starts next. */
+	static Intent pickFromTheGallery(UserCenterActivity centre, File photo) {
+		click(centre, R.id.iv_head);
+		click(popup(centre).findViewById(R.id.tv_pick_photo));
+		Intent pick = shadowOf(centre).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		return shadowOf(centre).getNextStartedActivity();
 	}
 
 	@Test
