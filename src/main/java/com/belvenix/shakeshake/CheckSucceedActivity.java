@@ -1,6 +1,7 @@
 package com.belvenix.shakeshake;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -94,13 +95,13 @@ public class CheckSucceedActivity extends BaseActivity implements
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 			break;
 		case R.id.buttonBackLogin:
-			// setPackage limits the "receivedata" broadcast to this app, so the username and
-			// password only reach receivers in this package.
+			// The "receivedata" broadcast stays inside this app (a local broadcast), so the
+			// username and password only reach the login screen's receiver.
 			Intent intent = new Intent("receivedata");
 			intent.setPackage(getPackageName());
 			intent.putExtra("username", username);
 			intent.putExtra("pwd", newPassword);
-			sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);

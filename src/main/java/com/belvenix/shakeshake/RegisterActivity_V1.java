@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.animation.Animation;
@@ -446,7 +447,7 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 				intent.setPackage(getPackageName());
 				intent.putExtra("username", name);
 				intent.putExtra("pwd", password);
-				sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(RegisterActivity_V1.this).sendBroadcast(intent);
 				
 				finish();
 				RegisterActivity_V1.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);

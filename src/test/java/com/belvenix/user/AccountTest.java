@@ -10,6 +10,7 @@ import java.util.Map;
 import org.junit.Test;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.belvenix.shakeshake.ChangePasswordActivity;
 import com.belvenix.shakeshake.CheckSucceedActivity;
@@ -120,8 +121,14 @@ public class AccountTest extends UserBase {
 
 	@Test
 	public void olderRegisterScreensMakeUsersThatLogIn() {
-		// RegisterActivity_V1: SMS code, then a chosen name and password; the login screen logs in
+		// another app's broadcast with the login screen's action and a user's name and password: no login
 		LoginActivity login = open(LoginActivity.class);
+		int loggedOut = ProfileUtil.get_LoginState(context());
+		context().sendBroadcast(new Intent("receivedata").putExtra("username", USERNAME).putExtra("pwd", PASSWORD));
+		settle();
+		assertEquals(loggedOut, ProfileUtil.get_LoginState(context()));
+
+		// RegisterActivity_V1: SMS code, then a chosen name and password; the login screen logs in
 		Activity v1 = open(RegisterActivity_V1.class);
 		type(v1, R.id.editTextPhone, "13922223333");
 		click(v1, R.id.buttonGetCode);
