@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
@@ -107,13 +108,17 @@ public class SubNewsFragment extends BaseFragment implements View.OnClickListene
 		super();
 	}
 	/**
-	 * The no-argument constructor leaves curFragment at 0 and tvTitleData null, while the news
-	 * request and item clicks read tvTitleData.
+	 * The tab and its channel are kept in the arguments too: a fragment that the system re-creates
+	 * comes back through the no-argument constructor, and initBase takes them from there.
 	 */
 	public SubNewsFragment(int i,TvTitleData data) {
 		super();
 		curFragment=i;
 		tvTitleData=data;
+		Bundle args = new Bundle();
+		args.putInt("curFragment", i);
+		args.putSerializable("tvTitleData", data);
+		setArguments(args);
 	}
 	public SubNewsFragment(int i, String url, String catname) {
 		this(i, new TvTitleData());
@@ -128,6 +133,10 @@ public class SubNewsFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	protected void initBase(View rootView) {
 		activity = getActivity();
+		if (tvTitleData == null && getArguments() != null) {
+			curFragment = getArguments().getInt("curFragment");
+			tvTitleData = (TvTitleData) getArguments().getSerializable("tvTitleData");
+		}
 		bitmapUtils = BitmapHelp.getBitmapUtils(activity.getApplicationContext());
 		WindowManager wm = this.getActivity().getWindowManager();
 		screenWidth = wm.getDefaultDisplay().getWidth();
@@ -199,7 +208,7 @@ public class SubNewsFragment extends BaseFragment implements View.OnClickListene
 		if (news_recommendList.size()!=0) {
 			imageViewList.clear();
 			for (int i = 0; i < news_recommendList.size(); i++) {
-				ImageView imageView = new ImageView(getActivity());
+				ImageView imageView = new ImageView(activity);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				// The view id doubles as the index into news_recommendList, which the click
 				// listener uses to pick the item.
@@ -208,10 +217,10 @@ public class SubNewsFragment extends BaseFragment implements View.OnClickListene
 				bitmapUtils.display(imageView, news_recommendList.get(i).photo);
 				imageViewList.add(imageView);
 			}
-			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(CommonUtil.dip2px(getActivity(), 9),
-					CommonUtil.dip2px(getActivity(), 6));
+			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(CommonUtil.dip2px(activity, 9),
+					CommonUtil.dip2px(activity, 6));
 			for (int i = 0; i < news_recommendList.size(); i++) {
-				RadioButton radio = (RadioButton) LayoutInflater.from(getActivity()).inflate(R.layout.radiobutton, null);
+				RadioButton radio = (RadioButton) LayoutInflater.from(activity).inflate(R.layout.radiobutton, null);
 				radio.setLayoutParams(layoutParams);
 				// Dot ids equal page indexes so that radioGroup.check(position) in onPageSelected
 				// marks the dot of the shown page.
@@ -544,6 +553,7 @@ public class SubNewsFragment extends BaseFragment implements View.OnClickListene
 				if ("no".equals(newsData.status)) {
 					CommonUtil.makeToast(activity, "获取新闻失败...");
 				}
+				refreshCompleteHandler.sendEmptyMessageDelayed(REFRESH_COMPLETE_TAG, REFRESH_COMPLETE_DELAY_TIME);
 			}
 			afterLoading();
 		}

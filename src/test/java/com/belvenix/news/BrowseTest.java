@@ -1,6 +1,7 @@
 package com.belvenix.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Context;
@@ -115,6 +117,39 @@ public class BrowseTest extends NewsBase {
 		pull(ptr, true);
 		assertEquals("网络不可用，请检查网络设置", toast());
 		assertEquals(8, rows(ptr.getRefreshableView()));
+	}
+
+	@Test
+	public void newsListComesBackWhenTheSystemRecreatesTheScreen() {
+		MainActivity splash = show(MainActivity.class, new Intent());
+		later(1000);
+		ActivityController<FrameActivity> frame = Robolectric.buildActivity(FrameActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+		idle();
+		// a crash in the background kills the app on a device
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			frame.recreate();
+			idle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(crashes.toString(), 0, crashes.size());
+		ListView list = ((PullToRefreshListView) frame.get().findViewById(R.id.listView)).getRefreshableView();
+		assertEquals(8, rows(list));
+	}
+
+	@Test
+	public void aPullEndsWhenTheServerRefusesTheList() {
+		SpecialSubjectActivity topic = show(SpecialSubjectActivity.class,
+				new Intent().putExtra("url", "http://news-api.example:8080/v1/getcontentlist.php?id=999&vs=1").putExtra("title", "专题"));
+		assertEquals("获取新闻失败...", toast());
+		PullToRefreshListView ptr = (PullToRefreshListView) topic.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.listView);
+		ptr.setRefreshing(false);
+		later(1000);
+		idle();
+		assertFalse(ptr.isRefreshing());
 	}
 
 	@Test
