@@ -268,7 +268,7 @@ public class JoinListActivity extends SwipeBackActivity implements View.OnClickL
 		@Override
 		protected Void doInBackground(Object... params) {
 			String url = "http://service.tvstation.example/index.php?m=Api&c=Activity&a=activityuser";
-			String postData = "action=activity_user&Eid="+Eid+"&page=1";
+			String postData = "action=activityuser&Eid="+Eid+"&page=1";
 			String response = WAPIUtil.postParam(url, postData);
 			WAPIUtil.convertSingleObject(joinListResponse, response);
 			return null;
