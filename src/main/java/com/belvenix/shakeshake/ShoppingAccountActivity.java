@@ -72,6 +72,9 @@ public class ShoppingAccountActivity extends BaseActivity implements View.OnClic
 		case R.id.rl_coupon:	//我的优惠券
 			IntentUtil.setIntent(this, MyCouponRecordActivity.class);
 			break;
+		case R.id.rl_orders:	//我的订单
+			IntentUtil.setIntent(this, GrouponMyActivity.class);
+			break;
 		// Both the gift and the prize rows open the same ExchangeRecordActivity.
 		case R.id.rl_prize: //我的奖品
 			IntentUtil.setIntent(this, ExchangeRecordActivity.class);

@@ -26,6 +26,7 @@ import com.belvenix.shakeshake.GrouponMyActivity;
 import com.belvenix.shakeshake.HometownChannelActivity;
 import com.belvenix.shakeshake.LoginActivity;
 import com.belvenix.shakeshake.ServiceWebViewActivity;
+import com.belvenix.shakeshake.ShoppingAccountActivity;
 import com.belvenix.shakeshake.YeePayWebViewActivity;
 import com.belvenix.xiangyang.R;
 
@@ -142,7 +143,10 @@ public class GrouponTest extends ServiceBase {
 		Map<String, Object> unpaid = order(u, "1", 0, "1");
 		Map<String, Object> paid = order(u, "2", 0, "1");
 		paid.put("payment_code", "");
-		GrouponMyActivity my = open(GrouponMyActivity.class, new Intent().putExtra("type", 2));
+		// the shop account's menu: 我的订单
+		ShoppingAccountActivity account = open(ShoppingAccountActivity.class);
+		click(account, R.id.rl_orders);
+		GrouponMyActivity my = (GrouponMyActivity) follow(account);
 		List<String> unpaidRow = texts(row(my, R.id.listViewMy, (String) unpaid.get("goods_name")));
 		assertTrue(unpaidRow.toString(), unpaidRow.contains("待付款") && unpaidRow.contains("立即支付"));
 		List<String> paidRow = texts(row(my, R.id.listViewMy, (String) paid.get("goods_name")));
