@@ -389,7 +389,6 @@ BVideoView.OnPlayingBufferCacheListener{
 		super.onPause();
 		//在停止播放前 你可以先录制当前视频播放的位置，以便以后可以续播
 		Log.v(TAG, "onPause");
-		type = "Radio";
 		if ( mPlayerStatus == PLAYER_STATUS.PLAYER_PREPARED&&type.equalsIgnoreCase("TV") ){
 			mLastPos = mVV.getCurrentPosition();
 			mVV.stopPlayback();
@@ -404,8 +403,11 @@ BVideoView.OnPlayingBufferCacheListener{
 		if (this.mWakeLock != null&&!this.mWakeLock.isHeld()) {
 			this.mWakeLock.acquire();
 		}
-		// This is posted on every resume. If onPause saved a position, playback restarts from it.
-		mEventHandler.sendEmptyMessage(EVENT_PLAY);
+		// Playback starts on a resume that finds the player idle. If onPause saved a position, it
+		// restarts from there; a player left running goes on.
+		if (mPlayerStatus == PLAYER_STATUS.PLAYER_IDLE) {
+			mEventHandler.sendEmptyMessage(EVENT_PLAY);
+		}
 	}
 	@Override
 	protected void onStop() {

@@ -1,6 +1,7 @@
 package com.belvenix.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,6 +70,40 @@ public class PlayerTest extends TvBase {
 		Activity noTid = open(VideoViewPlayingActivity.class, play(VideoViewPlayingActivity.class, "http://media.example/live/fm906.m3u8", null));
 		send(noTid, "你好");
 		assertToast("该内容无法评论！");
+	}
+
+	/** The player screen, its stream handed to the player and reported prepared. */
+	static ActivityController<VideoViewPlayingActivity> playing(String source, String type) throws Exception {
+		ActivityController<VideoViewPlayingActivity> screen = Robolectric.buildActivity(VideoViewPlayingActivity.class,
+				play(VideoViewPlayingActivity.class, source, "7").putExtra("type", type)).setup();
+		stream(screen.get());
+		Thread.sleep(200);
+		later(500);
+		return screen;
+	}
+
+	@Test
+	public void leavingTheScreenStopsAVideoButNotTheRadio() throws Exception {
+		// a TV video 30 s in: leaving stops it, coming back goes on from 30 s
+		ActivityController<VideoViewPlayingActivity> tv = playing("http://media.example/vod/4108.mp4", "TV");
+		video(tv.get()).seekTo(30000);
+		tv.pause();
+		assertEquals("stopped", 0, video(tv.get()).getCurrentPosition());
+		tv.resume();
+		for (int i = 0; i < 40 && video(tv.get()).getCurrentPosition() != 30000; i++)
+			Thread.sleep(50);
+		assertEquals(30000, video(tv.get()).getCurrentPosition());
+
+		// the radio plays on while the screen is away, and coming back leaves it playing: the
+		// player's event thread is not left waiting for the stream to end
+		ActivityController<VideoViewPlayingActivity> radio = playing("http://media.example/live/fm906.m3u8", "RADIO");
+		video(radio.get()).seekTo(30000);
+		radio.pause();
+		assertEquals(30000, video(radio.get()).getCurrentPosition());
+		radio.resume();
+		later(500);
+		Thread events = field(radio.get(), "mHandlerThread");
+		assertFalse(Arrays.toString(events.getStackTrace()).contains("handleMessage"));
 	}
 
 	@Test
