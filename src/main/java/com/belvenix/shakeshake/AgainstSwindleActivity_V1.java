@@ -483,8 +483,8 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements
 	private boolean checkVideoFileSize(String fPath) {
 
 		boolean bUpload = false;
-		File file = new File(fPath);
-		if (file.exists()) {
+		File file = fPath == null ? null : new File(fPath);
+		if (file != null && file.exists()) {
 			long len = file.length();
 			Log.i(tag, "视频文件大小 = " + len);
 			if (len > 200 * 1024 * 1024) {
@@ -672,7 +672,7 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements
 						} else if (which == 1) {
 							Intent intent = new Intent(Intent.ACTION_PICK, null);
 							intent.setDataAndType(
-									MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+									MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 									"video/*");
 							startActivityForResult(intent, VIDEO_RESULT);
 						}

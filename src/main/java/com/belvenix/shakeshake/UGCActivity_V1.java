@@ -504,8 +504,8 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 	 */
 	private boolean checkVideoFileSize(String fPath) {
 		boolean isValid = false;
-		File file = new File(fPath);
-		if (file.exists()) {
+		File file = fPath == null ? null : new File(fPath);
+		if (file != null && file.exists()) {
 			long len = file.length();
 			Log.i(tag, "视频文件大小 = " + len);
 			if (len > 200 * 1024 * 1024) {

@@ -264,7 +264,7 @@ public class UploadMyShowActivity extends SwipeBackActivity implements
 									Intent intent = new Intent(
 											Intent.ACTION_PICK, null);
 									intent.setDataAndType(
-											MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+											MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 											"video/*");
 									startActivityForResult(intent, VIDEO_RESULT);
 								}
@@ -332,8 +332,8 @@ public class UploadMyShowActivity extends SwipeBackActivity implements
 
 	private boolean checkVideoFileSize(String fPath){
 		boolean isOK = false;
-		File file = new File(fPath);
-		if(file.exists()){
+		File file = fPath == null ? null : new File(fPath);
+		if(file != null && file.exists()){
 			long fileS= file.length();
 
 			Log.i(tag, "视频文件大小 = "+fileS);

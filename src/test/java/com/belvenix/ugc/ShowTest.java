@@ -13,6 +13,8 @@ import org.junit.Test;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -132,6 +134,13 @@ public class ShowTest extends UgcBase {
 		type(up, R.id.editTextTitle, "我的才艺");
 		click(up, R.id.buttonright);
 		assertEquals(up.getString(R.string.controluploadvideo), toast());
+		// from the phone: the picker lists videos, and one whose file can't be found is refused
+		click(up, R.id.imageViewAddPic);
+		press(AlertDialog.BUTTON_NEGATIVE);
+		choose(1);
+		assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, shadowOf(up).peekNextStartedActivityForResult().intent.getData());
+		answer(up, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/404")));
+		assertEquals("视频文件不存在！", toast());
 		click(up, R.id.imageViewAddPic);
 		press(AlertDialog.BUTTON_NEGATIVE);
 		choose(0);
