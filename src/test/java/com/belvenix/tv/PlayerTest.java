@@ -90,8 +90,7 @@ public class PlayerTest extends TvBase {
 		tv.pause();
 		assertEquals("stopped", 0, video(tv.get()).getCurrentPosition());
 		tv.resume();
-		for (int i = 0; i < 40 && video(tv.get()).getCurrentPosition() != 30000; i++)
-			Thread.sleep(50);
+		waitFor(() -> video(tv.get()).getCurrentPosition() == 30000);
 		assertEquals(30000, video(tv.get()).getCurrentPosition());
 
 		// the radio plays on while the screen is away, and coming back leaves it playing: the
