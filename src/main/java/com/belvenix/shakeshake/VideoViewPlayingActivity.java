@@ -169,7 +169,7 @@ BVideoView.OnPlayingBufferCacheListener{
 		
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
-		// The lock is acquired in onResume only if not already held, and released in onDestroy.
+		// The lock is acquired in onResume only if not already held, and released in onPause.
 		mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,
 				POWER_LOCK);
 		curPage = 1;
@@ -393,6 +393,9 @@ BVideoView.OnPlayingBufferCacheListener{
 			mLastPos = mVV.getCurrentPosition();
 			mVV.stopPlayback();
 		}
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 	}
 
 	@Override
@@ -420,6 +423,9 @@ BVideoView.OnPlayingBufferCacheListener{
 		super.onDestroy();
 		if (mWakeLock != null && mWakeLock.isHeld()) {
 			mWakeLock.release();
+		}
+		if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
+			mVV.stopPlayback();
 		}
 		mHandlerThread.quit();
 		Log.v(TAG, "onDestroy");

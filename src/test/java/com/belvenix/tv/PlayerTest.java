@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.widget.EditText;
 
 import com.belvenix.service.AudioService;
@@ -87,9 +89,12 @@ public class PlayerTest extends TvBase {
 		// a TV video 30 s in: leaving stops it, coming back goes on from 30 s
 		ActivityController<VideoViewPlayingActivity> tv = playing("http://media.example/vod/4108.mp4", "TV");
 		video(tv.get()).seekTo(30000);
+		PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
 		tv.pause();
 		assertEquals("stopped", 0, video(tv.get()).getCurrentPosition());
+		assertFalse("the screen may turn off while the app is away", screenOn.isHeld());
 		tv.resume();
+		assertTrue(screenOn.isHeld());
 		waitFor(() -> video(tv.get()).getCurrentPosition() == 30000);
 		assertEquals(30000, video(tv.get()).getCurrentPosition());
 
@@ -103,6 +108,10 @@ public class PlayerTest extends TvBase {
 		later(500);
 		Thread events = field(radio.get(), "mHandlerThread");
 		assertFalse(Arrays.toString(events.getStackTrace()).contains("handleMessage"));
+
+		// closing the screen stops the radio
+		radio.pause().stop().destroy();
+		assertEquals("stopped", 0, video(radio.get()).getCurrentPosition());
 	}
 
 	@Test
