@@ -358,7 +358,13 @@ public class SubNewsFragment extends BaseFragment implements View.OnClickListene
 			if (mList == null || mList.size() < 3)
 				return;
 			ViewPager pViewPager = ((ViewPager) container);
-			pViewPager.removeView(mList.get(position));
+			pViewPager.removeView((View) object);
+		}
+
+		// A refresh builds new views for every page, so no page keeps the view it had.
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override

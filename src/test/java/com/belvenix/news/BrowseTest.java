@@ -107,6 +107,31 @@ public class BrowseTest extends NewsBase {
 	}
 
 	@Test
+	public void aPullShowsTheBannerThatTheServerNowGives() throws Exception {
+		// four pictures, the last one shown; then the station takes one off and the list is pulled
+		List<Map<String, Object>> rows = newest(backend.Store.where("contents", "catid", "1"));
+		Map<String, Object> added = null;
+		for (int i = rows.size() - 1; added == null; i--)
+			if (!Boolean.TRUE.equals(rows.get(i).get("recommend")))
+				added = rows.get(i);
+		added.put("recommend", true);
+		View news = firstCategory();
+		ViewPager banner = (ViewPager) news.findViewById(R.id.viewpagegallery);
+		banner.setCurrentItem(3);
+		added.put("recommend", false);
+		pull((PullToRefreshListView) news.findViewById(R.id.listView), false);
+
+		List<String> captions = new ArrayList<String>();
+		for (Map<String, Object> row : rows)
+			if (Boolean.TRUE.equals(row.get("recommend")))
+				captions.add((String) row.get("title"));
+		assertEquals(captions.size(), banner.getAdapter().getCount());
+		banner.findViewById(banner.getCurrentItem()).performClick();
+		Intent opened = shadowOf((Activity) news.getContext()).getNextStartedActivity();
+		assertEquals(captions.get(banner.getCurrentItem()), opened.getStringExtra("title"));
+	}
+
+	@Test
 	public void noNetworkShowsTheCodesToast() throws Exception {
 		View news = firstCategory();
 		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
